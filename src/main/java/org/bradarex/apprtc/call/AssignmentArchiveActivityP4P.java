@@ -108,6 +108,10 @@ public class AssignmentArchiveActivityP4P extends AppCompatActivity {
      */
     private String show = "show";
     /**
+     * Set when getMessage has been started, so an empty table after the fetch does not fetch again.
+     */
+    private boolean fetched = false;
+    /**
      * Static and loaded from the preferences on every onCreate; the server address comes from the
      * support_additinfo key.
      */
@@ -317,9 +321,10 @@ public class AssignmentArchiveActivityP4P extends AppCompatActivity {
                     messagesList.add(new ChatModelEvent(message, username, messageType,type,dtime,imageIn,"",""));
 
                 } while (c.moveToNext());
-            }else{
+            }else if (!fetched){
                 // The empty adapter below is still attached; getMessage replaces it when it
-                // finishes and calls getChat.
+                // finishes and calls getChat. It is fetched once, so an empty reply ends here.
+                fetched = true;
                 new getMessage().execute();
             }
 

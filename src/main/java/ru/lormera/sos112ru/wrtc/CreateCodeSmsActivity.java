@@ -400,6 +400,8 @@ public class CreateCodeSmsActivity extends AppCompatActivity {
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = codeSmsResult.edit();
         editor.putString("SmsResult", SmsResult);
+        // RegisterActivity routes on the confirmed code: without it every launch returns here.
+        editor.putString("sms", sms);
         Log.e(TAG, "SmsResult saved");
         // apply writes to disk asynchronously, so the value is visible in memory at once even if
         // the write finishes after the next activity starts.

@@ -343,7 +343,7 @@ public class MainActivity extends AppCompatActivity {
                             Log.d(TAG, "Ответ от GPSTracker: " + longitude);
 
                             // An Intent carrying the phone, both coordinates and start_app for
-                            // ServicePoint is prepared only when start_app is non-empty.
+                            // ServicePoint is sent only when start_app is non-empty.
                             if (!start_app.isEmpty()) {
                             // Для Гео и сайта
 
@@ -354,6 +354,7 @@ public class MainActivity extends AppCompatActivity {
                             intent.putExtra("latitude", latitude);
                             intent.putExtra("longitude", longitude);
                             intent.putExtra("start_app", start_app);
+                            context.startService(intent);
 
                             }
 
@@ -549,6 +550,7 @@ public class MainActivity extends AppCompatActivity {
                                         intent.putExtra("latitude", latitude);
                                         intent.putExtra("longitude", longitude);
                                         intent.putExtra("start_app", start_app);
+                                        context.startService(intent);
                                     }
 
                                 }

@@ -63,9 +63,6 @@ public class RegisterActivity extends AppCompatActivity {
         // always sends the user back to CreateUserActivity.
         if (hasPermissions(this, PERMISSIONS)) {
             Log.i(TAG, "Все разрешения даны ");
-            // With all permissions granted, routing runs here and again at the end of onCreate, so
-            // two navigation requests are queued.
-            clientRegId();
         } else {
             // Сохраняем телефон
             storePhone("");

@@ -129,7 +129,7 @@ public class ActivityP3PCall extends AppCompatActivity {
                                 startActivity(chatIntent);
                                 // The picker screen is finished after the launch, so going back
                                 // from MainActivity does not return to it.
-                                finishAndRemoveTask();
+                                finish();
 
                             }
                         } else {

@@ -241,7 +241,7 @@ public class CallPhoneActivity extends AppCompatActivity {
             startActivity(chatIntent);
             // This screen is finished once the call screen is started, so going back from the call
             // does not return here.
-            finishAndRemoveTask();
+            finish();
         }
     }
 

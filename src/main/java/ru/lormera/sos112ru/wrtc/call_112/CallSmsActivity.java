@@ -244,7 +244,7 @@ public class CallSmsActivity extends AppCompatActivity {
             startActivity(chatIntent);
             // This screen is finished once the call screen starts, so Back from the call skips the
             // button screen.
-            finishAndRemoveTask();
+            finish();
         }
     }
 

@@ -233,9 +233,9 @@ public class P1PRTCActivity extends AppCompatActivity {
             dialIntent.putExtra("HTTP_URL", HTTP_URL);
             dialIntent.putExtra("ServerUploadPath", ServerUploadPath);
             startActivity(dialIntent);
-            // Called after startActivity, it finishes this screen and asks the system to remove
-            // its task.
-            finishAndRemoveTask();
+            // Called after startActivity, it finishes only this screen (finishAndRemoveTask would
+            // remove the whole task, the call screen just started with it).
+            finish();
         }
     }
 

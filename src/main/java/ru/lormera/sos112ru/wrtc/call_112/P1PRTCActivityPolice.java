@@ -159,8 +159,8 @@ public class P1PRTCActivityPolice extends AppCompatActivity {
             dialIntent.putExtra("ServerUploadPath", ServerUploadPath);
             startActivity(dialIntent);
 
-            // Runs after the launch and finishes this screen together with its task.
-            finishAndRemoveTask();
+            // Runs after the launch and finishes only this screen.
+            finish();
         }
     }
 

@@ -259,9 +259,9 @@ public class P3PRTCActivity extends AppCompatActivity {
             callIntent.putExtra("add_file_service", add_file_service);
             callIntent.putExtra("msg_chat", "");
             startActivity(callIntent);
-            // Called after startActivity. It finishes this activity and asks the system to remove
-            // its task, so this selection screen is not left running after a choice.
-            this.finishAndRemoveTask();
+            // Called after startActivity. It finishes only this activity, so this selection screen
+            // is not left running after a choice.
+            this.finish();
         }
     }
 

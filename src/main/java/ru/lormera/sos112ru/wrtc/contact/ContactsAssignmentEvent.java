@@ -402,6 +402,7 @@ public class ContactsAssignmentEvent extends AppCompatActivity {
                 // in the background, and its result reaches getContactEvent only after the request
                 // finishes.
                 phoneFriend = state.getContact_number();
+                phone_friend = phoneFriend;
                 Log.d(TAG, "Сообщение из базы contact_phone: " + phoneFriend);
                 // проверяем телефон приглашаемого на регистрацию в приложении
                 //проверка регистрации контакта

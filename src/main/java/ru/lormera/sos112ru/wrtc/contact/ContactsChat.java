@@ -294,9 +294,9 @@ public class ContactsChat extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // Downloads the device list only when online and "start_contact" is "1";
-                        // otherwise it shows what is already stored in the table.
-                        if(NetworkManager.isNetworkAvailable(ContactsChat.this) && start_contact.equals("1")){
+                        // Downloads the device list when online; otherwise it shows what is
+                        // already stored in the table.
+                        if(NetworkManager.isNetworkAvailable(ContactsChat.this)){
                             numberPush = "1";
                             new DownloadPageTask().execute(URL_FETCH_DEVICES);
 
@@ -469,8 +469,6 @@ public class ContactsChat extends AppCompatActivity {
      */
     public void getContacts() {
 
-        // Clearing the flag means the next onResume reads the stored table instead of downloading
-        // again, until "start_contact" is set back to "1".
         storeStartContact("");
 
         contactObjectModels = new ArrayList<>();
@@ -841,9 +839,6 @@ public class ContactsChat extends AppCompatActivity {
         dialog.show();
     }
 
-    /**
-     * Saves the flag that onResume reads to decide whether to download again.
-     */
     private void storeStartContact(String start_contact) {
         SharedPreferences mStartContact = getApplicationContext().getSharedPreferences("ah_firebase", 0);
         SharedPreferences.Editor editor = mStartContact.edit();

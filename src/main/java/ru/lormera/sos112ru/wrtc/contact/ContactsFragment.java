@@ -167,10 +167,9 @@ public class ContactsFragment extends Fragment {
             @Override
             public void run() {
 
-                // Device contacts are reloaded only when a network is available and the stored
-                // flag is exactly "1". Otherwise the list comes from the cached contactPhone
-                // table, which stays empty until a first import.
-                if (NetworkManager.isNetworkAvailable(requireActivity()) && (start_contact.equals("1"))) {
+                // Device contacts are reloaded when a network is available. Otherwise the list
+                // comes from the cached contactPhone table, which stays empty until a first import.
+                if (NetworkManager.isNetworkAvailable(requireActivity())) {
 
                     getContacts();
 
@@ -187,8 +186,6 @@ public class ContactsFragment extends Fragment {
 
     @SuppressLint("Range")
     private void getContacts() {
-        // The flag is cleared before importing, so later resumes read the cache until something
-        // sets "1" again.
         storeStartContact("");
 
         contactList.clear();

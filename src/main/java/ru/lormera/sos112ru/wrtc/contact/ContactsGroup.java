@@ -181,8 +181,7 @@ public class ContactsGroup extends AppCompatActivity
     private String name_group = "";
     private String last_name = "";
     /**
-     * Starts as the stored own number and is sent as user_group, but getContact reuses this field
-     * for each registered number it compares, so sendMessage posts whatever it last held.
+     * The stored own number, sent as user_group.
      */
     private String phone;
     private List<String> devices;
@@ -683,9 +682,8 @@ public class ContactsGroup extends AppCompatActivity
         Integer len = phoneRegNames.size();
         for (int i = 0; i < len; i++) {
             {
-                // Overwrites the fields phone and token, which the group request and later
-                // ContactObjectModel instances read.
-                phone = (String) phoneRegNames.get(i);
+                // Overwrites the field token, which later ContactObjectModel instances read.
+                String phone = (String) phoneRegNames.get(i);
                 token = (String) tokens.get(i);
                 Integer lenToken = token.length();
                 Log.d(TAG, "Контакт найден: ");
@@ -772,7 +770,6 @@ public class ContactsGroup extends AppCompatActivity
                 Map<String, String> params = new Hashtable<>();
                 params.put("name_group", name_group);
                 params.put("code_group", code_group);
-                // phone may no longer be the stored own number, because getContact reassigns it.
                 params.put("user_group", phone);
                 params.put("user_name", last_name);
                 params.put("phone_group", phone_group);

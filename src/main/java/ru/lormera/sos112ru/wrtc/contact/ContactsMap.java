@@ -248,10 +248,9 @@ public class ContactsMap extends AppCompatActivity {
                 runOnUiThread(new Runnable(){
                     public void run() {
 
-                        // Contact "1" loads phone contacts and registered devices from the
-                        // network. Any other value shows the rows already saved in the contact
-                        // table.
-                        if (contact.equals("1")) {
+                        // Online, phone contacts and registered devices are loaded from the
+                        // network. Offline, the rows already saved in the contact table are shown.
+                        if (inter) {
                             //Авторизованные пользователи в приложении для поиска контактов с телефона
                             numberPush = "1";
                             // starting background task to load registered devices
@@ -390,9 +389,6 @@ public class ContactsMap extends AppCompatActivity {
 
     public void getContacts() {
 
-        // Clearing the stored "contact" flag means that later onResume calls take the getChat
-        // branch and read the table filled below, instead of reading the phone and downloading
-        // again.
         storeContact("");
         contactObjectModels = new ArrayList<>();
 
@@ -427,8 +423,8 @@ public class ContactsMap extends AppCompatActivity {
                     cv.put("phone", phone);
                     cv.put("token", token);
 
-                    // Rows are written only for a load started from onResume with contact "1".
-                    // userId is never changed here, so the condition depends on numberPush alone.
+                    // Rows are written only for a load started from onResume. userId is never
+                    // changed here, so the condition depends on numberPush alone.
                     if (numberPush.equals("1") && userId == 0) {
                         db.insert("contact", null, cv);
                         Log.d(TAG, "Запись в БД: " + numberPush + userId);
@@ -645,18 +641,19 @@ public class ContactsMap extends AppCompatActivity {
                                 String battery = dObj.getString("battery");
                                 Log.d(TAG, "battery: " + battery);
 
-                                // An unregistered contact is offered an SMS invitation. A low
-                                // battery only shows a toast, and the activity closes in both
-                                // cases.
+                                // An unregistered contact is offered an SMS invitation, and the
+                                // activity stays open for it. A low battery only shows a toast,
+                                // and the activity closes.
                                 if (registered.equals("false"))   {
                                     showDialog();
+                                    return;
                                 } else if (battery.equals("false")) {
                                     Toast.makeText(ContactsMap.this, "У абонента заряд батареи ниже 40%, передача геопозиции не возможна", Toast.LENGTH_SHORT).show();
                                 }
 
                                 // finish() runs inside the loop, so the activity closes after the
-                                // first "location" entry is handled. If the array is empty, the
-                                // activity stays open.
+                                // first "location" entry is handled. If the array is empty, or the
+                                // invitation is offered, the activity stays open.
                                 finish();
                             }
                         } catch (JSONException e) {
@@ -761,7 +758,7 @@ public class ContactsMap extends AppCompatActivity {
                 Map<String, String> params = new Hashtable<String, String>();
                 //Добавляem параметры
                 params.put("user", user);
-                params.put("user_friend", user_friend);
+                params.put("user_friend", phoneFriend);
                 params.put("gps", "0");
                 params.put("lat", latitude);
                 params.put("lon", longitude);

@@ -454,8 +454,8 @@ public class ChatDdsService  extends IntentService {
 
 
     /**
-     * The pending intent built here is not attached to the notification, so tapping it opens
-     * nothing. Request id 21 is also the notification id, so each call replaces the previous one.
+     * Tapping the notification opens MainActivity. Request id 21 is also the notification id, so
+     * each call replaces the previous one.
      */
     private void sendNotificationCounter(@NonNull String topic, @NonNull String msg) {
 
@@ -463,7 +463,7 @@ public class ChatDdsService  extends IntentService {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         int requestID = 21;
 
-        PendingIntent.getActivity(this, requestID, intent, PendingIntent.FLAG_IMMUTABLE| PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, requestID, intent, PendingIntent.FLAG_IMMUTABLE| PendingIntent.FLAG_UPDATE_CURRENT);
 
         String channelId = getString(R.string.app_name);
 
@@ -479,6 +479,7 @@ public class ChatDdsService  extends IntentService {
                 .setPriority(Notification.PRIORITY_HIGH).setDefaults(-1)
 
                 .setContentTitle("Для Вас новый вызов")
+                .setContentIntent(pendingIntent)
 
                 .setAutoCancel(true)
 

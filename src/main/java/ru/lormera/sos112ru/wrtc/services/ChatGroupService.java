@@ -158,12 +158,11 @@ public class ChatGroupService extends IntentService {
                             Log.d(TAG, "newMessages: " + newMessages);
                         }
 
-                        String user_name = getContactDisplayNameByNumber(phone);
                         // new value for one column
                         ContentValues cv = new ContentValues();
                         cv.put("name", name);
                         cv.put("code", code);
-                        cv.put("phone", user_name);
+                        cv.put("phone", phone);
                         cv.put("dtime", dtime);
                         cv.put("newMsg", newMessages);
                         cv.put("lastMsg", last_message);

@@ -314,12 +314,12 @@ public class ObjectChatFriend {
                         // получаем объект JSONObject из массива
                         JSONObject object = jsonArray.getJSONObject(i);
 
-                        // This local shadows the field "user" for the rest of the loop body. The
-                        // field itself is still what getParams sends.
+                        // This local shadows the field "user" (the own phone) for the rest of
+                        // the loop body, so the own-message test names the field explicitly.
                         String user = object.getString("user");
                         Log.d(TAG, "user = " +user);
 
-                        if (user.equals(object.getString("user"))) {
+                        if (ObjectChatFriend.this.user.equals(user)) {
                             helperMsgChat.insertMessage(object.getString("message"),
                                     object.getString("user"),
                                     nameBD,

@@ -281,8 +281,8 @@ public class ContactServicesSS extends AppCompatActivity {
     }
 
     /**
-     * Sends the file-service value under the key "add_file_service_ss", not the key the other
-     * contact screen uses, and includes the upload path as well.
+     * Sends the SS file-service value under the same extra key, "add_file_service", that the
+     * other contact screen uses, and includes the upload path as well.
      */
     public void onClickChatCall(View view) {
         onAddress = "1";
@@ -301,7 +301,7 @@ public class ContactServicesSS extends AppCompatActivity {
         chatIntent.putExtra("APPRTC_URL", APPRTC_URL_SS);
         chatIntent.putExtra("HTTP_URL", HTTP_URL_SS);
         chatIntent.putExtra("ServerUploadPath", ServerUploadPath_SS);
-        chatIntent.putExtra("add_file_service_ss", add_file_service_ss);
+        chatIntent.putExtra("add_file_service", add_file_service_ss);
         startActivity(chatIntent);
         finishAndRemoveTask();
     }

@@ -2,7 +2,7 @@
  * Shows the members of one chat group in a list. onCreate reads the push token, the name, the
  * phone, the stored "SmsResult" value and the member endpoint from the "ah_firebase" preferences.
  * It takes the group code from the launching intent and then requests the member list. The
- * response handler clears the local contactPhone table and parses the "users" array. It turns each
+ * response handler parses the "users" array. It turns each
  * phone number into an address-book name and binds a new ContactsAdapter. Network or HTTP errors
  * only show a toast.
  */
@@ -56,8 +56,7 @@ public class GroupContact extends AppCompatActivity {
     private ArrayList<Contact> contactList;
     DatabaseHelperContactsPhone sqlHelper;
     /**
-     * Opened in the response handler. This class only deletes from contactPhone and inserts
-     * nothing into it.
+     * Opened in the response handler; this class neither reads nor writes contactPhone.
      */
     SQLiteDatabase db;
     private ContactsAdapter cAdapter;
@@ -141,9 +140,6 @@ public class GroupContact extends AppCompatActivity {
                 sqlHelper = new DatabaseHelperContactsPhone(GroupContact.this);
                 db = sqlHelper.getWritableDatabase();
 
-                // удаляем все записи
-                int clearCount = db.delete("contactPhone", null, null);
-                Log.d(TAG, "deleted rows count = " + clearCount);
                 try {
 
                     JSONObject intro = new JSONObject(response);

@@ -204,13 +204,13 @@ public class EventsFragment extends Fragment {
             NotificationUtils.clearNotifications(requireActivity());
             num_doclad = state.getNum_doclad();
             type = state.getType();
-            // storeNumDoclad and then storeNotificationNumDoclad both write the key "num_doclad",
-            // so after both apply calls the key holds getNum_event(), not getNum_doclad().
+            // storeNumDoclad and storeNotificationNumDoclad both write the key "num_doclad", with
+            // the same value, as the archives do.
             storeType(state.getType());
             storeIdCall(state.getId_call());
             storeNumDoclad(state.getNum_doclad());
             storeAddress(state.getAddress());
-            storeNotificationNumDoclad(state.getNum_event());
+            storeNotificationNumDoclad(state.getNum_doclad());
             storePhoneObject(state.getPhone_object());
             storeId_support_db(state.getId_support_db());
             storeReg_no(state.getReg_no());

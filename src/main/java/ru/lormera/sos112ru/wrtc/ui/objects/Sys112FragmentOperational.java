@@ -209,9 +209,8 @@ public class Sys112FragmentOperational extends Fragment {
             storeIdCall(state.getId_call());
             storeNumDoclad(state.getNum_doclad());
             storeAddress(state.getAddress());
-            // Runs after storeNumDoclad and writes the same num_doclad key, so the value left
-            // under that key is the item's event number.
-            storeNotificationNumDoclad(state.getNum_event());
+            // Writes the same num_doclad key as storeNumDoclad, with the same value.
+            storeNotificationNumDoclad(state.getNum_doclad());
             storePhoneObject(state.getPhone_object());
             storeId_support_db(state.getId_support_db());
             storeReg_no(state.getReg_no());

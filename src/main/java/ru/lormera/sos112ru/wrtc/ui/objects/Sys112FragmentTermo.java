@@ -91,9 +91,10 @@ public class Sys112FragmentTermo extends Fragment {
     private ProgressDialog progressDialog;
     /**
      * Replaced with a new list at the start of every getEvent response and every getTermo call;
-     * filter searches this in-memory list, never the database.
+     * filter searches this in-memory list, never the database. Starts empty, because the search
+     * view can call filter before the first reply.
      */
-    private ArrayList<ObjectModel> objectModelArrayList;
+    private ArrayList<ObjectModel> objectModelArrayList = new ArrayList<>();
     private ObjectAdapter adapter;
     private PushNotificationObject pushNotificationObject;
 
@@ -790,9 +791,8 @@ public class Sys112FragmentTermo extends Fragment {
 
                 storeAddress(Address);
 
-                // storeNumDoclad and this call write the same "num_doclad" key, so this call wins
-                // and the stored value ends up as the row's Num_event.
-                storeNotificationNumDoclad(Num_event);
+                // storeNumDoclad and this call write the same "num_doclad" key, with the same value.
+                storeNotificationNumDoclad(num_doclad);
 
                 storePhoneObject(Phone_object);
                 storeId_support_db(Id_Support_db);

@@ -207,9 +207,8 @@ public class TasksFragment extends Fragment {
             storeNumDoclad(state.getNum_doclad());
             storeAddress(state.getAddress());
 
-            // num_event is written to the same "num_doclad" key that storeNumDoclad just filled,
-            // so the event number replaces the report number in preferences.
-            storeNotificationNumDoclad(state.getNum_event());
+            // Writes the same "num_doclad" key as storeNumDoclad, with the same value.
+            storeNotificationNumDoclad(state.getNum_doclad());
             storePhoneObject(state.getPhone_object());
             storeId_support_db(state.getId_support_db());
             storeReg_no(state.getReg_no());

@@ -1,0 +1,247 @@
+package org.bradarex.apprtc.call;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+import backend.Backend;
+import backend.Phone;
+import ru.lormera.sos112ru.wrtc.R;
+import ru.lormera.sos112ru.wrtc.datadase.DatabaseAdapterMessages;
+
+/** Each call kind through its screen, with the room server and operator of the backend stub. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class CallScreensTest {
+    private Backend b;
+    private String room;
+
+    @Before
+    public void setUp() {
+        b = Backend.start();
+        room = Integer.toString(10000000 + new Random().nextInt(90000000));
+        RuntimeEnvironment.getApplication().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).edit()
+                .putString("phone", "+79990001122").putString("name", "Иван")
+                .putString("numPhoneEmergency", "112").commit();
+    }
+
+    private Intent call112(Class<?> screen, String code, String tip) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen)
+                .putExtra("region", "77").putExtra("tip", tip).putExtra("randomRoomID", room)
+                .putExtra("latitude", "55.75").putExtra("longitude", "37.61").putExtra("smsMessage112", code)
+                .putExtra("smsMessage", code + "\n55.75\n37.61\n" + tip + "\n112" + tip + room + "77")
+                .putExtra("address", "Москва, Тверская 1").putExtra("onAddress", "1")
+                .putExtra("APPRTC_URL", b.url("/apprtc")).putExtra("HTTP_URL", b.url("/http"));
+    }
+
+    private <T extends Activity> T launch(Class<T> screen, Intent intent) {
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        Phone.idle();
+        return activity;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The clients of this test's room on the room server. */
+    private List<Map<String, Object>> clients() {
+        List<Map<String, Object>> list = new ArrayList<>();
+        List<Map<String, Object>> all = b.table("room_clients");
+        synchronized (all) {
+            for (Map<String, Object> row : all) if (room.equals(row.get("room"))) list.add(row);
+        }
+        return list;
+    }
+
+    private Map<String, Object> lastCall() {
+        List<Map<String, Object>> calls = b.table("calls");
+        return calls.get(calls.size() - 1);
+    }
+
+    @Test
+    public void videoCallJoinsRoomTellsOperatorTogglesAndHangsUp() {
+        CallActivityP2P a = launch(CallActivityP2P.class, call112(CallActivityP2P.class, "1022", "2"));
+
+        assertEquals("Видеозвонок: служба 102", text(a, R.id.contact_name_call));
+        assertEquals("Комната: " + room, text(a, R.id.roomRtc));
+        assertEquals("Москва, Тверская 1", text(a, R.id.text_address));
+        assertEquals(1, clients().size());
+        assertEquals("1022\n55.75\n37.61\n2\n1122" + room + "77", lastCall().get("message"));
+        assertEquals(room, lastCall().get("room"));
+
+        a.findViewById(R.id.button_call_toggle_mic).performClick();
+        AudioManager audio = (AudioManager) a.getSystemService(Context.AUDIO_SERVICE);
+        assertTrue(audio.isMicrophoneMute());
+        a.findViewById(R.id.button_call_switch_camera).performClick();
+        assertEquals("Камера выключена", text(a, R.id.pip_video_view));
+
+        a.findViewById(R.id.button_call_disconnect).performClick();
+        Phone.idle();
+        assertTrue(a.isFinishing());
+        assertEquals(0, clients().size());
+    }
+
+    @Test
+    public void audioCallWithContactHasNoCamera() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CallActivityP3PCall.class)
+                .putExtra(CallActivityBase.EXTRA_MESSAGE, "+79995554433")
+                .putExtra(CallActivityBase.EXTRA_ROOMID, room)
+                .putExtra(CallActivityBase.EXTRA_APPRTC_URL, b.url("/apprtc"))
+                .putExtra(CallActivityBase.EXTRA_HTTP_URL, b.url("/http"));
+        CallActivityP3PCall a = launch(CallActivityP3PCall.class, intent);
+
+        assertEquals("Аудиозвонок: +79995554433", text(a, R.id.contact_name_call));
+        assertEquals(View.GONE, a.findViewById(R.id.button_call_switch_camera).getVisibility());
+        assertEquals(1, clients().size());
+        assertEquals("+79995554433", lastCall().get("code"));
+    }
+
+    @Test
+    public void chatSendsStoresAndShowsBothSides() {
+        Intent intent = call112(CallActivityP5P.class, "1123", "3").putExtra("msg_chat", "Пожар в подъезде");
+        CallActivityP5P a = launch(CallActivityP5P.class, intent);
+
+        // the first message went into the room and into messages_db as AssignmentArchiveActivityP4P reads it
+        assertEquals("Пожар в подъезде", lastRoomMessage().get("message"));
+        assertEquals(1, new DatabaseAdapterMessages(a).getAllMessages(room).size());
+
+        // the operator answers in the same room; the screen fetches it
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("room", room);
+        answer.put("client_id", "1");
+        answer.put("user", "112");
+        answer.put("name", "Оператор");
+        answer.put("message", "Выезжаем");
+        answer.put("dtime", "");
+        b.table("room_messages").add(answer);
+        ShadowLooper.idleMainLooper(CallActivityBase.POLL_MS, TimeUnit.MILLISECONDS);
+        Phone.idle();
+
+        ((EditText) a.findViewById(R.id.text_send)).setText("Жду");
+        a.findViewById(R.id.btnSend).performClick();
+        Phone.idle();
+
+        assertEquals("Жду", lastRoomMessage().get("message"));
+        assertEquals("", ((EditText) a.findViewById(R.id.text_send)).getText().toString());
+        List<ru.lormera.sos112ru.wrtc.chat.ChatModelEvent> rows = new DatabaseAdapterMessages(a).getAllMessages(room);
+        assertEquals(3, rows.size());
+        assertEquals(1, rows.get(1).getMessageType());
+        assertEquals("Оператор", rows.get(1).getUsername());
+        assertEquals(2, rows.get(2).getMessageType());
+        assertEquals(3, ((RecyclerView) a.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void emptyMessageIsNotSent() {
+        CallActivityP5P a = launch(CallActivityP5P.class, call112(CallActivityP5P.class, "1123", "3"));
+        int before = b.table("room_messages").size();
+        a.findViewById(R.id.btnSend).performClick();
+        Phone.idle();
+        assertEquals(before, b.table("room_messages").size());
+        assertEquals("Введите сообщение", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void noRoomServerShowsItAndSendsNothing() {
+        Intent intent = call112(CallActivityP1P.class, "1011", "1").putExtra("APPRTC_URL", "");
+        CallActivityP1P a = launch(CallActivityP1P.class, intent);
+        assertEquals("Сервер связи не определен", text(a, R.id.status));
+        assertEquals(0, clients().size());
+    }
+
+    @Test
+    public void eventChatIsTheEventsArchive() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).edit()
+                .putString("id_call", room).putString("apprtc", b.url("/apprtc")).putString("http", b.url("/http"))
+                .commit();
+        EventActivityP4P a = launch(EventActivityP4P.class, new Intent());
+        ((EditText) a.findViewById(R.id.text_send)).setText("Нужна помощь");
+        a.findViewById(R.id.btnSend).performClick();
+        Phone.idle();
+
+        assertEquals(room, lastRoomMessage().get("room"));
+        // the table AssignmentArchiveActivityP4P reads: ChatWith<id_call> of messages_db
+        assertEquals("Нужна помощь", new DatabaseAdapterMessages(a).getAllMessages(room).get(0).getMessage());
+    }
+
+    @Test
+    public void phoneDialsStoredNumberAndSmsSendsToIt() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).edit()
+                .putString("numPhoneEmergency", "88000000000").commit();
+        CallActivityPhone phone = launch(CallActivityPhone.class, call112(CallActivityPhone.class, "1124", "4"));
+        Intent dial = shadowOf(phone).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:88000000000", dial.getDataString());
+        assertEquals("1124\n55.75\n37.61\n4\n1124" + room + "77", lastCall().get("message"));
+        assertFalse(phone.isFinishing());
+
+        CallActivitySms sms = launch(CallActivitySms.class, call112(CallActivitySms.class, "1125", "5"));
+        Intent send = shadowOf(sms).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, send.getAction());
+        assertEquals("smsto:88000000000", send.getDataString());
+        assertEquals("1125\n55.75\n37.61\n5\n1125" + room + "77", send.getStringExtra("sms_body"));
+    }
+
+    @Test
+    public void eachScreenJoinsWithItsCallersKeys() {
+        Intent police = new Intent().putExtra("message", "**7777777777").putExtra("randomRoomID", room)
+                .putExtra("smsMessageDds", "Видео в Службу").putExtra("APPRTC_URL", b.url("/apprtc"));
+        assertEquals("Видеовызов полиции (102)", text(launch(CallActivityP1P102New.class, police), R.id.contact_name_call));
+
+        Intent service = new Intent().putExtra("code", "+78001006112").putExtra("randomRoomID", room)
+                .putExtra("add_file_service_ss", "x").putExtra("APPRTC_URL", b.url("/apprtcSS"));
+        assertEquals("Чат со службой +78001006112", text(launch(CallActivityP4P612.class, service), R.id.contact_name_call));
+
+        Intent dds = new Intent().putExtra("user_friend", "+79001112233").putExtra("name", "ЕДДС")
+                .putExtra("randomRoomID", room).putExtra("APPRTC_URL", b.url("/apprtc"));
+        assertEquals("Чат: ЕДДС", text(launch(CallActivityP4PDds.class, dds), R.id.contact_name_call));
+
+        Intent event = new Intent().putExtra(CallActivityBase.EXTRA_MESSAGE, "+79995554433")
+                .putExtra(CallActivityBase.EXTRA_MESSAGE_EVENT, "Пожар").putExtra(CallActivityBase.EXTRA_ROOMID, room)
+                .putExtra(CallActivityBase.EXTRA_APPRTC_URL, b.url("/apprtc"));
+        launch(CallActivityP4PEvent.class, event);
+        assertEquals("Пожар", lastRoomMessage().get("message"));
+
+        RuntimeEnvironment.getApplication().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).edit()
+                .putString("phone_friend", "+79001112233").putString("apprtc", b.url("/apprtc")).commit();
+        CallActivityP4PSmsDds fromPush = launch(CallActivityP4PSmsDds.class, new Intent());
+        assertEquals("Чат с оператором +79001112233", text(fromPush, R.id.contact_name_call));
+        assertFalse(fromPush.clientId.isEmpty());
+
+        assertEquals(4, clients().size());
+    }
+
+    private Map<String, Object> lastRoomMessage() {
+        List<Map<String, Object>> messages = b.table("room_messages");
+        return messages.get(messages.size() - 1);
+    }
+}
