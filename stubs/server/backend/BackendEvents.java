@@ -42,14 +42,24 @@ public final class BackendEvents {
             Map<String, Object> old = event(b, "", "alarm", "Пожарная сигнализация", "Ложная сработка, склад № 3",
                     "Проверка показала ложную сработку датчика.");
             old.put("archive", "1");
+            old.put("new", "");
             old.put("id_call", alarm.get("id_call"));
-            task(b, "", "Проверить гидранты", "Осмотр пожарных гидрантов на ул. Ленина",
+            Map<String, Object> hydrants = task(b, "", "Проверить гидранты", "Осмотр пожарных гидрантов на ул. Ленина",
                     "До пятницы осмотрите гидранты № 12-18 и сообщите о неисправностях.");
+            // the tasks archive lists "support" items (ObjectsFragmentArchiveTasks)
+            Map<String, Object> checked = item("", "support", "Проверить гидранты", "Гидранты № 1-11 проверены",
+                    "Неисправностей нет.");
+            checked.put("archive", "1");
+            checked.put("new", "");
+            checked.put("id_call", hydrants.get("id_call"));
+            b.table("tasks").add(checked);
             Map<String, Object> exercise = assignment(b, "", "Служба 112", "Учения", "Учебная тревога в 10:00",
                     "Завтра в 10:00 проводится учебная тревога, примите участие.");
             chat(b, "assignment", str(exercise, "id_call"), "112", "Служба 112", "Сбор у главного входа.");
-            assignment(b, "", "Служба 112", "Инструктаж", "Инструктаж по ГО пройден",
-                    "Инструктаж по гражданской обороне проведён 1 марта.").put("archive", "1");
+            Map<String, Object> briefing = assignment(b, "", "Служба 112", "Инструктаж", "Инструктаж по ГО пройден",
+                    "Инструктаж по гражданской обороне проведён 1 марта.");
+            briefing.put("archive", "1");
+            briefing.put("new", "");
         }
         b.handle("/tab_events", req -> list(b, "events", req.param("phone"), req.param("type"),
                 req.param("id_call"), "notifications", "size_events"));
@@ -136,6 +146,8 @@ public final class BackendEvents {
         row.put("staff", staff);
         row.put("user_friend", to);
         b.table("assignments").add(row);
+        BackendConfig.notifyPhone(b, to, "new_assignment", "user_friend", staff,
+                "id_call", str(row, "id_call"), "id_support_db", str(row, "id_support_db"));
         return row;
     }
 

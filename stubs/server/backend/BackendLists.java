@@ -73,6 +73,14 @@ public final class BackendLists {
         return row;
     }
 
+    /** An operational report kept for every device, which each is told of ("4123", OperationalService). */
+    public static Map<String, Object> report(Backend b, String title, String anons, String message) {
+        Map<String, Object> row = notice("operational", title, anons, message);
+        b.table("notices").add(row);
+        BackendConfig.notifyPhone(b, "", "4123", "id_call", (String) row.get("num_event"));
+        return row;
+    }
+
     public static Map<String, Object> service(String caption, String code, boolean special) {
         Map<String, Object> row = new LinkedHashMap<>();
         row.put("caption", caption);

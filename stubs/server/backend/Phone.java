@@ -166,9 +166,48 @@ public class Phone {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
+    /**
+     * What the dispatcher's side adds on the backend for this subscriber: an event, alarm, task,
+     * assignment, report, alert (important message), termo point, service, or a chat message
+     * ("chat=+79990002233:Привет", from that subscriber).
+     */
+    private void dispatch(String kind, String text) {
+        Backend b = Backend.start();
+        String me = RuntimeEnvironment.getApplication().getSharedPreferences("ah_firebase", 0).getString("phone", "");
+        switch (kind) {
+            case "event":
+            case "alarm":
+                BackendEvents.event(b, me, kind.equals("event") ? "support" : "alarm", text, text, text,
+                        "Охрана объекта", "+74950000001");
+                break;
+            case "task":
+                BackendEvents.task(b, me, text, text, text);
+                break;
+            case "assignment":
+                BackendEvents.assignment(b, me, "Служба 112", text, text, text);
+                break;
+            case "report":
+                BackendLists.report(b, text, text, text);
+                break;
+            case "alert":
+            case "termo":
+                b.table("notices").add(BackendLists.notice(kind.equals("alert") ? "sys112" : "termo", text, text, text));
+                break;
+            case "service":
+                b.table("services").add(BackendLists.service(text, "**6001" + (1000 + b.table("services").size()), false));
+                break;
+            case "chat":
+                BackendChats.message(b, text.substring(0, text.indexOf(':')), me, text.substring(text.indexOf(':') + 1),
+                        "text", "", "", "");
+                break;
+            default:
+                throw new IllegalArgumentException("unknown dispatch " + kind);
+        }
+    }
+
     /** Lets the phone work until the screen shows this text (at most 15 s); a message can be slow. */
     public Phone until(String text) {
-        StringBuilder seen = new StringBuilder();
+        StringBuilder seen = new StringBuilder(lastScreen);
         for (int i = 0; i < 30 && !seen.toString().contains(text); i++) {
             settle(0.5);
             seen.append(lastScreen);
@@ -201,6 +240,9 @@ public class Phone {
                 break;
             case "code":
                 // as a phone offers the code of the last message: its trailing number
+                for (int i = 0; i < 30 && lastCode.isEmpty(); i++) {
+                    settle(0.5);
+                }
                 ((EditText) view(target)).setText(lastCode);
                 break;
             case "ime":
@@ -223,6 +265,9 @@ public class Phone {
                 } else {
                     top().onBackPressed();
                 }
+                break;
+            case "dispatch":
+                dispatch(target, value);
                 break;
             case "tab":
                 // tab N of the screen's tab bar

@@ -58,7 +58,7 @@ public class PahoMqttClient {
         });
         MqttConnectOptions options = new MqttConnectOptions();
         options.setAutomaticReconnect(true);
-        options.setCleanSession(false);
+        options.setCleanSession(true);
         try {
             mqttAndroidClient.connect(options, null, new IMqttActionListener() {
                 @Override

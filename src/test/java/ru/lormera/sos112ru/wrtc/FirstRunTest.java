@@ -3,6 +3,7 @@ package ru.lormera.sos112ru.wrtc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +19,13 @@ public class FirstRunTest {
     @Before
     public void setUp() {
         Backend.start();
+        // a new phone for each run: no connection of an earlier test shares its MQTT client id
+        System.setProperty("device", Long.toHexString(System.nanoTime()));
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("device");
     }
 
     private Phone userWithCode() {

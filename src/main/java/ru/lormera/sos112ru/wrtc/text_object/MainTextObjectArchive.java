@@ -1,6 +1,8 @@
 /*
  * Shows the text of one archived event or task (extra "message_event", opened from
- * ObjectsFragmentArchiveEvent and ObjectsFragmentArchiveTasks) under an action bar.
+ * ObjectsFragmentArchiveEvent and ObjectsFragmentArchiveTasks) as a single row under an action bar
+ * whose up arrow acts as back. The other text screens (MainTextObject, MainTextTasks, MainTextDoclad,
+ * MainTextAssignmentArchive) are this screen with their own layout, menu or row tap.
  */
 package ru.lormera.sos112ru.wrtc.text_object;
 
@@ -9,6 +11,7 @@ import android.util.Log;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,14 +24,26 @@ import ru.lormera.sos112ru.wrtc.doclad.DocladTextModel;
 public class MainTextObjectArchive extends AppCompatActivity {
     private static final String TAG = MainTextObjectArchive.class.getSimpleName();
 
+    protected int layout() {
+        return R.layout.activity_main_object_archive;
+    }
+
+    protected String message() {
+        return getIntent().getStringExtra("message_event");
+    }
+
+    /** A tap on the text does nothing here. */
+    protected void onText(DocladTextModel docladTextModel) {
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_main_object_archive);
+        setContentView(layout());
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        String message_event = getIntent().getStringExtra("message_event");
+        String message_event = message();
         Log.d(TAG, "message_event: " + message_event);
 
         ArrayList<DocladTextModel> docladTextModels = new ArrayList<>();
@@ -36,7 +51,9 @@ public class MainTextObjectArchive extends AppCompatActivity {
 
         RecyclerView recyclerView = findViewById(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
-        recyclerView.setAdapter(new DocladTextAdapter(this, docladTextModels, (docladTextModel, position) -> { }));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
+        recyclerView.setAdapter(new DocladTextAdapter(this, docladTextModels,
+                (docladTextModel, position) -> onText(docladTextModel)));
     }
 
     @Override

@@ -1,48 +1,16 @@
 /*
- * Shows the text of one task (extra "message_event", opened from TasksFragment) under an action
- * bar. Its menu opens the archive of tasks for the task's call id.
+ * Shows the text of one task (extra "message_event", opened from TasksFragment) as
+ * MainTextObjectArchive shows its text. Its menu opens the archive of tasks for the task's call id.
  */
 package ru.lormera.sos112ru.wrtc.text_object;
 
 import android.content.Intent;
-import android.os.Bundle;
-import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.recyclerview.widget.DividerItemDecoration;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
-
-import java.util.ArrayList;
-
 import ru.lormera.sos112ru.wrtc.R;
-import ru.lormera.sos112ru.wrtc.doclad.DocladTextAdapter;
-import ru.lormera.sos112ru.wrtc.doclad.DocladTextModel;
 
-public class MainTextTasks extends AppCompatActivity {
-    private static final String TAG = MainTextTasks.class.getSimpleName();
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_main_object_archive);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setDisplayShowHomeEnabled(true);
-
-        String message_event = getIntent().getStringExtra("message_event");
-        Log.d(TAG, "message_event: " + message_event);
-
-        ArrayList<DocladTextModel> docladTextModels = new ArrayList<>();
-        docladTextModels.add(new DocladTextModel(message_event));
-
-        RecyclerView recyclerView = findViewById(R.id.list);
-        recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
-        // Нажатие на текст задания ничего не делает.
-        recyclerView.setAdapter(new DocladTextAdapter(this, docladTextModels, (docladTextModel, position) -> { }));
-    }
+public class MainTextTasks extends MainTextObjectArchive {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -52,17 +20,13 @@ public class MainTextTasks extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-        if (id == R.id.search) {
+        if (item.getItemId() == R.id.search) {
             /** Переход к архиву заданий */
             Intent intent = new Intent(this, MainObjectsArchiveEvent.class);
             intent.putExtra("search", "archive");
             intent.putExtra("id_call", getSharedPreferences("ah_firebase", 0).getString("id_call", ""));
             intent.putExtra("type", "tasks");
             startActivity(intent);
-            return true;
-        } else if (id == android.R.id.home) {
-            onBackPressed();
             return true;
         }
         return super.onOptionsItemSelected(item);
