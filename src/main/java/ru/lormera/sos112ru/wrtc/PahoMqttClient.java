@@ -35,7 +35,13 @@ public class PahoMqttClient {
     public MqttAndroidClient getMqttClient(Context context, String brokerUrl, String clientId) {
         MqttAndroidClient mqttAndroidClient = new MqttAndroidClient(context, brokerUrl, clientId);
         if (mqttAndroidClient.isConnected()) {
-            // the device's connection is up already, with the callback its owner gave it
+            // the device's connection is up already, with the callback its owner gave it; this
+            // client subscribes on its own all the same, so the broker hands it what its topic keeps
+            try {
+                subscribe(mqttAndroidClient, clientId, 2);
+            } catch (MqttException e) {
+                e.printStackTrace();
+            }
             return mqttAndroidClient;
         }
         mqttAndroidClient.setCallback(new MqttCallback() {

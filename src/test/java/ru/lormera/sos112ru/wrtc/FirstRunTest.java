@@ -50,11 +50,16 @@ public class FirstRunTest {
     }
 
     @Test
-    public void wrongCodeIsRefused() {
+    public void wrongCodeIsRefusedAndTheNextCodeIsAccepted() {
         Phone phone = userWithCode().until("код подтверждения").step("type:etUID=0").step("ime:etUID");
         assertTrue(phone.screen(), phone.screen().contains("toast: Введите правильный код"));
         // back through RegisterActivity, which starts over while the permissions are not all given
         assertEquals(CreateUserActivity.class, phone.top().getClass());
+        phone.step("type:etName=Иван Петров").step("type:etPhone=+79990001122").step("ime:etPhone")
+                .until("код подтверждения").step("code:etUID").step("ime:etUID");
+        assertEquals(PermissionUtil.class, phone.top().getClass());
+        phone.step("tap:askPermissions");
+        assertEquals(MainActivity.class, phone.top().getClass());
     }
 
     @Test
