@@ -31,6 +31,7 @@ public class InfoPdfActivity extends AppCompatActivity {
     private Button previous;
     private Button next;
     private int index;
+    private CharSequence label;
 
     protected int layout() {
         return R.layout.pdf_renderer_basic_fragment;
@@ -44,6 +45,7 @@ public class InfoPdfActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(layout());
+        label = getTitle();
         image = findViewById(R.id.image);
         previous = findViewById(R.id.previous);
         next = findViewById(R.id.next);
@@ -79,7 +81,7 @@ public class InfoPdfActivity extends AppCompatActivity {
         current.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
         current.close();
         image.setImageBitmap(bitmap);
-        setTitle(getTitle() + " " + (page + 1) + "/" + count);
+        setTitle(label + " " + (page + 1) + "/" + count);
     }
 
     @Override
