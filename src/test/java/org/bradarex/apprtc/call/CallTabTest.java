@@ -114,13 +114,15 @@ public class CallTabTest {
 
     @Test
     public void chooserHandsLocationAndServiceToTheCallScreen() {
+        locationOn();
         CallFragment f = show(new CallFragment());
         broadcast(new Intent("pointNotification").putExtra("region", "77").putExtra("service", "1")
                 .putExtra("urlClient", "http://127.0.0.1:8112/apprtc").putExtra("urlHttp", "http://127.0.0.1:8112/http")
                 .putExtra("clientPhotoUrl", "").putExtra("address", "Москва"));
-        broadcast(new Intent("locationNotification").putExtra("location_address", "Москва, Тверская 1")
-                .putExtra("location_latitude", "55.75").putExtra("location_longitude", "37.61"));
-        assertEquals("Москва, Тверская 1", ((TextView) f.getView().findViewById(R.id.text_address)).getText().toString());
+        // the tab host starts LocationService, which geocodes the fix and tells the fragment
+        Robolectric.buildService(LocationService.class, new Intent(host, LocationService.class)).create().startCommand(0, 1);
+        Phone.idle(2);
+        assertEquals("55.7500, 37.6100", ((TextView) f.getView().findViewById(R.id.text_address)).getText().toString());
 
         f.getView().findViewById(R.id.button3).performClick();
         Intent toChooser = shadowOf(host).getNextStartedActivity();
@@ -134,7 +136,7 @@ public class CallTabTest {
         String room = toCall.getStringExtra("randomRoomID");
         assertEquals("1022\n55.75\n37.61\n2\n1122" + room + "77", toCall.getStringExtra("smsMessage"));
         assertEquals("http://127.0.0.1:8112/apprtc", toCall.getStringExtra("APPRTC_URL"));
-        assertEquals("Москва, Тверская 1", toCall.getStringExtra("address"));
+        assertEquals("55.7500, 37.6100", toCall.getStringExtra("address"));
         assertTrue(chooser.isFinishing());
     }
 
