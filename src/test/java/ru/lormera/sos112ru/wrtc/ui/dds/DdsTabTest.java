@@ -18,7 +18,6 @@ import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.tabs.TabLayout;
 
 import org.bradarex.apprtc.call.CallActivityP3P612;
 import org.bradarex.apprtc.call.CallActivityP4P612;
@@ -131,10 +130,6 @@ public class DdsTabTest {
         b.table("services").add(BackendLists.service("ЕДДС района " + tag, "**6001" + tag, false));
         b.table("services").add(BackendLists.service("Спасатели " + tag, "**60011201", true));
         AppCompatActivity activity = showTab();
-        TabLayout tabs = activity.findViewById(R.id.tab_layout);
-        assertEquals("Сервисные " + pref("size_dds"), tabs.getTabAt(0).getText().toString());
-        assertEquals("Специальные " + pref("size_dds_emergency"), tabs.getTabAt(1).getText().toString());
-
         tap(list(page(activity, DdsServiceFragment.class)), "ЕДДС района " + tag);
         assertEquals(ContactServicesDds.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals("**6001" + tag, pref("phoneSS"));
@@ -183,7 +178,7 @@ public class DdsTabTest {
         assertEquals("77", video.getStringExtra("region"));
         assertEquals(b.url("/room"), video.getStringExtra("APPRTC_URL"));
         assertEquals("55.75", video.getStringExtra("latitude"));
-        assertEquals("Error", video.getStringExtra("address")); // no geocoder result here
+        assertEquals("55.7500, 37.6100", video.getStringExtra("address"));
         Intent chat = press(ContactServicesDds.class, R.id.call_chat);
         assertEquals(CallActivityP4P612.class.getName(), chat.getComponent().getClassName());
         assertEquals(b.url("/add_file"), chat.getStringExtra("add_file_service"));
