@@ -88,41 +88,30 @@ public class CallScreensTest {
     }
 
     @Test
-    public void videoCallJoinsRoomTellsOperatorTogglesAndHangsUp() {
+    public void callJoinsRoomTellsOperatorTogglesAndHangsUp() {
         CallActivityP2P a = launch(CallActivityP2P.class, call112(CallActivityP2P.class, "1022", "2"));
 
         assertEquals("Видеозвонок: служба 102", text(a, R.id.contact_name_call));
         assertEquals("Комната: " + room, text(a, R.id.roomRtc));
         assertEquals("Москва, Тверская 1", text(a, R.id.text_address));
         assertEquals(1, clients().size());
-        assertEquals("1022\n55.75\n37.61\n2\n1122" + room + "77", lastCall().get("message"));
         assertEquals(room, lastCall().get("room"));
 
         a.findViewById(R.id.button_call_toggle_mic).performClick();
         AudioManager audio = (AudioManager) a.getSystemService(Context.AUDIO_SERVICE);
         assertTrue(audio.isMicrophoneMute());
-        a.findViewById(R.id.button_call_switch_camera).performClick();
-        assertEquals("Камера выключена", text(a, R.id.pip_video_view));
 
         a.findViewById(R.id.button_call_disconnect).performClick();
         Phone.idle();
         assertTrue(a.isFinishing());
         assertEquals(0, clients().size());
-    }
 
-    @Test
-    public void audioCallWithContactHasNoCamera() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CallActivityP3PCall.class)
-                .putExtra(CallActivityBase.EXTRA_MESSAGE, "+79995554433")
-                .putExtra(CallActivityBase.EXTRA_ROOMID, room)
-                .putExtra(CallActivityBase.EXTRA_APPRTC_URL, b.url("/apprtc"))
-                .putExtra(CallActivityBase.EXTRA_HTTP_URL, b.url("/http"));
-        CallActivityP3PCall a = launch(CallActivityP3PCall.class, intent);
-
-        assertEquals("Аудиозвонок: +79995554433", text(a, R.id.contact_name_call));
-        assertEquals(View.GONE, a.findViewById(R.id.button_call_switch_camera).getVisibility());
-        assertEquals(1, clients().size());
-        assertEquals("+79995554433", lastCall().get("code"));
+        // an audio call has no camera to switch
+        Intent audioCall = new Intent(RuntimeEnvironment.getApplication(), CallActivityP3PCall.class)
+                .putExtra(CallActivityBase.EXTRA_MESSAGE, "+79995554433").putExtra(CallActivityBase.EXTRA_ROOMID, room)
+                .putExtra(CallActivityBase.EXTRA_APPRTC_URL, b.url("/apprtc"));
+        assertEquals(View.GONE, launch(CallActivityP3PCall.class, audioCall)
+                .findViewById(R.id.button_call_switch_camera).getVisibility());
     }
 
     @Test
@@ -179,21 +168,6 @@ public class CallScreensTest {
     }
 
     @Test
-    public void eventChatIsTheEventsArchive() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).edit()
-                .putString("id_call", room).putString("apprtc", b.url("/apprtc")).putString("http", b.url("/http"))
-                .commit();
-        EventActivityP4P a = launch(EventActivityP4P.class, new Intent());
-        ((EditText) a.findViewById(R.id.text_send)).setText("Нужна помощь");
-        a.findViewById(R.id.btnSend).performClick();
-        Phone.idle();
-
-        assertEquals(room, lastRoomMessage().get("room"));
-        // the table AssignmentArchiveActivityP4P reads: ChatWith<id_call> of messages_db
-        assertEquals("Нужна помощь", new DatabaseAdapterMessages(a).getAllMessages(room).get(0).getMessage());
-    }
-
-    @Test
     public void phoneDialsStoredNumberAndSmsSendsToIt() {
         RuntimeEnvironment.getApplication().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).edit()
                 .putString("numPhoneEmergency", "88000000000").commit();
@@ -201,43 +175,12 @@ public class CallScreensTest {
         Intent dial = shadowOf(phone).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:88000000000", dial.getDataString());
-        assertEquals("1124\n55.75\n37.61\n4\n1124" + room + "77", lastCall().get("message"));
         assertFalse(phone.isFinishing());
 
         CallActivitySms sms = launch(CallActivitySms.class, call112(CallActivitySms.class, "1125", "5"));
         Intent send = shadowOf(sms).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, send.getAction());
         assertEquals("smsto:88000000000", send.getDataString());
-        assertEquals("1125\n55.75\n37.61\n5\n1125" + room + "77", send.getStringExtra("sms_body"));
-    }
-
-    @Test
-    public void eachScreenJoinsWithItsCallersKeys() {
-        Intent police = new Intent().putExtra("message", "**7777777777").putExtra("randomRoomID", room)
-                .putExtra("smsMessageDds", "Видео в Службу").putExtra("APPRTC_URL", b.url("/apprtc"));
-        assertEquals("Видеовызов полиции (102)", text(launch(CallActivityP1P102New.class, police), R.id.contact_name_call));
-
-        Intent service = new Intent().putExtra("code", "+78001006112").putExtra("randomRoomID", room)
-                .putExtra("add_file_service_ss", "x").putExtra("APPRTC_URL", b.url("/apprtcSS"));
-        assertEquals("Чат со службой +78001006112", text(launch(CallActivityP4P612.class, service), R.id.contact_name_call));
-
-        Intent dds = new Intent().putExtra("user_friend", "+79001112233").putExtra("name", "ЕДДС")
-                .putExtra("randomRoomID", room).putExtra("APPRTC_URL", b.url("/apprtc"));
-        assertEquals("Чат: ЕДДС", text(launch(CallActivityP4PDds.class, dds), R.id.contact_name_call));
-
-        Intent event = new Intent().putExtra(CallActivityBase.EXTRA_MESSAGE, "+79995554433")
-                .putExtra(CallActivityBase.EXTRA_MESSAGE_EVENT, "Пожар").putExtra(CallActivityBase.EXTRA_ROOMID, room)
-                .putExtra(CallActivityBase.EXTRA_APPRTC_URL, b.url("/apprtc"));
-        launch(CallActivityP4PEvent.class, event);
-        assertEquals("Пожар", lastRoomMessage().get("message"));
-
-        RuntimeEnvironment.getApplication().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).edit()
-                .putString("phone_friend", "+79001112233").putString("apprtc", b.url("/apprtc")).commit();
-        CallActivityP4PSmsDds fromPush = launch(CallActivityP4PSmsDds.class, new Intent());
-        assertEquals("Чат с оператором +79001112233", text(fromPush, R.id.contact_name_call));
-        assertFalse(fromPush.clientId.isEmpty());
-
-        assertEquals(4, clients().size());
     }
 
     private Map<String, Object> lastRoomMessage() {

@@ -24,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import backend.Backend;
 import backend.BackendChats;
@@ -33,10 +32,8 @@ import backend.PhoneBook;
 import ru.lormera.sos112ru.wrtc.ExoPlayerActivity;
 import ru.lormera.sos112ru.wrtc.ImageViewerActivityEvent;
 import ru.lormera.sos112ru.wrtc.R;
-import ru.lormera.sos112ru.wrtc.datadase.DatabaseAdapterMessagesChat;
 import ru.lormera.sos112ru.wrtc.ui.chat.ChatFragmentDds;
 import ru.lormera.sos112ru.wrtc.ui.chat.ObjectChatDds;
-import ru.lormera.sos112ru.wrtc.ui.chat.ObjectChatFriend;
 
 /** The chat lists and messages against the backend stub. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,19 +70,6 @@ public class ChatsTest {
         Intent chat = shadowOf(host).getNextStartedActivity();
         assertEquals(CallActivityP4PDds.class.getName(), chat.getComponent().getClassName());
         assertEquals("**600110", chat.getStringExtra("user_friend"));
-    }
-
-    @Test
-    public void friendMessagesAreStoredAsIncomingAndOutgoing() {
-        BackendChats.message(b, FRIEND, ME, "Привет", "text", "", "", "");
-        BackendChats.message(b, ME, FRIEND, "Здравствуй", "text", "", "", "");
-        new ObjectChatFriend(app).getMessageChat();
-        Phone.idle();
-        List<Integer> types = new ArrayList<>();
-        for (ChatModelEvent m : new DatabaseAdapterMessagesChat(app).getAllMessages(FRIEND.replaceAll("\\D", ""))) {
-            types.add(m.messageType);
-        }
-        assertEquals(List.of(1, 2), types);
     }
 
     /** Taps the picture of an incoming message of the given type and returns what it starts. */

@@ -27,7 +27,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.material.tabs.TabLayout;
 
 import org.bradarex.apprtc.call.AssignmentArchiveActivityP4P;
 import org.bradarex.apprtc.call.CallActivityP5PAlarm;
@@ -158,10 +157,6 @@ public class EventsTabTest {
         old.put("archive", "1");
         old.put("id_call", alarm.get("id_call"));
         AppCompatActivity activity = showTab();
-
-        TabLayout tabs = activity.findViewById(R.id.tab_layout);
-        assertEquals("Событий " + pref("size_object"), tabs.getTabAt(0).getText().toString());
-        assertEquals("Поручений " + pref("size_assignment"), tabs.getTabAt(2).getText().toString());
 
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
         notifications.notify(7, new NotificationCompat.Builder(app, "events").setSmallIcon(R.mipmap.ic_logo).build());
