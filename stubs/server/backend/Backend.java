@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's backend (the dispatch server), run on this machine: an HTTP server on
  * 127.0.0.1:8112 that keeps its data in memory and answers the requests the app makes, and an MQTT
- * broker on 127.0.0.1:1883 (moquette, in-process) through which it pushes to a device. Each area of
+ * broker on 127.0.0.1:1883 (moquette, in-process) through which it pushes to a device; /files/NAME
+ * serves the placeholder files of stubs/server/files that chat lines name. Each area of
  * the app has its endpoints in a Backend<Area> file; installAll() registers them. Started by the
  * tests and by the README start command (Phone).
  */
@@ -19,12 +20,15 @@ import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -124,6 +128,17 @@ public final class Backend {
 
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        if (path.startsWith("/files/")) {
+            // a file a chat line names: the placeholders in stubs/server/files
+            File file = new File("stubs/server/files", new File(path).getName());
+            byte[] bytes = file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
+            exchange.getResponseHeaders().set("Content-Type", String.valueOf(URLConnection.guessContentTypeFromName(file.getName())));
+            exchange.sendResponseHeaders(file.isFile() ? 200 : 404, bytes.length == 0 ? -1 : bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+            return;
+        }
         Request request = new Request(path);
         exchange.getRequestHeaders().forEach((k, v) -> request.headers.put(k.toLowerCase(), v.get(0)));
         request.body = readAll(exchange.getRequestBody());

@@ -4,7 +4,8 @@
  *                          one number (form field "phone") or all of them
  *   /get_chat              a subscriber's chats: one entry per partner of b.table("messages")
  *   /get_messages          the messages between user and user_friend (read ones lose their mark)
- *   /insert_messages       keeps a message and pushes "3123" to the partner's device (ChatService)
+ *   /insert_messages       keeps a message and pushes "3123" to the partner's device (ChatService),
+ *                          "1123" when it is a duty service's message ("dds" set; ChatDdsService)
  *   /groupchat_new         keeps a group of b.table("groups") and pushes "new_group_chat" to its members
  *   /tab_groupchat         the groups a subscriber belongs to
  *   /get_groupchat         a group's messages (b.table("group_messages"))
@@ -106,7 +107,8 @@ public final class BackendChats {
         row.put("dtime", now());
         row.put("read", "0");
         b.table("messages").add(row);
-        BackendConfig.notifyPhone(b, friend, "3123", "user_friend", user, "clientMsg", str(row, "message"));
+        BackendConfig.notifyPhone(b, friend, dds.isEmpty() ? "3123" : "1123", "user_friend", user,
+                "clientMsg", str(row, "message"));
     }
 
     private static boolean between(Map<String, Object> row, String a, String c) {

@@ -151,9 +151,10 @@ public final class BackendEvents {
         return row;
     }
 
-    /** A chat line of call id_call in table ("assignment", "events", "tasks"), written by user. */
-    public static void chat(Backend b, String table, String idCall, String user, String username, String message) {
-        b.add("additinfo", "table", table, "id_call", idCall, "user", user, "username", username,
+    /** A chat line of call id_call in table ("assignment", "events", "tasks"), written by user; a text line. */
+    public static Map<String, Object> chat(Backend b, String table, String idCall, String user, String username,
+                                           String message) {
+        return b.add("additinfo", "table", table, "id_call", idCall, "user", user, "username", username,
                 "message", message, "type", "text", "image", "",
                 "dtime", new SimpleDateFormat("dd.MM.yyyy HH:mm").format(new Date()));
     }

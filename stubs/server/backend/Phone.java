@@ -62,7 +62,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.function.Predicate;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -132,12 +134,13 @@ public class Phone {
                 PhoneBook.add(contact.substring(0, contact.indexOf('=')), contact.substring(contact.indexOf('=') + 1));
             }
         }
-        // other subscribers with the app on their phones: -Dsubscribers="Анна=+79990002233"
+        // other subscribers with the app on their phones, registered as RegisterDevice registers a
+        // device (a 16-character ANDROID_ID and the confirmed code): -Dsubscribers="Анна=+79990002233"
         for (String subscriber : System.getProperty("subscribers", "").split(",")) {
             if (subscriber.contains("=")) {
                 String phone = subscriber.substring(subscriber.indexOf('=') + 1);
-                Backend.start().add("devices", "phone", phone, "token", "device" + phone.replace("+", ""),
-                        "platform", "android", "name", subscriber.substring(0, subscriber.indexOf('=')));
+                String token = String.format("%16s", phone.replaceAll("\\D", "")).replace(' ', '0');
+                BackendConfig.register(Backend.start(), phone, token, "android", "1", "", "");
             }
         }
         Intent main = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -168,8 +171,10 @@ public class Phone {
 
     /**
      * What the dispatcher's side adds on the backend for this subscriber: an event, alarm, task,
-     * assignment, report, alert (important message), termo point, service, or a chat message
-     * ("chat=+79990002233:Привет", from that subscriber).
+     * assignment, report, alert (important message), termo point, service, a chat message
+     * ("chat=+79990002233:Привет", from that subscriber), a duty service's message ("dds=ЕДДС
+     * города:Ожидайте", from that service of the ДДС list), or a photo or video line in the chat of
+     * the newest assignment ("photo=Фото с места").
      */
     private void dispatch(String kind, String text) {
         Backend b = Backend.start();
@@ -200,9 +205,36 @@ public class Phone {
                 BackendChats.message(b, text.substring(0, text.indexOf(':')), me, text.substring(text.indexOf(':') + 1),
                         "text", "", "", "");
                 break;
+            case "dds":
+                String caption = text.substring(0, text.indexOf(':'));
+                Map<String, Object> service = newest(b.table("services"), row -> caption.equals(row.get("caption")));
+                BackendChats.message(b, (String) service.get("code"), me, text.substring(text.indexOf(':') + 1),
+                        "text", "", caption, "1");
+                break;
+            case "photo":
+            case "video":
+                Map<String, Object> assignment = newest(b.table("assignments"),
+                        row -> ("".equals(row.get("to")) || me.equals(row.get("to"))) && !"1".equals(row.get("archive")));
+                Map<String, Object> line = BackendEvents.chat(b, "assignment", (String) assignment.get("id_call"),
+                        "112", "Служба 112", text);
+                line.put("type", kind.equals("photo") ? "images" : "video");
+                line.put("image", b.url(kind.equals("photo") ? "/files/photo.png" : "/files/video.mp4"));
+                break;
             default:
                 throw new IllegalArgumentException("unknown dispatch " + kind);
         }
+    }
+
+    /** The last row of a backend table that matches. */
+    private static Map<String, Object> newest(List<Map<String, Object>> table, Predicate<Map<String, Object>> match) {
+        synchronized (table) {
+            for (int i = table.size() - 1; i >= 0; i--) {
+                if (match.test(table.get(i))) {
+                    return table.get(i);
+                }
+            }
+        }
+        throw new IllegalArgumentException("nothing on the backend to dispatch to");
     }
 
     /** Lets the phone work until the screen shows this text (at most 15 s); a message can be slow. */

@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.widget.FrameLayout;
+import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -14,6 +14,7 @@ import android.widget.VideoView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.bradarex.apprtc.call.AssignmentArchiveActivityP4P;
 import org.bradarex.apprtc.call.CallActivityP4PDds;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,10 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
+import java.util.Map;
 
 import backend.Backend;
 import backend.BackendChats;
+import backend.BackendEvents;
 import backend.Phone;
 import backend.PhoneBook;
 import ru.lormera.sos112ru.wrtc.ExoPlayerActivity;
@@ -72,35 +74,40 @@ public class ChatsTest {
         assertEquals("**600110", chat.getStringExtra("user_friend"));
     }
 
-    /** Taps the picture of an incoming message of the given type and returns what it starts. */
-    private Intent tapMedia(String type, int view) {
-        ChatModelEvent media = new ChatModelEvent();
-        media.setMessageType(CustomChatMessageEventAdapter.MESSAGE_TYPE_IN);
-        media.setType(type);
-        media.setMessage("");
-        media.setImageUrl(b.url("/files/" + type));
-        ArrayList<ChatModelEvent> list = new ArrayList<>();
-        list.add(media);
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        CustomChatMessageEventAdapter adapter = new CustomChatMessageEventAdapter(host, list);
-        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(host), 1);
-        adapter.onBindViewHolder(holder, 0);
-        holder.itemView.findViewById(view).performClick();
-        Intent open = shadowOf(host).getNextStartedActivity();
-        assertEquals(b.url("/files/" + type), open.getStringExtra("url"));
-        return open;
+    /** Lays the chat out and taps the view of its row n; returns what the tap started. */
+    private static Intent tapLine(AssignmentArchiveActivityP4P chat, int n, int view) {
+        RecyclerView list = chat.findViewById(R.id.recycler_view);
+        list.measure(1080, 1920);
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(n).itemView.findViewById(view).performClick();
+        return shadowOf(chat).getNextStartedActivity();
     }
 
     @Test
-    public void imageAndVideoMessagesOpenTheirViewers() {
-        Intent image = tapMedia("images", R.id.images);
+    public void photoAndVideoLinesOfAnAssignmentChatOpenTheirViewers() {
+        String call = (String) BackendEvents.assignment(b, ME, "Служба 112", "Пожар", "Пожар на складе", "Выезжайте.").get("id_call");
+        Map<String, Object> photo = BackendEvents.chat(b, "assignment", call, "112", "Служба 112", "Фото с места");
+        photo.put("type", "images");
+        photo.put("image", b.url("/files/photo.png"));
+        Map<String, Object> video = BackendEvents.chat(b, "assignment", call, "112", "Служба 112", "Видео с места");
+        video.put("type", "video");
+        video.put("image", b.url("/files/video.mp4"));
+        app.getSharedPreferences("ah_firebase", 0).edit().putString("id_call", call)
+                .putString("support_additinfo", b.url("/support_additinfo")).commit();
+        AssignmentArchiveActivityP4P chat = Robolectric.buildActivity(AssignmentArchiveActivityP4P.class).setup().get();
+        Phone.idle();
+
+        Intent image = tapLine(chat, 0, R.id.images);
         assertEquals(ImageViewerActivityEvent.class.getName(), image.getComponent().getClassName());
         ImageViewerActivityEvent viewer = Robolectric.buildActivity(ImageViewerActivityEvent.class, image).setup().get();
-        assertNotNull(((ImageView) viewer.findViewById(R.id.iv_photo)).getDrawable());
+        Phone.idle();
+        // the served 160x120 picture, not the spinner placeholder
+        Drawable shown = ((ImageView) viewer.findViewById(R.id.iv_photo)).getDrawable();
+        assertEquals(4 * shown.getIntrinsicHeight(), 3 * shown.getIntrinsicWidth());
 
-        Intent video = tapMedia("video", R.id.go_video_message);
-        assertEquals(ExoPlayerActivity.class.getName(), video.getComponent().getClassName());
-        ExoPlayerActivity player = Robolectric.buildActivity(ExoPlayerActivity.class, video).setup().get();
-        assertEquals(b.url("/files/video"), shadowOf((VideoView) player.findViewById(R.id.playerView)).getVideoURIString());
+        Intent player = tapLine(chat, 1, R.id.go_video_message);
+        assertEquals(ExoPlayerActivity.class.getName(), player.getComponent().getClassName());
+        ExoPlayerActivity exo = Robolectric.buildActivity(ExoPlayerActivity.class, player).setup().get();
+        assertEquals(b.url("/files/video.mp4"), shadowOf((VideoView) exo.findViewById(R.id.playerView)).getVideoURIString());
     }
 }
