@@ -342,11 +342,13 @@ public class Phone {
     private View view(String name) {
         int id = id(name);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        // a dialog's buttons (button1, button2, button3) have android ids that an app id of that name hides
-        int system = RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", "android");
-        for (int inDialog : new int[]{id, system}) {
-            if (inDialog != 0 && dialog != null && dialog.isShowing() && dialog.findViewById(inDialog) != null) {
-                return dialog.findViewById(inDialog);
+        if (dialog != null && dialog.isShowing()) {
+            // a dialog's buttons (button1, button2, button3) have android ids that an app id of that name hides
+            for (int inDialog : new int[]{id, RuntimeEnvironment.getApplication().getResources()
+                    .getIdentifier(name, "id", "android")}) {
+                if (dialog.findViewById(inDialog) != null) {
+                    return dialog.findViewById(inDialog);
+                }
             }
         }
         View view = onScreen(top().getWindow().getDecorView(), id, null);

@@ -34,16 +34,22 @@ public class PahoMqttClient {
 
     public MqttAndroidClient getMqttClient(Context context, String brokerUrl, String clientId) {
         MqttAndroidClient mqttAndroidClient = new MqttAndroidClient(context, brokerUrl, clientId);
-        if (mqttAndroidClient.isConnected()) {
-            // the device's connection is up already, with the callback its owner gave it; this
-            // client subscribes on its own all the same, so the broker hands it what its topic keeps
-            try {
-                subscribe(mqttAndroidClient, clientId, 2);
-            } catch (MqttException e) {
-                e.printStackTrace();
-            }
-            return mqttAndroidClient;
+        // a connection that is up already keeps the callback its owner gave it
+        if (!mqttAndroidClient.isConnected()) {
+            connect(context, mqttAndroidClient, brokerUrl);
         }
+        // the server sends the SMS code to the device's own topic; each client subscribes on its own,
+        // so the broker hands it what the topic keeps even on a connection that was up already
+        try {
+            subscribe(mqttAndroidClient, clientId, 2);
+        } catch (MqttException e) {
+            e.printStackTrace();
+        }
+        return mqttAndroidClient;
+    }
+
+    /** Connects, with the callback that shows what arrives as the server's SMS code. */
+    private void connect(Context context, MqttAndroidClient mqttAndroidClient, String brokerUrl) {
         mqttAndroidClient.setCallback(new MqttCallback() {
             @Override
             public void connectionLost(Throwable cause) {
@@ -77,12 +83,9 @@ public class PahoMqttClient {
                     Log.d(TAG, "Нет подключения к " + brokerUrl + ": " + exception);
                 }
             });
-            // the server sends the SMS code to the device's own topic
-            subscribe(mqttAndroidClient, clientId, 2);
         } catch (MqttException e) {
             e.printStackTrace();
         }
-        return mqttAndroidClient;
     }
 
     public void subscribe(MqttAndroidClient client, String topic, int qos) throws MqttException {

@@ -34,6 +34,7 @@ import backend.PhoneBook;
 import ru.lormera.sos112ru.wrtc.ExoPlayerActivity;
 import ru.lormera.sos112ru.wrtc.ImageViewerActivityEvent;
 import ru.lormera.sos112ru.wrtc.R;
+import ru.lormera.sos112ru.wrtc.contact.ContactsTest;
 import ru.lormera.sos112ru.wrtc.ui.chat.ChatFragmentDds;
 import ru.lormera.sos112ru.wrtc.ui.chat.ObjectChatDds;
 
@@ -74,12 +75,9 @@ public class ChatsTest {
         assertEquals("**600110", chat.getStringExtra("user_friend"));
     }
 
-    /** Lays the chat out and taps the view of its row n; returns what the tap started. */
+    /** Taps the view of the chat's row n and returns what the tap started. */
     private static Intent tapLine(AssignmentArchiveActivityP4P chat, int n, int view) {
-        RecyclerView list = chat.findViewById(R.id.recycler_view);
-        list.measure(1080, 1920);
-        list.layout(0, 0, 1080, 1920);
-        list.findViewHolderForAdapterPosition(n).itemView.findViewById(view).performClick();
+        ContactsTest.row(chat.findViewById(R.id.recycler_view), n).findViewById(view).performClick();
         return shadowOf(chat).getNextStartedActivity();
     }
 

@@ -85,7 +85,7 @@ public class ContactsTest {
     }
 
     /** Lays the list out and returns the text views of row n. */
-    static View row(RecyclerView list, int n) {
+    public static View row(RecyclerView list, int n) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
