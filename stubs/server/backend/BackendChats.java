@@ -5,7 +5,8 @@
  *   /get_chat              a subscriber's chats: one entry per partner of b.table("messages")
  *   /get_messages          the messages between user and user_friend (read ones lose their mark)
  *   /insert_messages       keeps a message and pushes "3123" to the partner's device (ChatService),
- *                          "1123" when it is a duty service's message ("dds" set; ChatDdsService)
+ *                          "1123" when it is a duty service's message ("dds" set; ChatDdsService);
+ *                          /insert_messages_ss the same for the services of ContactServicesSS
  *   /groupchat_new         keeps a group of b.table("groups") and pushes "new_group_chat" to its members
  *   /tab_groupchat         the groups a subscriber belongs to
  *   /get_groupchat         a group's messages (b.table("group_messages"))
@@ -36,11 +37,13 @@ public final class BackendChats {
         b.handle("/GetRegisteredDevices", req -> devices(b, req.param("phone")));
         b.handle("/get_chat", req -> chats(b, req.param("user")));
         b.handle("/get_messages", req -> messages(b, req.param("user"), req.param("user_friend")));
-        b.handle("/insert_messages", req -> {
-            message(b, req.param("user"), req.param("user_friend"), req.param("message"),
-                    req.param("type"), req.param("image"), req.param("caption"), req.param("dds"));
-            return "SUCCESS";
-        });
+        for (String path : new String[]{"/insert_messages", "/insert_messages_ss"}) {
+            b.handle(path, req -> {
+                message(b, req.param("user"), req.param("user_friend"), req.param("message"),
+                        req.param("type"), req.param("image"), req.param("caption"), req.param("dds"));
+                return "SUCCESS";
+            });
+        }
         b.handle("/groupchat_new", req -> newGroup(b, req.param("name_group"), req.param("code_group"),
                 req.param("user_group"), req.param("user_name"), req.param("phone_group")));
         b.handle("/tab_groupchat", req -> groups(b, req.param("user")));
@@ -59,12 +62,12 @@ public final class BackendChats {
         return value == null ? "" : value.toString();
     }
 
-    /** The registered device of a number, or null. */
-    private static Map<String, Object> device(Backend b, String phone) {
-        List<Map<String, Object>> devices = b.table("devices");
-        synchronized (devices) {
-            for (Map<String, Object> row : devices) {
-                if (str(row, "phone").equals(phone)) {
+    /** The first row of a backend table whose key holds value or null: a number's device, a code's service. */
+    private static Map<String, Object> first(Backend b, String table, String key, String value) {
+        List<Map<String, Object>> rows = b.table(table);
+        synchronized (rows) {
+            for (Map<String, Object> row : rows) {
+                if (str(row, key).equals(value)) {
                     return row;
                 }
             }
@@ -116,7 +119,10 @@ public final class BackendChats {
                 || (str(row, "user").equals(c) && str(row, "user_friend").equals(a));
     }
 
-    /** One entry per partner, in the fields ObjectChatFriend / ObjectChatDds read. */
+    /**
+     * One entry per partner, in the fields ObjectChatFriend / ObjectChatDds read; a service is named
+     * by its caption.
+     */
     private static String chats(Backend b, String user) {
         Map<String, Map<String, Object>> byPartner = new LinkedHashMap<>();
         List<Map<String, Object>> messages = b.table("messages");
@@ -145,14 +151,16 @@ public final class BackendChats {
         List<Map<String, Object>> list = new ArrayList<>();
         for (Map.Entry<String, Map<String, Object>> e : byPartner.entrySet()) {
             Map<String, Object> chat = e.getValue();
-            Map<String, Object> device = device(b, e.getKey());
+            Map<String, Object> device = first(b, "devices", "phone", e.getKey());
             int unread = (Integer) chat.get("unread");
             Map<String, Object> item = new LinkedHashMap<>();
             item.put("type", str(chat, "dds").isEmpty() ? "friend_chat" : "dds_chat");
             item.put("newMessages", unread == 0 ? "" : String.valueOf(unread));
             item.put("dds", str(chat, "dds"));
             item.put("token", device == null ? "" : str(device, "token"));
-            item.put("caption", chat.containsKey("caption") ? str(chat, "caption") : e.getKey());
+            Map<String, Object> service = first(b, "services", "code", e.getKey());
+            item.put("caption", chat.containsKey("caption") ? str(chat, "caption")
+                    : service != null ? str(service, "caption") : e.getKey());
             item.put("user_friend", e.getKey());
             item.put("last_message", str(chat, "last_message"));
             item.put("sender", str(chat, "sender"));
@@ -325,7 +333,7 @@ public final class BackendChats {
         item.put("user_friend", friend);
         item.put("lat", friendLat);
         item.put("lon", friendLon);
-        item.put("registered", device(b, friend) != null ? "true" : "false");
+        item.put("registered", first(b, "devices", "phone", friend) != null ? "true" : "false");
         item.put("battery", "true");
         List<Map<String, Object>> list = new ArrayList<>();
         list.add(item);

@@ -7,14 +7,20 @@
  * switch the device parts; the camera and the video are shown by a plain stand-in view. Chat
  * screens (chatKey not null) send text into the room (APPRTC_URL/message), fetch the room's
  * messages (APPRTC_URL/messages) and keep them in messages_db, table ChatWith<chatKey>, in the
- * columns AssignmentArchiveActivityP4P reads. Hang-up leaves the room (APPRTC_URL/leave) and
- * closes the screen. Each screen states only what differs.
+ * columns AssignmentArchiveActivityP4P reads. Chats with a contact or a duty service (insertUrl not
+ * null) show instead the partner's stored conversation, ChatWith<chatKey> of the table that
+ * ChatService / ChatDdsService fill: they name the partner under "phone_friend", fetch it with
+ * ObjectChatFriend / ObjectChatDds, show it again on their broadcast and post a line to insertUrl.
+ * Hang-up leaves the room (APPRTC_URL/leave) and closes the screen. Each screen states only what
+ * differs.
  */
 package org.bradarex.apprtc.call;
 
 import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.database.sqlite.SQLiteDatabase;
@@ -34,6 +40,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -53,9 +60,15 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 
+import ru.lormera.sos112ru.wrtc.Config;
 import ru.lormera.sos112ru.wrtc.R;
 import ru.lormera.sos112ru.wrtc.chat.ChatModelEvent;
+import ru.lormera.sos112ru.wrtc.chat.CustomChatMessageEventAdapter;
 import ru.lormera.sos112ru.wrtc.datadase.DatabaseAdapterMessages;
+import ru.lormera.sos112ru.wrtc.datadase.DatabaseAdapterMessagesChat;
+import ru.lormera.sos112ru.wrtc.datadase.DatabaseAdapterMessagesChatDds;
+import ru.lormera.sos112ru.wrtc.ui.chat.ObjectChatDds;
+import ru.lormera.sos112ru.wrtc.ui.chat.ObjectChatFriend;
 
 public abstract class CallActivityBase extends AppCompatActivity {
     protected final String TAG = getClass().getSimpleName();
@@ -129,6 +142,19 @@ public abstract class CallActivityBase extends AppCompatActivity {
             handler.postDelayed(this, POLL_MS);
         }
     };
+    /** ChatService / ChatDdsService tell an open chat that they stored new lines. */
+    private final BroadcastReceiver pushReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            showChat();
+        }
+    };
+    /** The fetchers clear the flag "send_msg" when their reply comes, just before they store it. */
+    private final SharedPreferences.OnSharedPreferenceChangeListener fetched = (preferences, key) -> {
+        if ("send_msg".equals(key) && pref("send_msg").isEmpty()) {
+            handler.post(this::showChat);
+        }
+    };
     private Toast logToast;
 
     /** Reads what the caller handed over (extras or, for screens started without them, prefs). */
@@ -145,6 +171,14 @@ public abstract class CallActivityBase extends AppCompatActivity {
 
     /** Suffix of the chat table ChatWith<key> in messages_db; null for screens without a chat. */
     protected String chatKey() {
+        return null;
+    }
+
+    /**
+     * Where a line of the stored conversation is posted (the config's "insert_messages"); null for
+     * screens whose chat is the room's lines.
+     */
+    protected String insertUrl() {
         return null;
     }
 
@@ -187,6 +221,13 @@ public abstract class CallActivityBase extends AppCompatActivity {
 
         bindViews();
         showCall();
+        if (insertUrl() != null) {
+            prefs.edit().putString("phone_friend", code).apply();
+            prefs.registerOnSharedPreferenceChangeListener(fetched);
+            LocalBroadcastManager.getInstance(this).registerReceiver(pushReceiver, new IntentFilter(
+                    dds.isEmpty() ? Config.PUSH_NOTIFICATION_CHAT : Config.PUSH_NOTIFICATION_CHAT_DDS));
+            fetchMessages();
+        }
         if (chatKey() != null) {
             showChat();
         }
@@ -358,6 +399,8 @@ public abstract class CallActivityBase extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         handler.removeCallbacks(poll);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(pushReceiver);
+        prefs.unregisterOnSharedPreferenceChangeListener(fetched);
         leaveRoom();
         AudioManager audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         if (audio != null && !micEnabled) audio.setMicrophoneMute(false);
@@ -387,7 +430,7 @@ public abstract class CallActivityBase extends AppCompatActivity {
                     sendMessage(firstMessage);
                     firstMessage = "";
                 }
-                if (chatKey() != null) {
+                if (chatKey() != null && insertUrl() == null) {
                     handler.postDelayed(poll, POLL_MS);
                 }
             } catch (JSONException e) {
@@ -440,6 +483,33 @@ public abstract class CallActivityBase extends AppCompatActivity {
     }
 
     protected void sendMessage(String text) {
+        if (insertUrl() != null) {
+            Map<String, String> params = new Hashtable<>();
+            params.put("user", numberPhone);
+            params.put("user_friend", code);
+            params.put("message", text);
+            params.put("type", "text");
+            params.put("image", "");
+            params.put("caption", "");
+            params.put("dds", dds);
+            post(insertUrl(), params, response -> {
+                if (!response.contains("SUCCESS")) {
+                    logAndToast("Сообщение не отправлено");
+                    return;
+                }
+                if (textSend != null && textSend.getText().toString().trim().equals(text)) {
+                    textSend.setText("");
+                }
+                fetchMessages();
+                // The chat lists take the sent line as their last one
+                if (dds.isEmpty()) {
+                    new ObjectChatFriend(this).getChat();
+                } else {
+                    new ObjectChatDds(this).getChatDds();
+                }
+            });
+            return;
+        }
         if (clientId.isEmpty()) {
             logAndToast("Нет соединения с сервером связи");
             return;
@@ -460,6 +530,16 @@ public abstract class CallActivityBase extends AppCompatActivity {
     }
 
     protected void fetchMessages() {
+        if (insertUrl() != null) {
+            // "send_msg" flags the fetch; the fetcher clears it when its reply comes
+            prefs.edit().putString("send_msg", "1").apply();
+            if (dds.isEmpty()) {
+                new ObjectChatFriend(this).getMessageChat();
+            } else {
+                new ObjectChatDds(this).getMessageChatDds();
+            }
+            return;
+        }
         post(APPRTC_URL + "/messages", roomParams(), response -> {
             try {
                 storeMessages(new JSONObject(response).getJSONArray("messages"));
@@ -505,7 +585,7 @@ public abstract class CallActivityBase extends AppCompatActivity {
      * side, as AssignmentArchiveActivityP4P reads them) and shows the table.
      */
     private void storeMessages(JSONArray array) throws JSONException {
-        if (chatKey() == null) {
+        if (chatKey() == null || insertUrl() != null) {
             return;
         }
         DatabaseAdapterMessages helper = new DatabaseAdapterMessages(this);
@@ -530,6 +610,13 @@ public abstract class CallActivityBase extends AppCompatActivity {
             adapter = new MessageAdapter(messages);
             recyclerView.setAdapter(adapter);
         }
+        if (insertUrl() != null) {
+            // A new adapter each time, as the assignment chat (AssignmentArchiveActivityP4P) does
+            ArrayList<ChatModelEvent> rows = new ArrayList<>(conversation());
+            recyclerView.setAdapter(new CustomChatMessageEventAdapter(this, rows));
+            recyclerView.scrollToPosition(rows.size() - 1);
+            return;
+        }
         DatabaseAdapterMessages helper = new DatabaseAdapterMessages(this);
         SQLiteDatabase db = helper.getWritableDatabase();
         helper.createDb(db, chatKey());
@@ -541,6 +628,21 @@ public abstract class CallActivityBase extends AppCompatActivity {
         }
         adapter.notifyDataSetChanged();
         recyclerView.scrollToPosition(messages.size() - 1);
+    }
+
+    /**
+     * The partner's stored conversation: a contact's in messages_chat_db, a duty service's (dds
+     * set) in messages_chatDds_db.
+     */
+    private List<ChatModelEvent> conversation() {
+        if (dds.isEmpty()) {
+            DatabaseAdapterMessagesChat helper = new DatabaseAdapterMessagesChat(this);
+            helper.createDb(helper.getWritableDatabase(), chatKey());
+            return helper.getAllMessages(chatKey());
+        }
+        DatabaseAdapterMessagesChatDds helper = new DatabaseAdapterMessagesChatDds(this);
+        helper.createDb(helper.getWritableDatabase(), chatKey());
+        return helper.getAllMessages(chatKey());
     }
 
     /** Opens the phone's dialer or SMS app; a phone without one gets a toast instead of a crash. */

@@ -24,4 +24,9 @@ public class CallActivityP4P extends CallActivityBase {
     protected String chatKey() {
         return digits(code);
     }
+
+    @Override
+    protected String insertUrl() {
+        return pref("insert_messages");
+    }
 }

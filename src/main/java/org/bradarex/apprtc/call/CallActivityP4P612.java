@@ -25,4 +25,10 @@ public class CallActivityP4P612 extends CallActivityBase {
     protected String chatKey() {
         return digits(code);
     }
+
+    /** A service of ContactServicesSS comes with the SS room server and takes its lines there too. */
+    @Override
+    protected String insertUrl() {
+        return pref(APPRTC_URL.equals(pref("apprtcSS")) ? "insert_messages_ss" : "insert_messages");
+    }
 }

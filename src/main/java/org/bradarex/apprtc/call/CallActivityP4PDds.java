@@ -35,4 +35,9 @@ public class CallActivityP4PDds extends CallActivityBase {
     protected String chatKey() {
         return digits(code);
     }
+
+    @Override
+    protected String insertUrl() {
+        return pref("insert_messages");
+    }
 }

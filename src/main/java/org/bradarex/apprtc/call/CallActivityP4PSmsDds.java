@@ -33,4 +33,9 @@ public class CallActivityP4PSmsDds extends CallActivityBase {
     protected String chatKey() {
         return digits(code);
     }
+
+    @Override
+    protected String insertUrl() {
+        return pref("insert_messages");
+    }
 }

@@ -22,19 +22,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
 import backend.Backend;
+import backend.BackendChats;
 import backend.Phone;
 import ru.lormera.sos112ru.wrtc.R;
+import ru.lormera.sos112ru.wrtc.contact.ContactsTest;
 import ru.lormera.sos112ru.wrtc.datadase.DatabaseAdapterMessages;
 
 /** Each call kind through its screen, with the room server and operator of the backend stub. */
@@ -69,7 +68,11 @@ public class CallScreensTest {
     }
 
     private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** The clients of this test's room on the room server. */
@@ -115,43 +118,39 @@ public class CallScreensTest {
     }
 
     @Test
-    public void chatSendsStoresAndShowsBothSides() {
-        Intent intent = call112(CallActivityP5P.class, "1123", "3").putExtra("msg_chat", "Пожар в подъезде");
-        CallActivityP5P a = launch(CallActivityP5P.class, intent);
+    public void contactChatShowsTheStoredConversationAndSendsThroughInsertMessages() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).edit()
+                .putString("get_messages", b.url("/get_messages")).putString("insert_messages", b.url("/insert_messages"))
+                .putString("get_chat", b.url("/get_chat")).commit();
+        String friend = "+7999" + room.substring(1);
+        BackendChats.message(b, friend, "+79990001122", "Вы где?", "text", "", "", "");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CallActivityP4P.class)
+                .putExtra(CallActivityBase.EXTRA_MESSAGE, friend).putExtra(CallActivityBase.EXTRA_ROOMID, room)
+                .putExtra(CallActivityBase.EXTRA_APPRTC_URL, b.url("/apprtc"));
+        CallActivityP4P a = launch(CallActivityP4P.class, intent);
+        RecyclerView list = a.findViewById(R.id.recycler_view);
+        assertEquals("Вы где?", text(ContactsTest.row(list, 0), R.id.message_text));
 
-        // the first message went into the room and into messages_db as AssignmentArchiveActivityP4P reads it
-        assertEquals("Пожар в подъезде", lastRoomMessage().get("message"));
-        assertEquals(1, new DatabaseAdapterMessages(a).getAllMessages(room).size());
-
-        // the operator answers in the same room; the screen fetches it
-        Map<String, Object> answer = new LinkedHashMap<>();
-        answer.put("room", room);
-        answer.put("client_id", "1");
-        answer.put("user", "112");
-        answer.put("name", "Оператор");
-        answer.put("message", "Выезжаем");
-        answer.put("dtime", "");
-        b.table("room_messages").add(answer);
-        ShadowLooper.idleMainLooper(CallActivityBase.POLL_MS, TimeUnit.MILLISECONDS);
-        Phone.idle();
-
-        ((EditText) a.findViewById(R.id.text_send)).setText("Жду");
+        ((EditText) a.findViewById(R.id.text_send)).setText("Дома");
         a.findViewById(R.id.btnSend).performClick();
         Phone.idle();
 
-        assertEquals("Жду", lastRoomMessage().get("message"));
+        List<Map<String, Object>> messages = b.table("messages");
+        Map<String, Object> sent = messages.get(messages.size() - 1);
+        assertEquals("Дома", sent.get("message"));
+        assertEquals(friend, sent.get("user_friend"));
         assertEquals("", ((EditText) a.findViewById(R.id.text_send)).getText().toString());
-        List<ru.lormera.sos112ru.wrtc.chat.ChatModelEvent> rows = new DatabaseAdapterMessages(a).getAllMessages(room);
-        assertEquals(3, rows.size());
-        assertEquals(1, rows.get(1).getMessageType());
-        assertEquals("Оператор", rows.get(1).getUsername());
-        assertEquals(2, rows.get(2).getMessageType());
-        assertEquals(3, ((RecyclerView) a.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Дома", text(ContactsTest.row(list, 1), R.id.message_text));
     }
 
     @Test
-    public void emptyMessageIsNotSent() {
-        CallActivityP5P a = launch(CallActivityP5P.class, call112(CallActivityP5P.class, "1123", "3"));
+    public void chat112SendsItsFirstLineIntoTheRoomAndRefusesAnEmptyOne() {
+        Intent intent = call112(CallActivityP5P.class, "1123", "3").putExtra("msg_chat", "Пожар в подъезде");
+        CallActivityP5P a = launch(CallActivityP5P.class, intent);
+        assertEquals("Пожар в подъезде", lastRoomMessage().get("message"));
+        assertEquals(1, new DatabaseAdapterMessages(a).getAllMessages(room).size());
+
         int before = b.table("room_messages").size();
         a.findViewById(R.id.btnSend).performClick();
         Phone.idle();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -72,7 +73,12 @@ public class ChatsTest {
         list.getChildAt(0).performClick();
         Intent chat = shadowOf(host).getNextStartedActivity();
         assertEquals(CallActivityP4PDds.class.getName(), chat.getComponent().getClassName());
-        assertEquals("**600110", chat.getStringExtra("user_friend"));
+
+        // the chat screen shows the service's line from its stored conversation
+        CallActivityP4PDds screen = Robolectric.buildActivity(CallActivityP4PDds.class, chat).setup().get();
+        Phone.idle();
+        View line = ContactsTest.row(screen.findViewById(R.id.recycler_view), 0);
+        assertEquals("Ожидайте бригаду", ((TextView) line.findViewById(R.id.message_text)).getText().toString());
     }
 
     /** Taps the view of the chat's row n and returns what the tap started. */
