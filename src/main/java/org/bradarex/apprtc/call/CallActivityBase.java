@@ -497,9 +497,7 @@ public abstract class CallActivityBase extends AppCompatActivity {
                     logAndToast("Сообщение не отправлено");
                     return;
                 }
-                if (textSend != null && textSend.getText().toString().trim().equals(text)) {
-                    textSend.setText("");
-                }
+                clearSent(text);
                 fetchMessages();
                 // The chat lists take the sent line as their last one
                 if (dds.isEmpty()) {
@@ -519,14 +517,19 @@ public abstract class CallActivityBase extends AppCompatActivity {
         post(APPRTC_URL + "/message", params, response -> {
             try {
                 storeMessages(new JSONObject(response).getJSONArray("messages"));
-                if (textSend != null && textSend.getText().toString().trim().equals(text)) {
-                    textSend.setText("");
-                }
+                clearSent(text);
             } catch (JSONException e) {
                 Log.e(TAG, "message: " + e);
                 logAndToast("Сообщение не отправлено");
             }
         });
+    }
+
+    /** Empties the input field once its text has gone out, unless the user typed on meanwhile. */
+    private void clearSent(String text) {
+        if (textSend != null && textSend.getText().toString().trim().equals(text)) {
+            textSend.setText("");
+        }
     }
 
     protected void fetchMessages() {
@@ -607,8 +610,6 @@ public abstract class CallActivityBase extends AppCompatActivity {
             recyclerView = findViewById(R.id.recycler_view);
             if (recyclerView == null) return;
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
-            adapter = new MessageAdapter(messages);
-            recyclerView.setAdapter(adapter);
         }
         if (insertUrl() != null) {
             // A new adapter each time, as the assignment chat (AssignmentArchiveActivityP4P) does
@@ -616,6 +617,10 @@ public abstract class CallActivityBase extends AppCompatActivity {
             recyclerView.setAdapter(new CustomChatMessageEventAdapter(this, rows));
             recyclerView.scrollToPosition(rows.size() - 1);
             return;
+        }
+        if (adapter == null) {
+            adapter = new MessageAdapter(messages);
+            recyclerView.setAdapter(adapter);
         }
         DatabaseAdapterMessages helper = new DatabaseAdapterMessages(this);
         SQLiteDatabase db = helper.getWritableDatabase();
