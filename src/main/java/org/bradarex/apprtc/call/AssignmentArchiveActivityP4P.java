@@ -351,6 +351,9 @@ public class AssignmentArchiveActivityP4P extends AppCompatActivity {
             // early, leaving the list without a new adapter.
             e.printStackTrace();
         }
+        finally {
+            c.close();
+        }
 
     }
 
@@ -421,8 +424,13 @@ public class AssignmentArchiveActivityP4P extends AppCompatActivity {
                     String line;
                     // readLine drops the line breaks, so the lines are joined without separators,
                     // which does not affect JSON parsing.
-                    while ((line = bufferedReader.readLine()) != null) {
-                        result.append(line);
+                    try {
+                        while ((line = bufferedReader.readLine()) != null) {
+                            result.append(line);
+                        }
+                    } finally {
+                        bufferedReader.close();
+                        conn.disconnect();
                     }
                     return result.toString();
                 }else{
