@@ -30,6 +30,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -68,6 +69,8 @@ public class CreateAssignmentActivity extends AppCompatActivity implements DateP
      * Stays empty until onDateSet runs; the send handler refuses to post while it is empty.
      */
     private String selectedDate ="";
+
+    private RequestQueue requestQueue;
 
     @SuppressLint("MissingInflatedId")
     @Override
@@ -241,6 +244,9 @@ public class CreateAssignmentActivity extends AppCompatActivity implements DateP
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
         Log.d(TAG, "onDestroy");
     }
 
@@ -299,10 +305,12 @@ public class CreateAssignmentActivity extends AppCompatActivity implements DateP
             }
         }, new Response.ErrorListener() {
 
-            // The server's error is not shown to the user. Hiding the spinner and restoring the
+            // The user is told that sending failed. Hiding the spinner and restoring the
             // button is the only recovery.
             @Override
             public void onErrorResponse(VolleyError error) {
+                Log.e(TAG, "Ошибка отправки: " + error);
+                Toast.makeText(CreateAssignmentActivity.this, "Не удалось отправить поручение", Toast.LENGTH_LONG).show();
                 // позволяем повторить отправку
                 progressBar.setVisibility(View.INVISIBLE);
                 createUserBtn.setClickable(true);
@@ -344,7 +352,10 @@ public class CreateAssignmentActivity extends AppCompatActivity implements DateP
             }
         };
         // Adding request to request queue
-        Volley.newRequestQueue(this).add(stringRequest);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        requestQueue.add(stringRequest);
     }
 
     // Функция сохранения темы поручения в файл sharedPref
