@@ -56,6 +56,7 @@ public class CreateCodeSmsActivity extends AppCompatActivity {
     private TextView des1;
     private TextView des2;
     private BroadcastReceiver mRegistrationBroadcastReceiver;
+    private RequestQueue requestQueue;
     private String MQTT_BROKER_URL;
     /**
      * Variables - Region code
@@ -207,8 +208,11 @@ public class CreateCodeSmsActivity extends AppCompatActivity {
     protected void onResume() {
         Log.i(TAG, "onResume()");
         super.onResume();
-        // A new receiver is created and registered on every resume; nothing shown unregisters the
-        // previous one.
+        // A new receiver is created and registered on every resume; the previous one is
+        // unregistered first.
+        if (mRegistrationBroadcastReceiver != null) {
+            LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mRegistrationBroadcastReceiver);
+        }
         mRegistrationBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -223,6 +227,19 @@ public class CreateCodeSmsActivity extends AppCompatActivity {
         LocalBroadcastManager.getInstance(getApplicationContext()).
                 registerReceiver(mRegistrationBroadcastReceiver,
                         new IntentFilter("pushNotificationSms"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mRegistrationBroadcastReceiver != null) {
+            LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mRegistrationBroadcastReceiver);
+            mRegistrationBroadcastReceiver = null;
+        }
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
     public boolean checkPermission() {
@@ -383,8 +400,10 @@ public class CreateCodeSmsActivity extends AppCompatActivity {
                 return params;
             }
         };
-        // A new Volley queue is created for every call instead of reusing one.
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        // One Volley queue is created on the first call and reused afterwards.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
         requestQueue.add(stringRequest);
     }
 
