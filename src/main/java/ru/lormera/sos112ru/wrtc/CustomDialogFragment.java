@@ -265,6 +265,10 @@ public class CustomDialogFragment extends Activity {
 				Log.d("BLOOD", "IOE response " + e.toString());
 				URL_RESPONSE = "ERROR";
 				return null;
+			} finally {
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 
 		}
@@ -277,6 +281,11 @@ public class CustomDialogFragment extends Activity {
 				pdDialog.dismiss();
 			}
 
+			if (result == null) {
+				logAndToast("Ошибка соединения с сервером. Повторите попытку.");
+				alertPhoneName();
+				return;
+			}
 			trim_result = result.trim();
 			Log.d(TAG, "Ответ от сервера: " + trim_result);
 
@@ -374,6 +383,10 @@ public class CustomDialogFragment extends Activity {
 				Log.d("BLOOD", "IOE response " + e.toString());
 				URL_RESPONSE = "ERROR";
 				return null;
+			} finally {
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 		}
 
@@ -385,6 +398,10 @@ public class CustomDialogFragment extends Activity {
 				pdDialog.dismiss();
 			}
 
+			if (result == null) {
+				logAndToast("Внимание! \nРегистрация не прошла. Проверьте соединение с сетью.");
+				return;
+			}
 			trim_result = result;
 			Log.d(TAG, "Ответ от сервера: " + trim_result);
 
