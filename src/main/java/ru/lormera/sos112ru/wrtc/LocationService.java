@@ -43,6 +43,7 @@ public class LocationService extends IntentService {
     GPSTracker gps;
     private Thread mThread;
     private Handler mHandler;
+    private boolean mDestroyed;
     private static final String TAG = "LocationService";
     private String phone = "";
     private String latitude = "";
@@ -95,6 +96,31 @@ public class LocationService extends IntentService {
     }
 
     @Override
+    public void onDestroy() {
+        synchronized (this) {
+            mDestroyed = true;
+            if (mHandler != null) {
+                quitWorker();
+            }
+        }
+        super.onDestroy();
+    }
+
+    /**
+     * Queued behind initLocation on the worker's Looper, so the first fixes are still asked for
+     * before the updates are removed and the loop ends.
+     */
+    private void quitWorker() {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                stopLocationUpdates();
+                Looper.myLooper().quit();
+            }
+        });
+    }
+
+    @Override
     protected void onHandleIntent(@Nullable Intent intent) {
         // Without any connected network, nothing starts for this intent.
         if (isConnectingToInternet()){
@@ -111,9 +137,16 @@ public class LocationService extends IntentService {
                 public void run() {
                     // The thread needs its own Looper because startLocationUpdates passes
                     // Looper.myLooper(). Updates are then delivered on this thread, which keeps
-                    // looping after onHandleIntent returns.
+                    // looping until the service is destroyed.
                     Looper.prepare();
-                    mHandler = new Handler();
+                    synchronized (LocationService.this) {
+                        mHandler = new Handler();
+                        // An IntentService is destroyed as soon as onHandleIntent returns, which
+                        // may be before this point.
+                        if (mDestroyed) {
+                            quitWorker();
+                        }
+                    }
                     initLocation();
                     Looper.loop();
                 }
@@ -166,17 +199,21 @@ public class LocationService extends IntentService {
                     if (!isMock) {
                         return;
                     } else {
-                        wayLatitude = mLastLocation.getLatitude();
-                        wayLongitude = mLastLocation.getLongitude();
-                        latitude = "" + wayLatitude;
-                        Log.d(TAG, "Ответ от Google Update: " + latitude);
-                        longitude = "" + wayLongitude;
-                        Log.d(TAG, "Ответ от Google Update: " + longitude);
+                        synchronized (LocationService.this) {
+                            wayLatitude = mLastLocation.getLatitude();
+                            wayLongitude = mLastLocation.getLongitude();
+                            latitude = "" + wayLatitude;
+                            Log.d(TAG, "Ответ от Google Update: " + latitude);
+                            longitude = "" + wayLongitude;
+                            Log.d(TAG, "Ответ от Google Update: " + longitude);
+                        }
                         // Geocoding runs before the coordinates are stored, and it blocks this
                         // thread for the network lookup.
                         getCity();
-                        storeLatitude(latitude);
-                        storeLongitude(longitude);
+                        synchronized (LocationService.this) {
+                            storeLatitude(latitude);
+                            storeLongitude(longitude);
+                        }
                     }
                 }
             }
@@ -200,21 +237,27 @@ public class LocationService extends IntentService {
                 if (!isMock || mLastLocation == null) {
                     Log.d(TAG, "getGpsLocation " + isMock + "  " + mLastLocation);
                     if (gps.canGetLocation()) {
-                        wayLatitude = gps.getLatitude();
-                        wayLongitude = gps.getLongitude();
-                        latitude = "" + wayLatitude;
-                        Log.d(TAG, "Ответ от GPSTracker: " + latitude);
-                        longitude = "" + wayLongitude;
-                        Log.d(TAG, "Ответ от GPSTracker: " + longitude);
-                        storeLatitude(latitude);
-                        storeLongitude(longitude);
+                        final String lat;
+                        final String lon;
+                        synchronized (LocationService.this) {
+                            wayLatitude = gps.getLatitude();
+                            wayLongitude = gps.getLongitude();
+                            latitude = "" + wayLatitude;
+                            Log.d(TAG, "Ответ от GPSTracker: " + latitude);
+                            longitude = "" + wayLongitude;
+                            Log.d(TAG, "Ответ от GPSTracker: " + longitude);
+                            storeLatitude(latitude);
+                            storeLongitude(longitude);
+                            lat = latitude;
+                            lon = longitude;
+                        }
                         getCity();
                         Log.d(TAG, "Отправление координат");
                         Context context = getApplicationContext();
                         Intent serviceIntent = new Intent(context, ServicePoint.class);
                         serviceIntent.putExtra("phone", phone);
-                        serviceIntent.putExtra("latitude", latitude);
-                        serviceIntent.putExtra("longitude", longitude);
+                        serviceIntent.putExtra("latitude", lat);
+                        serviceIntent.putExtra("longitude", lon);
                         serviceIntent.putExtra("start_app", start_app);
                         context.startService(serviceIntent);
                     } else {
@@ -245,7 +288,12 @@ public class LocationService extends IntentService {
                             Log.d(TAG, "Ответ от Google: " + longitude);
                             storeLatitude(latitude);
                             storeLongitude(longitude);
-                            getCity();
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    getCity();
+                                }
+                            }).start();
                             Log.d(TAG, "Отправление координат");
                             Context context = getApplicationContext();
                             Intent serviceIntent = new Intent(context, ServicePoint.class);
@@ -256,7 +304,7 @@ public class LocationService extends IntentService {
                             context.startService(serviceIntent);
                         }
                     } catch (Exception e) {
-                        logAndToast("Интернет не доступен. Ваш регион не определился.\nПроверьте в настройках подключение к Интернет");
+                        Log.e(TAG, "Ошибка обработки последнего местоположения", e);
                     }
                 } else {
                     Log.w(TAG, "getLastLocation:exception");
