@@ -488,6 +488,11 @@ public class MainActivity extends AppCompatActivity {
                 Log.d(TAG, "Переход на чаты: ");
             }
 
+            // The flags select a tab once; later resumes keep the user's current tab.
+            new_event = new_event_update = new_tasks = new_tasks_update = "";
+            new_assignment = new_assignment_update = new_sys112 = new_sys112_update = "";
+            new_chat = new_group_chat = new_chat_dds = event = sys112 = chat = "";
+
         }
 
     }
