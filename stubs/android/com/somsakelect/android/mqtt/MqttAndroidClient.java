@@ -3,7 +3,7 @@
  * no registry here serves), with just the members the app calls. It hands the work to Paho's
  * mqttv3 client: one connection per broker and client id in the app's process, shared by the
  * instances made for it, as the library's service keeps one; subscriptions made before the connection is up are sent once it
- * is, and callbacks run on the main thread.
+ * is, and callbacks (connectComplete too, for an MqttCallbackExtended) run on the main thread.
  */
 package com.somsakelect.android.mqtt;
 
@@ -83,6 +83,19 @@ public class MqttAndroidClient {
         return connection.client.isConnected();
     }
 
+    public String getClientId() {
+        return connection.client.getClientId();
+    }
+
+    public IMqttToken disconnect() throws MqttException {
+        return connection.client.disconnect();
+    }
+
+    /** Stops handing what arrives to this client's callback. */
+    public void unregisterResources() {
+        connection.callback = null;
+    }
+
     private static final class Connection implements MqttCallbackExtended {
         final MqttAsyncClient client;
         final Context app;
@@ -106,6 +119,10 @@ public class MqttAndroidClient {
                         e.printStackTrace();
                     }
                 }
+            }
+            MqttCallback c = callback;
+            if (c instanceof MqttCallbackExtended) {
+                main.post(() -> ((MqttCallbackExtended) c).connectComplete(reconnect, serverURI));
             }
         }
 

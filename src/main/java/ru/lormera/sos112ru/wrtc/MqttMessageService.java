@@ -17,6 +17,7 @@ import com.somsakelect.android.mqtt.MqttAndroidClient;
 
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttCallbackExtended;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.json.JSONException;
@@ -70,6 +71,13 @@ public class MqttMessageService extends Service {
         pahoMqttClient = new PahoMqttClient();
         client = pahoMqttClient.getMqttClient(getApplicationContext(), getString(R.string.point5), TOPIC);
         client.setCallback(callback);
+        // a client that is still connecting subscribes once it is connected
+        if (client.isConnected()) {
+            subscribeTopics();
+        }
+    }
+
+    private void subscribeTopics() {
         try {
             pahoMqttClient.subscribe(client, TOPIC, 2);
             pahoMqttClient.subscribe(client, "system", 2);
@@ -78,7 +86,12 @@ public class MqttMessageService extends Service {
         }
     }
 
-    private final MqttCallback callback = new MqttCallback() {
+    private final MqttCallback callback = new MqttCallbackExtended() {
+        @Override
+        public void connectComplete(boolean reconnect, String serverURI) {
+            subscribeTopics();
+        }
+
         @Override
         public void connectionLost(Throwable cause) {
             Log.d(TAG, "connectionLost: " + cause);
@@ -97,6 +110,19 @@ public class MqttMessageService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        try {
+            if (client.isConnected()) {
+                client.disconnect();
+            }
+        } catch (MqttException e) {
+            e.printStackTrace();
+        }
+        client.unregisterResources();
+        super.onDestroy();
     }
 
     @Override
