@@ -15,6 +15,7 @@ import org.eclipse.paho.client.mqttv3.IMqttActionListener;
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.IMqttToken;
 import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttCallbackExtended;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
@@ -37,6 +38,7 @@ public class PahoMqttClient {
         // a connection that is up already keeps the callback its owner gave it
         if (!mqttAndroidClient.isConnected()) {
             connect(context, mqttAndroidClient, brokerUrl);
+            return mqttAndroidClient;
         }
         // the server sends the SMS code to the device's own topic; each client subscribes on its own,
         // so the broker hands it what the topic keeps even on a connection that was up already
@@ -50,7 +52,14 @@ public class PahoMqttClient {
 
     /** Connects, with the callback that shows what arrives as the server's SMS code. */
     private void connect(Context context, MqttAndroidClient mqttAndroidClient, String brokerUrl) {
-        mqttAndroidClient.setCallback(new MqttCallback() {
+        mqttAndroidClient.setCallback(new MqttCallbackExtended() {
+            @Override
+            public void connectComplete(boolean reconnect, String serverURI) {
+                if (reconnect) {
+                    subscribeOwnTopic(mqttAndroidClient);
+                }
+            }
+
             @Override
             public void connectionLost(Throwable cause) {
                 Log.d(TAG, "connectionLost: " + cause);
@@ -76,6 +85,7 @@ public class PahoMqttClient {
                 @Override
                 public void onSuccess(IMqttToken asyncActionToken) {
                     Log.d(TAG, "Подключено к " + brokerUrl);
+                    subscribeOwnTopic(mqttAndroidClient);
                 }
 
                 @Override
@@ -83,6 +93,14 @@ public class PahoMqttClient {
                     Log.d(TAG, "Нет подключения к " + brokerUrl + ": " + exception);
                 }
             });
+        } catch (MqttException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void subscribeOwnTopic(MqttAndroidClient client) {
+        try {
+            subscribe(client, client.getClientId(), 2);
         } catch (MqttException e) {
             e.printStackTrace();
         }
