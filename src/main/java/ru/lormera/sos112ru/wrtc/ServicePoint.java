@@ -60,6 +60,7 @@ public class ServicePoint extends IntentService {
     private MqttAndroidClient client;
     private  String TOPIC;
     private PahoMqttClient pahoMqttClient;
+    private static RequestQueue sharedRequestQueue;
 
 
 
@@ -108,8 +109,8 @@ public class ServicePoint extends IntentService {
 
     /**
      * IntentService delivers intents one at a time on a worker thread. The request is only queued
-     * here, so these fields may be overwritten by the next intent before an earlier request's
-     * getParams or listener reads them.
+     * here; getServerGeoCode copies these fields when it builds the request, so the next intent
+     * cannot change what an earlier request's getParams or listener reads.
      */
     @Override
     protected void onHandleIntent(@Nullable Intent intent) {
@@ -128,6 +129,13 @@ public class ServicePoint extends IntentService {
     @Override
     public void onDestroy() {
         super.onDestroy();
+    }
+
+    private static synchronized RequestQueue getSharedRequestQueue(Context context) {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sharedRequestQueue;
     }
 
     /**
@@ -149,9 +157,10 @@ public class ServicePoint extends IntentService {
      * Asks the primary server for the region and the full set of service endpoints for the current
      * position. On a network or HTTP error it stores service "0" and falls back to the reserve
      * server. Both success handlers run on the main thread after onHandleIntent has already
-     * returned.
+     * returned, so they and getParams use copies of the intent's values taken here.
      */
     public void getServerGeoCode() {
+        final String phone = this.phone, latitude = this.latitude, longitude = this.longitude, start_app = this.start_app;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL_GEO_SERVICE,
                 new Response.Listener<String>() {
                     @Override
@@ -162,6 +171,9 @@ public class ServicePoint extends IntentService {
                             jsonObject = new JSONObject(response);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            storeService("0");
+                            getServerGeoCodeRes(phone, latitude, longitude, start_app);
+                            return;
                         }
                         // Keys are read and stored one at a time in this order. A missing key
                         // throws JSONException at that point. Everything stored before it stays
@@ -314,7 +326,7 @@ public class ServicePoint extends IntentService {
             @Override
             public void onErrorResponse(VolleyError error) {
                 storeService("0");
-                getServerGeoCodeRes();
+                getServerGeoCodeRes(phone, latitude, longitude, start_app);
             }
         }) {
             @Override
@@ -329,8 +341,8 @@ public class ServicePoint extends IntentService {
             @Override
             protected Map<String, String> getParams() {
                 // Hashtable forbids null keys and values, so lat, lon and phone must all be
-                // non-null when Volley builds the body. The values are read from the fields at
-                // send time, not when the request was created.
+                // non-null when Volley builds the body. The values are the copies taken when the
+                // request was created.
                 Map<String, String> params = new Hashtable<String, String>();
                 params.put("lat", latitude);
                 params.put("lon", longitude);
@@ -341,9 +353,9 @@ public class ServicePoint extends IntentService {
 
         };
 
-        // A new queue is created per call. Each call therefore starts its own Volley worker
-        // threads.
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        // All requests share one queue, so its Volley worker threads are started once per
+        // process.
+        RequestQueue requestQueue = getSharedRequestQueue(getApplicationContext());
         requestQueue.add(stringRequest);
     }
 
@@ -353,7 +365,7 @@ public class ServicePoint extends IntentService {
      * path is the end of the chain: it stores service "0" and starts LocationService instead of
      * trying another server.
      */
-    public void getServerGeoCodeRes() {
+    public void getServerGeoCodeRes(final String phone, final String latitude, final String longitude, final String start_app) {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL_GEO_SERVICE_RES,
                 new Response.Listener<String>() {
                     @Override
@@ -364,6 +376,10 @@ public class ServicePoint extends IntentService {
                             jsonObject = new JSONObject(response);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            storeService("0");
+                            Context context = getApplicationContext();
+                            context.startService(new Intent(context, LocationService.class));
+                            return;
                         }
                         try {
                             region = jsonObject.getString("regionCode");
@@ -498,7 +514,7 @@ public class ServicePoint extends IntentService {
 
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = getSharedRequestQueue(getApplicationContext());
         requestQueue.add(stringRequest);
     }
 
@@ -596,7 +612,7 @@ public class ServicePoint extends IntentService {
             }
 
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = getSharedRequestQueue(getApplicationContext());
         requestQueue.add(stringRequest);
     }
 

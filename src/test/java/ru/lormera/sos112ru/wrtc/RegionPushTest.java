@@ -111,6 +111,13 @@ public class RegionPushTest {
             assertEquals("33", prefs().getString("region", ""));
             assertEquals("1", prefs().getString("service", ""));
             assertTrue(b.requests().stream().anyMatch(r -> r.startsWith("/geo_reserve ") && r.contains(phone)));
+
+            // a primary that answers with a page instead of the config
+            b.handle("/geo", req -> "<html>502 Bad Gateway</html>");
+            prefs().edit().remove("region").remove("service").commit();
+            sendPoint();
+            assertEquals("33", prefs().getString("region", ""));
+            assertEquals("1", prefs().getString("service", ""));
         } finally {
             BackendConfig.install(b);
         }
