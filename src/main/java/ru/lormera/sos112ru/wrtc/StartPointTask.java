@@ -34,7 +34,7 @@ public class StartPointTask extends AsyncTask<Location, Void, String>{
     }
     @Override
     protected String doInBackground(Location... params) {
-        // Only IllegalArgumentException is caught and dropped. It stops the remaining loaders
+        // Only IllegalArgumentException is caught and logged. It stops the remaining loaders
         // after the one that threw. Any other exception propagates and fails the task.
         try {
             Log.d(TAG, "Загрузка вкладок приложения");
@@ -69,7 +69,7 @@ public class StartPointTask extends AsyncTask<Location, Void, String>{
             }
 
         catch (IllegalArgumentException ex) {
-
+            Log.e(TAG, "Загрузка вкладок приложения прервана", ex);
         }
 
         return null;
