@@ -42,9 +42,8 @@ public class ArchivAdapter
     }
     @Override
     public void onBindViewHolder(ViewHolder holder, @SuppressLint("RecyclerView") int position) {
-        // Holders are reused, and this method only ever sets VISIBLE, never hides a row. A record
-        // with " " can therefore show the previous record's label and text, unless the layout
-        // starts those views hidden and they are never reused.
+        // Holders are reused, so each label row is shown or hidden, and each value set or cleared,
+        // on every bind.
         final ArchivModel archivModel = archivModels.get(position);
 
         // A single space is the "no data" marker. A null value throws here, and an empty string
@@ -53,42 +52,63 @@ public class ArchivAdapter
             holder.region2.setVisibility(View.VISIBLE);
             holder.region2.setText("Регион");
             holder.region.setText(archivModel.getRegion());
+        } else {
+            holder.region2.setVisibility(View.GONE);
+            holder.region.setText("");
         }
                 // Если есть данные - отображаем
                 if (!archivModel.getDtime().equals(" ")){
                     holder.dtime2.setVisibility(View.VISIBLE);
                     holder.dtime2.setText("Дата/время вызова");
                     holder.dtime.setText(archivModel.getDtime());
+                } else {
+                    holder.dtime2.setVisibility(View.GONE);
+                    holder.dtime.setText("");
                 }
                 // Если есть данные - отображаем
                 if (!archivModel.getText().equals(" ")){
                     holder.text2.setVisibility(View.VISIBLE);
                     holder.text2.setText("Вид связи");
                     holder.text.setText(archivModel.getText());
+                } else {
+                    holder.text2.setVisibility(View.GONE);
+                    holder.text.setText("");
                 }
                 // Если есть данные - отображаем
                 if (!archivModel.getReg_no().equals(" ")){
                     holder.reg_no2.setVisibility(View.VISIBLE);
                     holder.reg_no2.setText("Рег.номер вызова");
                     holder.reg_no.setText(archivModel.getReg_no());
+                } else {
+                    holder.reg_no2.setVisibility(View.GONE);
+                    holder.reg_no.setText("");
                 }
                 // Если есть данные - отображаем
                 if (!archivModel.getTime_reg().equals(" ")){
                     holder.time_reg2.setVisibility(View.VISIBLE);
                     holder.time_reg2.setText("Дата/время регистрации вызова");
                     holder.time_reg.setText(archivModel.getTime_reg());
+                } else {
+                    holder.time_reg2.setVisibility(View.GONE);
+                    holder.time_reg.setText("");
                 }
                 // Если есть данные - отображаем
                 if (!archivModel.getSend_time().equals(" ")){
                     holder.send_time2.setVisibility(View.VISIBLE);
                     holder.send_time2.setText("Начало реагирования");
                     holder.send_time.setText(archivModel.getSend_time());
+                } else {
+                    holder.send_time2.setVisibility(View.GONE);
+                    holder.send_time.setText("");
                 }
                 // Если есть данные - отображаем
                 if (!archivModel.getAt_place_time().equals(" ")){
                     holder.at_place_time2.setVisibility(View.VISIBLE);
                     holder.at_place_time2.setText("Прибытие на место");
                     holder.at_place_time.setText(archivModel.getAt_place_time());
+                } else {
+                    holder.at_place_time2.setVisibility(View.GONE);
+                    holder.at_place_time.setText("");
                 }
     }
 
