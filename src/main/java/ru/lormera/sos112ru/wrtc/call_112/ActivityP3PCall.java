@@ -132,6 +132,7 @@ public class ActivityP3PCall extends AppCompatActivity {
                                 finish();
 
                             }
+                            phones.close();
                         } else {
                             Toast.makeText(getApplicationContext(), "Нет данных номера", Toast.LENGTH_LONG).show();
                         }
@@ -140,6 +141,7 @@ public class ActivityP3PCall extends AppCompatActivity {
                         Log.w(TAG, "Внимание: Activity не вернула значений для обработки");
 
                     }
+                    cursor.close();
             }
         }
     }
