@@ -9,6 +9,8 @@ package ru.lormera.sos112ru.wrtc.chat;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -62,6 +64,7 @@ public class ChatContactAdapter extends RecyclerView.Adapter<ChatContactAdapter.
         holder.nameView.setText(chatContactModel.getName());
         holder.lastView.setText(chatContactModel.getLastMsg());
         holder.tdateView.setText(chatContactModel.getTdate());
+        holder.LinearLayout.setBackground(holder.defaultBackground);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -69,7 +72,7 @@ public class ChatContactAdapter extends RecyclerView.Adapter<ChatContactAdapter.
                 // tapped row's background is set to a light gray.
                 onClickListener.onStateClick(chatContactModel, position);
                 Log.d(TAG, "Данные с сервера: " + position);
-                holder.LinearLayout.setBackgroundColor(Color.parseColor("#e5e7eb"));
+                holder.LinearLayout.setBackground(new ColorDrawable(Color.parseColor("#e5e7eb")));
             }
         });
     }
@@ -86,6 +89,7 @@ public class ChatContactAdapter extends RecyclerView.Adapter<ChatContactAdapter.
         final TextView lastView;//последнее сообщение
         final TextView tdateView;//Дата отправки последнего сообщения
         final LinearLayout LinearLayout;
+        final Drawable defaultBackground;
 
         ViewHolder(View view) {
             super(view);
@@ -95,6 +99,7 @@ public class ChatContactAdapter extends RecyclerView.Adapter<ChatContactAdapter.
             lastView = (TextView) view.findViewById(R.id.listMsg);
             tdateView = (TextView) view.findViewById(R.id.tdate);
             LinearLayout = (LinearLayout) view.findViewById(R.id.LinearLayout);
+            defaultBackground = LinearLayout.getBackground();
         }
     }
 
