@@ -89,8 +89,7 @@ public class Contacts extends AppCompatActivity {
     ArrayList phoneRegNames = new ArrayList<String>();
     public TextView contacts;
     /**
-     * Holds the row count from the last loop pass in getChat; it changes only when the cursor has
-     * rows.
+     * Holds the row count loaded by the last getChat; it is reset to 0 before each load.
      */
     private Integer chatSize = 0;
     final Context context = this;
@@ -299,6 +298,7 @@ public class Contacts extends AppCompatActivity {
         // adapter's.
         contactObjectModels = new ArrayList<>();
         contactObjectModels.clear();
+        chatSize = 0;
         sqlHelper = new DatabaseHelperContactsPhone(this);
 
         // подключаемся к БД
@@ -327,6 +327,7 @@ public class Contacts extends AppCompatActivity {
                 Log.d(TAG, "Количество записей в базе: " + chatSize);
             }
             c.close();
+            sqlHelper.close();
 
             //Открываем обработчик для Item в списке
             ContactObjectAdapter.OnStateClickListener stateClickListener = (state, position) -> {
@@ -529,6 +530,8 @@ public class Contacts extends AppCompatActivity {
                     while((line = reader.readLine()) != null){
                         result.append(line);
                     }
+                    reader.close();
+                    conn.disconnect();
                     return result.toString();
 
                 } else {
@@ -549,8 +552,8 @@ public class Contacts extends AppCompatActivity {
         /**
          * Runs on the UI thread. Keeps only devices with platform "android" and a 16-character
          * token; each such device clears both lists before adding itself, so after the loop they
-         * hold at most the last qualifying device. When none qualifies or parsing fails, the lists
-         * keep what an earlier lookup left, and getContact runs either way.
+         * hold at most the last qualifying device. When none qualifies the lists are left empty;
+         * when parsing fails getContact does not run.
          */
         @Override
         protected void onPostExecute(String result) {
@@ -558,6 +561,8 @@ public class Contacts extends AppCompatActivity {
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 JSONArray contacts = jsonObject.getJSONArray("devices");
+                phoneRegNames.clear();
+                tokens.clear();
 
                 for(int i = 0; i < contacts.length(); i++){
                     JSONObject c = contacts.getJSONObject(i);
@@ -586,6 +591,7 @@ public class Contacts extends AppCompatActivity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                return;
             }
             // onPostExecute already runs on the UI thread, so this runnable executes immediately.
             runOnUiThread(new Runnable() {
