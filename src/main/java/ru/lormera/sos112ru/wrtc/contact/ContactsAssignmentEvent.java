@@ -109,7 +109,7 @@ public class ContactsAssignmentEvent extends AppCompatActivity {
     private RecyclerView recyclerView;
     private ContactsAdapter cAdapter;
     /**
-     * Created anew on every onResume; getPhoneContact and getContacts both read and write through
+     * Created once in the first onResume and closed in onDestroy; getPhoneContact and getContacts both read and write through
      * db, so they must run after onResume.
      */
     DatabaseHelperContactsPhone sqlHelper;
@@ -247,10 +247,20 @@ public class ContactsAssignmentEvent extends AppCompatActivity {
         super.onResume();
         Log.d(TAG, "onResume");
         //здесь начинаем работать с базой даных по работе с телефонными контактами
-        sqlHelper = new DatabaseHelperContactsPhone(this);
+        if (sqlHelper == null) {
+            sqlHelper = new DatabaseHelperContactsPhone(this);
+        }
         db = sqlHelper.getWritableDatabase();
 
         getPhoneContact();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (db != null) {
+            db.close();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -487,7 +497,7 @@ public class ContactsAssignmentEvent extends AppCompatActivity {
     // получение контакта из массива контактов зарегистрированных в БД приложения
     public void getContactEvent() {
         // Scans the parallel lists for the first entry whose phone equals phone_friend and whose
-        // token is exactly 16 characters; a match launches the call and returns, otherwise the
+        // token has 16 or 163 characters; a match launches the call and returns, otherwise the
         // loop ends and the invitation dialog may follow.
         int len = phoneRegNames.size();
        for (int i = 0; i < len ; i++)
@@ -499,7 +509,7 @@ public class ContactsAssignmentEvent extends AppCompatActivity {
             Integer lent_token =   token.length();
             Log.d(TAG, "Контакт найден: ");
             // выбираем из массива номера абонентов зарегистрированных в приложении контакт
-            if ((phone.equals(phone_friend)) && (lent_token.equals(16))) {
+            if ((phone.equals(phone_friend)) && (lent_token.equals(16) || lent_token.equals(163))) {
                 Log.d(TAG, "Контакт найден: " + phone + "-" + token);
                 // Called from a runnable already on the UI thread, so runOnUiThread runs this at
                 // once rather than queueing it.
@@ -593,6 +603,7 @@ public class ContactsAssignmentEvent extends AppCompatActivity {
                     while ((line = reader.readLine()) != null) {
                         result_response.append(line);
                     }
+                    reader.close();
                     // Pass data to onPostExecute method
                     return (result_response.toString());
                 } else {
@@ -606,6 +617,10 @@ public class ContactsAssignmentEvent extends AppCompatActivity {
                 Log.d("BLOOD", "IOE response "+ e.toString());
                 URL_RESPONSE = "ERROR";
                 return "";
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
         @Override
@@ -622,6 +637,9 @@ public class ContactsAssignmentEvent extends AppCompatActivity {
                     contacts = json.getJSONArray("devices");
                 }
                 Log.d(TAG, "Первый ответ сервера : " + contacts);
+                //очищаем перед проверкой
+                phoneRegNames.clear();
+                tokens.clear();
                 for (int i = 0; i < contacts.length(); i++) {
                     JSONObject c = contacts.getJSONObject(i);
                     id = c.getString("id");
@@ -642,16 +660,10 @@ public class ContactsAssignmentEvent extends AppCompatActivity {
                     contact.put("sms", sms);
                     //Проверяем по массивам соответствие
                     if ((platform.equals("android")) && (lent_token.equals(16))) {
-                        //очищаем после проверки
-                        phoneRegNames.clear();
-                        tokens.clear();
                         Log.d(TAG, "Длина токена: " + lent_token);
                         phoneRegNames.add(phone);
                         tokens.add(token);
                     } else if ((platform.equals("ios")) && (lent_token.equals(163))){//ios
-                        //очищаем после проверки
-                        phoneRegNames.clear();
-                        tokens.clear();
                         Log.d(TAG, "Длина токена: " + lent_token);
                         phoneRegNames.add(phone);
                         tokens.add(token);
@@ -659,11 +671,12 @@ public class ContactsAssignmentEvent extends AppCompatActivity {
                 }
             } catch (final JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(ContactsAssignmentEvent.this, "Ошибка соединения с сервером", Toast.LENGTH_SHORT).show();
+                return;
             }
             //запуск на потоке пользователя
             runOnUiThread(new Runnable() {
-            // getContactEvent runs even when the request or parsing failed, using whatever the
-            // lists then hold.
+            // getContactEvent runs only after the response was parsed as JSON.
             public void run() {
                 getContactEvent();
                 }
