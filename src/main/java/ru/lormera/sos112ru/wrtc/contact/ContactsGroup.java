@@ -45,6 +45,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -172,9 +173,10 @@ public class ContactsGroup extends AppCompatActivity
      */
     private String start_contact_group = "";
     private String Group_chat_new;
+    private static RequestQueue requestQueue;
     /**
      * Empty until getPhoneGroup first serialises the participant list; the floating button refuses
-     * to create a group while it is empty.
+     * to create a group while the participant list is empty.
      */
     private String phone_group = "";
     private String code_group = "";
@@ -343,9 +345,8 @@ public class ContactsGroup extends AppCompatActivity
         fab_createGroup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // phone_group stays empty until getPhoneGroup has serialised the participant list
-                // at least once.
-                if(phone_group.isEmpty()){
+                // No group is created while the participant list is empty.
+                if(phoneObjectModels.isEmpty()){
                     Toast.makeText(ContactsGroup.this, "Вы не выбрали участников: ", Toast.LENGTH_SHORT).show();
                 }
                 else {
@@ -426,6 +427,7 @@ public class ContactsGroup extends AppCompatActivity
     public void onDestroy() {
         super.onDestroy();
         Log.d(TAG, "onDestroy");
+        if (sqlHelper != null) sqlHelper.close();
     }
 
     // Меню с полем поиска:
@@ -544,6 +546,7 @@ public class ContactsGroup extends AppCompatActivity
         contactList3.clear();
         chatSize = 0;
         // Очистка абонентов в базе данных:
+        if (sqlHelper != null) sqlHelper.close();
         sqlHelper = new DatabaseHelperContactsPhone(this);
         db = sqlHelper.getWritableDatabase();
         // Deleting every row first means the table never keeps contacts removed from the phone
@@ -607,6 +610,7 @@ public class ContactsGroup extends AppCompatActivity
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
         // Старт всех доступных контактов
         getContactGroup();
     }
@@ -623,12 +627,10 @@ public class ContactsGroup extends AppCompatActivity
         // the previous one.
         contactObjectModels = new ArrayList<>();
         contactObjectModels.clear();
-        // Replacing phoneObjectModels drops any participants chosen so far, though the group panel
-        // keeps showing its old adapter until getPhoneGroup runs again.
-        phoneObjectModels = new ArrayList<>();
-        phoneObjectModels.clear();
+        // phoneObjectModels is kept, so participants chosen so far stay in the group panel.
         chatSize = 0;
         storeStartContactGroup("");
+        if (sqlHelper != null) sqlHelper.close();
         sqlHelper = new DatabaseHelperContactsPhone(this);
         db = sqlHelper.getWritableDatabase();
         String selectQuery = "SELECT  * FROM contactPhone ORDER BY name";
@@ -675,11 +677,14 @@ public class ContactsGroup extends AppCompatActivity
      * Decides what a lookup result means for the tapped contact. Each registered number is
      * compared with phoneFriend, together with its token from the parallel list; a match with a
      * 16-character token adds the contact as a participant and redraws the group panel. With the
-     * lists as onPostExecute fills them, at most one entry is checked, and an empty list produces
-     * neither a participant nor the invitation dialog.
+     * lists as onPostExecute fills them, at most one entry is checked, and an empty list offers
+     * the invitation dialog.
      */
     public void getContact() {
         Integer len = phoneRegNames.size();
+        if (len == 0) {
+            showDialog();
+        }
         for (int i = 0; i < len; i++) {
             {
                 // Overwrites the field token, which later ContactObjectModel instances read.
@@ -739,8 +744,8 @@ public class ContactsGroup extends AppCompatActivity
 
     /**
      * Posts the group as form fields, with the stored SmsResult value as the Authorization header.
-     * Both reply handlers are empty, so neither success nor failure reaches the user, and each
-     * call creates a new request queue.
+     * Success is not reported, a failure is shown as a toast, and all calls share one request
+     * queue.
      */
     public void sendMessage() {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Group_chat_new,
@@ -752,6 +757,7 @@ public class ContactsGroup extends AppCompatActivity
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        Toast.makeText(getApplicationContext(), "Не удалось создать группу", Toast.LENGTH_SHORT).show();
                     }
                 }) {
             @Override
@@ -777,7 +783,14 @@ public class ContactsGroup extends AppCompatActivity
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return requestQueue;
     }
 
     // Диалог с кнопками "Да" и "Отмена":
@@ -909,6 +922,7 @@ public class ContactsGroup extends AppCompatActivity
                     {
                         result.append(line);
                     }
+                    reader.close();
                     return result.toString();
                 } else
                     return ("unsuccessful");
@@ -919,14 +933,17 @@ public class ContactsGroup extends AppCompatActivity
                 Log.d("BLOOD", "IOE response " + e.toString());
                 URL_RESPONSE = "ERROR";
                 return "";
+            } finally
+            {
+                if (conn != null)
+                    conn.disconnect();
             }
         }
 
         /**
          * Expects a JSON object with a devices array whose elements all carry id, phone, token,
          * platform and sms; a missing key aborts the loop through JSONException. After any parse
-         * failure, phoneRegNames and tokens keep what they held before, and getContact still runs
-         * over them.
+         * failure an error is shown and getContact is not run.
          */
         @Override
         protected void onPostExecute(String res)
@@ -937,6 +954,8 @@ public class ContactsGroup extends AppCompatActivity
                 JSONObject jsonObject = new JSONObject(res);
                 JSONArray contacts = jsonObject.getJSONArray("devices");
                 Log.d(TAG, "Первый ответ сервера : " + contacts);
+                phoneRegNames.clear();
+                tokens.clear();
 
                 for (int i = 0; i < contacts.length(); i++)
                 {
@@ -959,7 +978,7 @@ public class ContactsGroup extends AppCompatActivity
 
                         // Clearing both lists before each add keeps at most one entry: the last
                         // android device with a 16-character token. A response without such a
-                        // device leaves the lists as they were.
+                        // device leaves the lists empty.
                         if (platform.equals("android") && lenToken.equals(16)) {
                             phoneRegNames.clear();
                             tokens.clear();
@@ -971,6 +990,8 @@ public class ContactsGroup extends AppCompatActivity
             } catch (JSONException e)
             {
                 e.printStackTrace();
+                Toast.makeText(ContactsGroup.this, "Ошибка связи с сервером", Toast.LENGTH_SHORT).show();
+                return;
             }
             // onPostExecute already runs on the main thread, so runOnUiThread calls getContact
             // immediately.
