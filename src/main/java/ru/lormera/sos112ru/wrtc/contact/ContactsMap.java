@@ -32,6 +32,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -129,6 +130,7 @@ public class ContactsMap extends AppCompatActivity {
     private String latitude = "";
     private String longitude = "";
     private Integer chatSize = 0;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -237,13 +239,17 @@ public class ContactsMap extends AppCompatActivity {
                 Context context = getApplicationContext();
                 RecyclerView.LayoutManager mLayoutManager2 = new LinearLayoutManager(context);
                 recyclerView.setLayoutManager(mLayoutManager2);
-                recyclerView.addItemDecoration(new DividerItemDecoration(ContactsMap.this, DividerItemDecoration.VERTICAL));
+                if (recyclerView.getItemDecorationCount() == 0) {
+                    recyclerView.addItemDecoration(new DividerItemDecoration(ContactsMap.this, DividerItemDecoration.VERTICAL));
+                }
                 recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-                // The helper and writable database are opened again on each resume. getContacts
+                // The helper and writable database are opened once, on the first resume. getContacts
                 // and getChat both use db, so it must be assigned before either one runs.
-                sqlHelper = new DatabaseHelperContacts(ContactsMap.this);
-                db = sqlHelper.getWritableDatabase();
+                if (db == null) {
+                    sqlHelper = new DatabaseHelperContacts(ContactsMap.this);
+                    db = sqlHelper.getWritableDatabase();
+                }
 
                 runOnUiThread(new Runnable(){
                     public void run() {
@@ -280,6 +286,9 @@ public class ContactsMap extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         Log.d(TAG, "onDestroy");
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
     // search menu
@@ -327,6 +336,9 @@ public class ContactsMap extends AppCompatActivity {
 
         PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
         Phonenumber.PhoneNumber phNumberProto = null;
+        nonDupList.clear();
+        nameNames.clear();
+        wordDulicate.clear();
 
         ContentResolver cr = context.getContentResolver();
         Cursor cur = cr.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
@@ -357,6 +369,7 @@ public class ContactsMap extends AppCompatActivity {
                             phNumberProto = phoneUtil.parse(mPhone, iso);
                         } catch (NumberParseException e) {
                             System.err.println("NumberParseException was thrown: " + e.toString());
+                            continue;
                         }
                         PhoneNumberUtil.PhoneNumberFormat e164 = PhoneNumberUtil.PhoneNumberFormat.E164;
                         // The E.164 text is the key that getContacts compares with the server's
@@ -384,6 +397,7 @@ public class ContactsMap extends AppCompatActivity {
                 }
             }
         }
+        cur.close();
     }
     private String dupWord;
 
@@ -391,6 +405,7 @@ public class ContactsMap extends AppCompatActivity {
 
         storeContact("");
         contactObjectModels = new ArrayList<>();
+        chatSize = 0;
 
         //очищаем таблицу
         int clearCount = db.delete("contact",null,null);
@@ -522,10 +537,10 @@ public class ContactsMap extends AppCompatActivity {
 
     @SuppressLint("Range")
     public void getChat() {
-        // The list is rebuilt from the table on every call. If the table is empty, the list stays
-        // empty and chatSize keeps its previous value, which starts at 0.
+        // The list is rebuilt from the table on every call. chatSize is reset to 0 before each load.
         contactObjectModels = new ArrayList<>();
         contactObjectModels.clear();
+        chatSize = 0;
 
         Cursor c = db.rawQuery("select * from contact", null);
 
@@ -693,7 +708,7 @@ public class ContactsMap extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
 
     private void showDialog() {
@@ -767,7 +782,14 @@ public class ContactsMap extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return requestQueue;
     }
 
     private void storeNotificationNumberPushGps(String gpsLocation) {
@@ -854,9 +876,12 @@ public class ContactsMap extends AppCompatActivity {
             if (pdDialog.isShowing()) {
                 pdDialog.dismiss();
             }
+            phoneRegList.clear();
+            phoneRegNames.clear();
+            tokens.clear();
             try {
-                // A JSONException here skips the rest of the device list, but getContacts below
-                // still runs and matches against whatever was added before the failure.
+                // A JSONException here leaves the saved contact table untouched and shows it
+                // instead of running getContacts.
                 JSONObject object = new JSONObject(result);
                 JSONArray jsonArray = object.getJSONArray("devices");
                 Log.d(TAG, "Первый ответ сервера : " + jsonArray.length());
@@ -896,6 +921,8 @@ public class ContactsMap extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                getChat();
+                return;
             }
 
             runOnUiThread(new Runnable() {
