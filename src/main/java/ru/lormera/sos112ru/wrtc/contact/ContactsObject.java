@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -36,6 +37,7 @@ public class ContactsObject {
     /** URL-адрес сервера */
     private static String URL_FETCH_DEVICES = "";
     private List<String> devices;
+    private RequestQueue requestQueue;
 
 
     private String setting;
@@ -126,6 +128,9 @@ public class ContactsObject {
             @Override
             public void onResponse(String response) {
                 Log.d(TAG, "Ответ от сервера: " + response);
+                phoneRegList.clear();
+                phoneRegNames.clear();
+                tokens.clear();
 
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -194,7 +199,10 @@ public class ContactsObject {
                 return params;
             }};
         // The request is asynchronous, so this method returns before the contact table is rebuilt.
-        Volley.newRequestQueue(mContext).add(strReq);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(mContext);
+        }
+        requestQueue.add(strReq);
     }
 
 
@@ -315,6 +323,7 @@ public class ContactsObject {
                 }
             }
         }
+        sqlHelper.close();
     }
 
 
