@@ -51,6 +51,9 @@ public class ObjectContactsAssignmentChat extends Service {
         // The list is new, so clear has no effect; it only counts rows written in this pass.
         contactList.clear();
 
+        if (sqlHelper != null) {
+            sqlHelper.close();
+        }
         sqlHelper = new DatabaseHelperContactsPhone(mContext);
         db = sqlHelper.getWritableDatabase();
 
@@ -63,8 +66,8 @@ public class ObjectContactsAssignmentChat extends Service {
         ContentResolver cr = mContext.getContentResolver();
         Cursor cur = cr.query(ContactsContract.Contacts.CONTENT_URI,
                 null, null, null, null);
-        // A null cursor from the resolver would throw here; the outer cursor is never closed in
-        // this method.
+        // A null cursor from the resolver would throw here; the outer cursor is closed at the end
+        // of this method.
         if (cur.getCount() > 0) {
             while (cur.moveToNext()) {
                 String id = cur.getString(
@@ -120,6 +123,7 @@ public class ObjectContactsAssignmentChat extends Service {
                 }
             }
         }
+        cur.close();
     }
 
 
