@@ -86,6 +86,7 @@ public class DatabaseAdapterMessagesChatDds extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
 
+        try {
         if (cursor.moveToFirst()) {
             do {
                 ChatModelEvent msgm = new ChatModelEvent();
@@ -103,6 +104,9 @@ public class DatabaseAdapterMessagesChatDds extends SQLiteOpenHelper {
 
                 allMessages.add(msgm);
             } while (cursor.moveToNext());
+        }
+        } finally {
+            cursor.close();
         }
         db.close();
         return allMessages;
@@ -125,7 +129,18 @@ public class DatabaseAdapterMessagesChatDds extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        db.execSQL("ChatWith");
+        Cursor cursor = db.rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name LIKE 'ChatWith%'", null);
+        List<String> tables = new ArrayList<>();
+        try {
+            while (cursor.moveToNext()) {
+                tables.add(cursor.getString(0));
+            }
+        } finally {
+            cursor.close();
+        }
+        for (String table : tables) {
+            db.execSQL("DROP TABLE IF EXISTS " + quotedTable(table, ""));
+        }
         onCreate(db);
     }
 }
