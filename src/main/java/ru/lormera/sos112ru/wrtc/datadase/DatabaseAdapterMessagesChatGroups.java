@@ -87,6 +87,7 @@ public class DatabaseAdapterMessagesChatGroups extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
 
+        try {
         if (cursor.moveToFirst()) {
             do {
                 ChatModelEvent msgm = new ChatModelEvent();
@@ -104,6 +105,9 @@ public class DatabaseAdapterMessagesChatGroups extends SQLiteOpenHelper {
 
                 allMessages.add(msgm);
             } while (cursor.moveToNext());
+        }
+        } finally {
+            cursor.close();
         }
         db.close();
         return allMessages;
@@ -126,7 +130,15 @@ public class DatabaseAdapterMessagesChatGroups extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        db.execSQL("ChatWith");
+        Cursor tables = db.rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name LIKE 'ChatWith%'", null);
+        List<String> names = new ArrayList<>();
+        while (tables.moveToNext()) {
+            names.add(tables.getString(0));
+        }
+        tables.close();
+        for (String name : names) {
+            db.execSQL("DROP TABLE IF EXISTS " + quotedTable("", name));
+        }
         onCreate(db);
     }
 }
