@@ -91,6 +91,7 @@ public class DatabaseAdapterMessagesOperational extends SQLiteOpenHelper {
 
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
+        try {
 
         // looping through all rows and adding to list
         if (cursor.moveToFirst()) {
@@ -109,6 +110,9 @@ public class DatabaseAdapterMessagesOperational extends SQLiteOpenHelper {
                 msgm.setFileName(cursor.getString(cursor.getColumnIndex("FileName")));
                 messages.add(msgm);
             } while (cursor.moveToNext());
+        }
+        } finally {
+            cursor.close();
         }
         db.close();
 
@@ -136,7 +140,15 @@ public class DatabaseAdapterMessagesOperational extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
-        db.execSQL("ChatWith");
+        Cursor tables = db.rawQuery("SELECT substr(name, 9) FROM sqlite_master WHERE type='table' AND name LIKE 'ChatWith%'", null);
+        List<String> names = new ArrayList<>();
+        while (tables.moveToNext()) {
+            names.add(tables.getString(0));
+        }
+        tables.close();
+        for (String name : names) {
+            db.execSQL("DROP TABLE IF EXISTS " + chatTable(name));
+        }
 
         onCreate(db);
     }
