@@ -90,6 +90,7 @@ public class DatabaseAdapterMessagesTasks extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
 
+        try {
         // looping through all rows and adding to list
         if (cursor.moveToFirst()) {
             do {
@@ -106,6 +107,9 @@ public class DatabaseAdapterMessagesTasks extends SQLiteOpenHelper {
                 msgm.setFileName(cursor.getString(cursor.getColumnIndex("FileName")));
                 messages.add(msgm);
             } while (cursor.moveToNext());
+        }
+        } finally {
+            cursor.close();
         }
         db.close();
 
@@ -133,7 +137,15 @@ public class DatabaseAdapterMessagesTasks extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
-        db.execSQL("ChatWith");
+        Cursor tables = db.rawQuery("SELECT substr(name, 9) FROM sqlite_master WHERE type='table' AND name LIKE 'ChatWith%'", null);
+        List<String> names = new ArrayList<>();
+        while (tables.moveToNext()) {
+            names.add(tables.getString(0));
+        }
+        tables.close();
+        for (String name : names) {
+            db.execSQL("DROP TABLE IF EXISTS " + chatTable(name));
+        }
 
         onCreate(db);
     }
