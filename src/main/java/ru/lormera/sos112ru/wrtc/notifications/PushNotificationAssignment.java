@@ -33,6 +33,7 @@ public class PushNotificationAssignment {
      * is the one all pending requests read.
      */
     public static String setting;
+    private static RequestQueue sRequestQueue;
 
     public PushNotificationAssignment(Context context, String id_call, String type) {
         this.mContext = context;
@@ -56,8 +57,7 @@ public class PushNotificationAssignment {
     }
 
     public void getPushNotification() {
-        // Fire-and-forget: the response is only logged, and failures are silently dropped by the
-        // empty error listener.
+        // Fire-and-forget: the response and failures are only logged.
         StringRequest stringRequest = new StringRequest(Request.Method.POST, LastPushNotifications,
                 new Response.Listener<String>() {
                     @Override
@@ -67,7 +67,7 @@ public class PushNotificationAssignment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Log.e(TAG, "Ошибка отправки уведомления: " + error, error);
             }
         }) {
             @Override
@@ -95,9 +95,15 @@ public class PushNotificationAssignment {
             }
         };
 
-        // A new queue is built for each call, so repeated calls each start their own worker
-        // threads.
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        // One shared queue serves all calls, so repeated calls reuse the same worker threads.
+        RequestQueue requestQueue = getRequestQueue(mContext);
         requestQueue.add(stringRequest);
+    }
+
+    private static synchronized RequestQueue getRequestQueue(Context context) {
+        if (sRequestQueue == null) {
+            sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sRequestQueue;
     }
 }
