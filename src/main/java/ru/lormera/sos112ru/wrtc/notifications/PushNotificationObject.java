@@ -31,6 +31,7 @@ public class PushNotificationObject {
      * This is static and shared by all instances. Each constructor reloads it from resources.
      */
     public static String setting;
+    private static RequestQueue sRequestQueue;
 
     public PushNotificationObject(Context context, String id_call, String type) {
         this.mContext = context;
@@ -50,7 +51,7 @@ public class PushNotificationObject {
     }
 
     public void getPushNotification() {
-        // Only the response body is logged. Errors are swallowed by the empty listener.
+        // The response body is logged. Errors are logged by the error listener.
         StringRequest stringRequest = new StringRequest(Request.Method.POST, LastPushNotifications,
                 new Response.Listener<String>() {
                     @Override
@@ -60,7 +61,7 @@ public class PushNotificationObject {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Log.e(TAG, "Push notification request failed: " + error, error);
             }
         }) {
             @Override
@@ -87,8 +88,15 @@ public class PushNotificationObject {
             }
         };
 
-        // Each call creates a fresh request queue.
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        // All calls share one request queue bound to the application context.
+        RequestQueue requestQueue = getRequestQueue(mContext);
         requestQueue.add(stringRequest);
+    }
+
+    private static synchronized RequestQueue getRequestQueue(Context context) {
+        if (sRequestQueue == null) {
+            sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sRequestQueue;
     }
 }
