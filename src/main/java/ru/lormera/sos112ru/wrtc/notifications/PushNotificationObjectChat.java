@@ -49,7 +49,7 @@ public class PushNotificationObjectChat {
     }
 
     public void getPushNotification() {
-        // The result is only logged. A failure produces no log and no retry.
+        // The result is only logged. A failure is logged, with no retry.
         StringRequest stringRequest = new StringRequest(Request.Method.POST, LastPushNotifications,
                 new Response.Listener<String>() {
                     @Override
@@ -59,7 +59,7 @@ public class PushNotificationObjectChat {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Log.e(TAG, "Ошибка отправки уведомления: " + error, error);
             }
         }) {
             @Override
@@ -85,8 +85,17 @@ public class PushNotificationObjectChat {
             }
         };
 
-        // A new queue is built for every send.
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        // One queue is shared by all sends.
+        RequestQueue requestQueue = getRequestQueue(mContext);
         requestQueue.add(stringRequest);
+    }
+
+    private static RequestQueue sRequestQueue;
+
+    private static synchronized RequestQueue getRequestQueue(Context context) {
+        if (sRequestQueue == null) {
+            sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sRequestQueue;
     }
 }
