@@ -49,7 +49,7 @@ public class PushNotificationObjectChatDds {
     }
 
     public void getPushNotification() {
-        // Fire-and-forget: only successes are logged, and errors go unnoticed.
+        // Fire-and-forget: responses and errors are only logged.
         StringRequest stringRequest = new StringRequest(Request.Method.POST, LastPushNotifications,
                 new Response.Listener<String>() {
                     @Override
@@ -59,7 +59,7 @@ public class PushNotificationObjectChatDds {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Log.e(TAG, "Ошибка отправки: " + error, error);
             }
         }) {
             @Override
@@ -85,8 +85,17 @@ public class PushNotificationObjectChatDds {
             }
         };
 
-        // Each call allocates its own request queue.
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        // All calls share one request queue.
+        RequestQueue requestQueue = getRequestQueue(mContext);
         requestQueue.add(stringRequest);
+    }
+
+    private static RequestQueue sRequestQueue;
+
+    private static synchronized RequestQueue getRequestQueue(Context context) {
+        if (sRequestQueue == null) {
+            sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sRequestQueue;
     }
 }
