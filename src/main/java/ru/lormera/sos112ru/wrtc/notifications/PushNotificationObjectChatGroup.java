@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -24,6 +25,14 @@ public class PushNotificationObjectChatGroup {
     private String type = "";
     public static String setting;
     private String numberPhone = "";
+    private static RequestQueue sRequestQueue;
+
+    private static synchronized RequestQueue getRequestQueue(Context context) {
+        if (sRequestQueue == null) {
+            sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sRequestQueue;
+    }
 
 
     public PushNotificationObjectChatGroup(Context applicationContext, String num_doclad, String num_type) {
@@ -54,6 +63,7 @@ public class PushNotificationObjectChatGroup {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Log.e(TAG, "Ошибка отправки уведомления: " + error, error);
             }
         }) {//Заголовок
             @Override
@@ -77,6 +87,6 @@ public class PushNotificationObjectChatGroup {
                 return params;
             }
         };
-        Volley.newRequestQueue(mContext).add(stringRequest);
+        getRequestQueue(mContext).add(stringRequest);
     }
 }
