@@ -26,6 +26,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -62,6 +63,7 @@ public class AssignmentService extends IntentService {
     private AdapterDatabaseHelperEvent helperAssignment;
     private SQLiteDatabase dbMsgAssignment;
     private DatabaseAdapterMessagesAssignment helperMsgAssignment;
+    private static RequestQueue requestQueue;
     NotificationManager mNotifyManager;
     private static final String PRIMARY_CHANNEL_ID_CHAT = "primary_notification_channel_chat";
 
@@ -127,6 +129,10 @@ public class AssignmentService extends IntentService {
     }
 
     public void getAssignment() {
+        getAssignment(id_call, user_friend, message);
+    }
+
+    private void getAssignment(final String id_call, final String user_friend, final String message) {
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 URL_GET_ASSIGNMENT, new Response.Listener<String>() {
             @Override
@@ -144,18 +150,19 @@ public class AssignmentService extends IntentService {
                 dbAssignment = helperAssignment.getWritableDatabase();
                 //создание таблиц при необходимости
                 helperAssignment.createDb(dbAssignment, friend);
-                //Чистим таблицу
-                int clearCount3 = dbAssignment.delete("DataBase" + friend, null, null);
-                Log.d(TAG, "deleted rows count = " + clearCount3);
 
                 try {
                     JSONObject strJS = new JSONObject(new JSONTokener(response));
                     JSONArray jsonArray = strJS.getJSONArray("assignment");
+                    //Чистим таблицу
+                    int clearCount3 = dbAssignment.delete("DataBase" + friend, null, null);
+                    Log.d(TAG, "deleted rows count = " + clearCount3);
                     String size_assignment = strJS.getString("size_assignment");
                     //Сохраняем количество поручений
                     storeSizeAssignment(size_assignment);
                     Log.d(TAG,"Сообщение из базы size_assignment: " + size_assignment);
                     for (int i = 0; i < jsonArray.length(); i++) {
+                        try {
 
                         JSONObject object = jsonArray.getJSONObject(i);
                         String object_type = object.getString("type");
@@ -191,16 +198,22 @@ public class AssignmentService extends IntentService {
                                     object.getString("text")
                             );
                         }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                getMessageAssignment();
+                helperAssignment.close();
+                getMessageAssignment(id_call, user_friend, message);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Log.e(TAG, "Ошибка запроса поручений: " + error);
+                getMessageAssignment(id_call, user_friend, message);
             }
         }) {//Заголовок
             @Override
@@ -218,11 +231,15 @@ public class AssignmentService extends IntentService {
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(stringRequest);
+        getRequestQueue(this).add(stringRequest);
 
 
     }
     public void getMessageAssignment() {
+        getMessageAssignment(id_call, user_friend, message);
+    }
+
+    private void getMessageAssignment(final String id_call, final String user_friend, final String message) {
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 URL_GET_MESSAGE, new Response.Listener<String>() {
             @Override
@@ -237,13 +254,13 @@ public class AssignmentService extends IntentService {
                 //Считываем количество строк в таблице БД
                 int Count = helperMsgAssignment.getMessagesCount(id_call);
                 Log.d(TAG,"rows Count = " + Count);
-                //Чистим таблицу
-                int clearCount = dbMsgAssignment.delete("ChatWith" + id_call, null, null);
-                Log.d(TAG,"deleted rows count = " + clearCount);
 
                 try {
                     JSONObject messageJSON = new JSONObject(response);
                     JSONArray jsonArray = messageJSON.getJSONArray("info");
+                    //Чистим таблицу
+                    int clearCount = dbMsgAssignment.delete("ChatWith" + id_call, null, null);
+                    Log.d(TAG,"deleted rows count = " + clearCount);
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject object = jsonArray.getJSONObject(i);
                         Log.d(TAG,"Сообщение из базы: " + object);
@@ -290,6 +307,7 @@ public class AssignmentService extends IntentService {
                 //Считываем количество строк в таблице БД
                 int newCount = helperMsgAssignment.getMessagesCount(id_call);
                 Log.d(TAG, "rows newCount = " + newCount);
+                helperMsgAssignment.close();
 
                 if (message.startsWith("new_assignment")) {
                     //Сохраняем в SharedPreferences new_assignment = 1
@@ -335,8 +353,15 @@ public class AssignmentService extends IntentService {
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(stringRequest);
+        getRequestQueue(this).add(stringRequest);
 
+    }
+
+    private static synchronized RequestQueue getRequestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
     }
 
     public boolean onStartJob2(@NonNull String topic, @NonNull String msg) {
