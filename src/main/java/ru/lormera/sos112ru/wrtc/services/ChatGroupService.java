@@ -28,6 +28,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -68,6 +69,7 @@ public class ChatGroupService extends IntentService {
     private String newMessages;
     private String code_group;
     private String user_group;
+    private static RequestQueue requestQueue;
 
     public ChatGroupService() {
         super("ChatGroupService");
@@ -96,6 +98,7 @@ public class ChatGroupService extends IntentService {
     @Override
     protected void onHandleIntent(@Nullable Intent intent) {
         if (intent != null) {
+            synchronized (this) {
             message = intent.getStringExtra("message");
             Log.d(TAG, "message: " + message);
             user_friend = intent.getStringExtra("user_friend");
@@ -110,11 +113,17 @@ public class ChatGroupService extends IntentService {
             Log.d(TAG, "regId: " + regId);
 
             getChatGroup();
-
+            }
         }
     }
 
     public void getChatGroup() {
+        final String msgGroup = message;
+        final String friendGroup = user_friend;
+        final String clientGroup = clientMsg;
+        final String codeGroup = code_group;
+        final String userGroup = user_group;
+        final String tokenGroup = regId;
         // Создаем строковый запрос
         StringRequest stringRequest = new StringRequest(Request.Method.POST, TAB_GROUP_CHAT, new Response.Listener<String>() {
             // Указываем слушатель ответа и тип ответа
@@ -124,6 +133,7 @@ public class ChatGroupService extends IntentService {
                 helperChatGroups = new DatabaseHelperGroups(getApplicationContext());
                 dbChatGroups = helperChatGroups.getWritableDatabase();
                 //Очистим бд при каждом обновлении
+                dbChatGroups.beginTransaction();
                 int clearCount = dbChatGroups.delete("groups", null, null);
                 Log.d(TAG, "deleted rows count = " + clearCount);
 
@@ -171,17 +181,29 @@ public class ChatGroupService extends IntentService {
                         Log.d(TAG, "Запись в БД: ");
 
                     }
+                    dbChatGroups.setTransactionSuccessful();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    dbChatGroups.endTransaction();
+                    helperChatGroups.close();
                 }
                 //после получения списка групп получаем сообщения группы
-                getMessageChatGroup();
+                synchronized (ChatGroupService.this) {
+                    message = msgGroup;
+                    user_friend = friendGroup;
+                    clientMsg = clientGroup;
+                    code_group = codeGroup;
+                    user_group = userGroup;
+                    regId = tokenGroup;
+                    getMessageChatGroup();
+                }
             }
         }, new Response.ErrorListener() {
             // Указываем слушатель возможной ошибки
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Log.e(TAG, "Ошибка запроса групп: ", error);
             }
         }) {
             // Если нам требуется дополнительные заголовки
@@ -201,7 +223,7 @@ public class ChatGroupService extends IntentService {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new Hashtable<String, String>();
-                params.put("token", regId);
+                params.put("token", tokenGroup);
                 params.put("user", user);
                 Log.d(TAG, "Запрашиваемые параметры: " + params);  //Распечатываем пакеты в логе
                 return params;
@@ -209,10 +231,15 @@ public class ChatGroupService extends IntentService {
         };
 
         // Добавляем запрос в очередь исполнения
-        Volley.newRequestQueue(this).add(stringRequest);
+        getRequestQueue(getApplicationContext()).add(stringRequest);
     }
 
     public void getMessageChatGroup() {
+        final String msgChat = message;
+        final String friendChat = user_friend;
+        final String clientChat = clientMsg;
+        final String codeChat = code_group;
+        final String userChat = user_group;
         // Создаем строковый запрос
         StringRequest stringRequest = new StringRequest(Request.Method.POST, GET_GROUP_CHAT, new Response.Listener<String>() {
             // Указываем слушатель ответа и тип ответа
@@ -222,11 +249,11 @@ public class ChatGroupService extends IntentService {
 
                 helperMsgChatGroups = new DatabaseAdapterMessagesChatGroups(ChatGroupService.this);
                 dbMsgChatGroups = helperMsgChatGroups.getWritableDatabase();
-                helperMsgChatGroups.createDb(dbMsgChatGroups, code_group);
-                int Count = helperMsgChatGroups.getMessagesCount(code_group);
+                helperMsgChatGroups.createDb(dbMsgChatGroups, codeChat);
+                int Count = helperMsgChatGroups.getMessagesCount(codeChat);
                 Log.d(TAG, "rows Count = " + Count);
                 //Очистим бд при каждом обновлении
-                int clearCount = dbMsgChatGroups.delete("ChatWith" + code_group, null, null);
+                int clearCount = dbMsgChatGroups.delete("ChatWith" + codeChat, null, null);
                 Log.d(TAG, "deleted rows count = " + clearCount);
 
                 // создаем и заполняем объект, содержимое ответа
@@ -237,21 +264,22 @@ public class ChatGroupService extends IntentService {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject object = jsonArray.getJSONObject(i);
                         if (user.equals(object.getString("user"))) {
-                            helperMsgChatGroups.insertMessage(object.getString("message"), object.getString("user"), code_group, 2, object.getString("type"), object.getString("dtime"), object.getString("image"), "", "");
+                            helperMsgChatGroups.insertMessage(object.getString("message"), object.getString("user"), codeChat, 2, object.getString("type"), object.getString("dtime"), object.getString("image"), "", "");
                         } else {
-                            helperMsgChatGroups.insertMessage(object.getString("message"), object.getString("user"), code_group, 1, object.getString("type"), object.getString("dtime"), object.getString("image"), "", "");
+                            helperMsgChatGroups.insertMessage(object.getString("message"), object.getString("user"), codeChat, 1, object.getString("type"), object.getString("dtime"), object.getString("image"), "", "");
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                int newCount = helperMsgChatGroups.getMessagesCount(code_group);
+                int newCount = helperMsgChatGroups.getMessagesCount(codeChat);
                 Log.d(TAG, "rows newCount = " + newCount);
+                helperMsgChatGroups.close();
 
-                if (message.equals("new_group_chat") || message.equals("new_update_group_chat")) {
+                if (msgChat.equals("new_group_chat") || msgChat.equals("new_update_group_chat")) {
                     if (newCount >= Count) {
                         storeNew_group_chat("1");
-                        onStartJob7(user_friend, clientMsg);
+                        onStartJob7(friendChat, clientChat);
                     }
                 }
             }
@@ -259,7 +287,7 @@ public class ChatGroupService extends IntentService {
             // Указываем слушатель возможной ошибки
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Log.e(TAG, "Ошибка запроса сообщений группы: ", error);
             }
         }) {
             // Если нам требуется дополнительные заголовки
@@ -279,15 +307,22 @@ public class ChatGroupService extends IntentService {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new Hashtable<String, String>();
-                params.put("user_group", user_group);
-                params.put("code_group", code_group);
+                params.put("user_group", userChat);
+                params.put("code_group", codeChat);
                 Log.d(TAG, "Запрашиваемые параметры: " + params);  //Распечатываем пакеты в логе
                 return params;
             }
         };
 
         // Добавляем запрос в очередь исполнения
-        Volley.newRequestQueue(this).add(stringRequest);
+        getRequestQueue(getApplicationContext()).add(stringRequest);
+    }
+
+    private static synchronized RequestQueue getRequestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context);
+        }
+        return requestQueue;
     }
 
     public boolean onStartJob7(@NonNull String topic, @NonNull String msg) {
