@@ -47,8 +47,8 @@ import ru.lormera.sos112ru.wrtc.datadase.DatabaseAdapterMessagesChat;
 
 /**
  * Started-only IntentService: each intent is handled on one worker thread, but the Volley
- * callbacks below run later on the main thread. They read the instance fields when the response
- * arrives, not when the intent was handled.
+ * callbacks below run later on the main thread. The friend and message values are captured when
+ * the intent is handled; the other instance fields are read when the response arrives.
  */
 public class ChatService extends IntentService {
 
@@ -59,6 +59,8 @@ public class ChatService extends IntentService {
 
     private DatabaseAdapterMessagesChat helperMsgChat;
     private SQLiteDatabase dbMsgChat;
+
+    private static RequestQueue sRequestQueue;
 
     /**
      * Filled from SharedPreferences in onCreate. They are static, so every instance overwrites the
@@ -142,6 +144,10 @@ public class ChatService extends IntentService {
      * order.
      */
     public void getChat() {
+        getChat(user_friend, clientMsg, message);
+    }
+
+    private void getChat(final String user_friend, final String clientMsg, final String message) {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL_GET_MESSAGE_CHAT,
                 new Response.Listener<String>() {
                     @Override
@@ -160,16 +166,16 @@ public class ChatService extends IntentService {
                         // fail on a first run.
                         helperChat.createDb(dbChat, friend);
 
-                        // The table is cleared before parsing. If the response is not valid JSON,
-                        // the table stays empty, or partly filled if parsing stops midway.
-                        int clearCount3 = dbChat.delete("DataBase"+friend, null, null);
-                        Log.d(TAG, "deleted rows count = " + clearCount3);
-
                         //Парсим полученый результат и добавляем в базу данных
                         try {
 
                             JSONObject strJS = new JSONObject(new JSONTokener(response));
                             JSONArray jsonArray = strJS.getJSONArray("users");
+
+                            // The table is cleared once the list is parsed. If the response is not
+                            // valid JSON, the old rows stay; a bad entry leaves it partly filled.
+                            int clearCount3 = dbChat.delete("DataBase"+friend, null, null);
+                            Log.d(TAG, "deleted rows count = " + clearCount3);
 
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject json_data = jsonArray.getJSONObject(i);
@@ -206,10 +212,12 @@ public class ChatService extends IntentService {
                             // A parse error only ends this loop. getMessageChat still runs
                             // afterwards.
                             e.printStackTrace();
+                        } finally {
+                            helperChat.close();
                         }
 
                         //Отправляем запрос на получение сообщений
-                        getMessageChat();
+                        getMessageChat(user_friend, clientMsg, message);
                     }
                 },
                 new Response.ErrorListener() {
@@ -238,7 +246,7 @@ public class ChatService extends IntentService {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue(this);
         requestQueue.add(stringRequest);
     }
 
@@ -247,6 +255,10 @@ public class ChatService extends IntentService {
      * notification when message carries the "3123" prefix.
      */
     public void getMessageChat() {
+        getMessageChat(user_friend, clientMsg, message);
+    }
+
+    private void getMessageChat(final String user_friend, final String clientMsg, final String message) {
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL_GET_CHAT_MESSAGE,
                 new Response.Listener<String>() {
@@ -267,15 +279,15 @@ public class ChatService extends IntentService {
                         int Count = helperMsgChat.getMessagesCount(friend);
                         Log.d(TAG, "rows Count = " + Count);
 
-                        //Удаляем старые записи, перед тем как записать в базу данные с сервера
-                        int clearCount = dbMsgChat.delete("ChatWith"+friend, null, null);
-                        Log.d(TAG, "deleted rows count = " + clearCount);
-
                         //Парсим полученые данный в читаемый вид даные
                         try {
 
                             JSONObject jsonObject = new JSONObject(response);
                             JSONArray jsonArray = jsonObject.getJSONArray("messages");
+
+                            //Удаляем старые записи, перед тем как записать в базу данные с сервера
+                            int clearCount = dbMsgChat.delete("ChatWith"+friend, null, null);
+                            Log.d(TAG, "deleted rows count = " + clearCount);
 
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject json_data = jsonArray.getJSONObject(i);
@@ -324,6 +336,7 @@ public class ChatService extends IntentService {
                                 onStartJob7(user_friend, clientMsg);
                             }
                         }
+                        helperMsgChat.close();
 
                     }
                 },
@@ -343,8 +356,7 @@ public class ChatService extends IntentService {
             /** Передаем параметры */
             @Override
             protected Map<String, String> getParams() {
-                // user_friend is read at request time, so a later intent may already have replaced
-                // it.
+                // user_friend is the value captured when the intent was handled.
                 Map<String,String> params = new Hashtable<String, String>();
                 params.put("token", regId);
                 params.put("user", user);
@@ -353,7 +365,7 @@ public class ChatService extends IntentService {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue(this);
         requestQueue.add(stringRequest);
     }
 
@@ -469,6 +481,13 @@ public class ChatService extends IntentService {
         // toChars handles code points above 0xFFFF by returning a surrogate pair, so the value in
         // unicode gives a two-char string.
         return new String(Character.toChars(unicode));
+    }
+
+    private static synchronized RequestQueue getRequestQueue(Context context) {
+        if (sRequestQueue == null) {
+            sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sRequestQueue;
     }
 
     private void storeNew_chat(String new_chat) {
