@@ -21,6 +21,7 @@ import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -63,6 +64,7 @@ public class EventsService extends IntentService {
     private DatabaseHelperPhoneObject helperPhone;
     private SQLiteDatabase dbPhone;
     private int unicode = 0x1F514;
+    private static RequestQueue requestQueue;
 
     public EventsService() { super("EventsServic"); }
 
@@ -97,6 +99,10 @@ public class EventsService extends IntentService {
     }
 
     public void getEvent() {
+        getEvent(user, message, id_call, id_support_db);
+    }
+
+    private void getEvent(final String user, final String message, final String id_call, final String id_support_db) {
         StringRequest stringRequest = new StringRequest(
                 Request.Method.POST, URL_GET_EVENTS,
                 new Response.Listener<String>() {
@@ -109,15 +115,11 @@ public class EventsService extends IntentService {
                         //1. удалить все записи телефонов
                         helperPhone = new DatabaseHelperPhoneObject(getApplicationContext());
                         dbPhone = helperPhone.getWritableDatabase();
-                        int cntPhone = dbPhone.delete("phone", null, null);
-                        Log.d(TAG, "deleted rows count phone = " + cntPhone);
 
                         //если данные с объекта есть в БД удаляем их
                         helperEvent = new AdapterDatabaseHelperEvent(EventsService.this);
                         dbEvent = helperEvent.getWritableDatabase();
                         helperEvent.createDb(dbEvent,str);
-                        int cnt = dbEvent.delete("DataBase" + str, null, null);
-                        Log.d(TAG, "deleted rows count event = " + cnt);
 
                         try {
                             JSONObject strJS = new JSONObject(
@@ -125,6 +127,10 @@ public class EventsService extends IntentService {
                             JSONArray jsonArray = strJS.getJSONArray("notifications");
 
                             String size_events = strJS.getString("size_events");    // сообщение с сервера
+                            int cntPhone = dbPhone.delete("phone", null, null);
+                            Log.d(TAG, "deleted rows count phone = " + cntPhone);
+                            int cnt = dbEvent.delete("DataBase" + str, null, null);
+                            Log.d(TAG, "deleted rows count event = " + cnt);
                             storeSizeEvent(size_events);
                             Log.d(TAG, "Сообщение из базы size_events: " + size_events);
 
@@ -187,8 +193,11 @@ public class EventsService extends IntentService {
 
                     } catch (JSONException e) {
                             e.printStackTrace();
+                        } finally {
+                            helperPhone.close();
+                            helperEvent.close();
                         }
-                        getMessageEvent();
+                        getMessageEvent(user, message, id_call, id_support_db);
                     }
                 },
                 new Response.ErrorListener() {
@@ -216,7 +225,7 @@ public class EventsService extends IntentService {
 
         };
 
-        Volley.newRequestQueue(this).add(stringRequest);
+        getRequestQueue(this).add(stringRequest);
     }
 
     public String getEmojiByUnicode(int unicode){
@@ -224,6 +233,10 @@ public class EventsService extends IntentService {
     }
     // загрузка сообщений по событию
     public void getMessageEvent() {
+        getMessageEvent(user, message, id_call, id_support_db);
+    }
+
+    private void getMessageEvent(final String user, final String message, final String id_call, final String id_support_db) {
         StringRequest stringRequest = new StringRequest(
                 Request.Method.POST, URL_GET_MESSAGE,
                 new Response.Listener<String>() {
@@ -238,12 +251,12 @@ public class EventsService extends IntentService {
 
                         int oldMsg = helperMsgEvent.getMessagesCount(id_call);
                         Log.d(TAG, "rows Count = " + oldMsg);
-                        int cntMsg = dbMsgEvent.delete("ChatWith" + id_call, null, null);
-                        Log.d(TAG, "deleted rows count message = " + cntMsg);
 
                         try {
                     JSONObject response1 = new JSONObject(response);
                             JSONArray response2 = response1.getJSONArray("info");
+                            int cntMsg = dbMsgEvent.delete("ChatWith" + id_call, null, null);
+                            Log.d(TAG, "deleted rows count message = " + cntMsg);
                             for (int i = 0; i < response2.length(); i++) {
                                 JSONObject s = response2.getJSONObject(i);
                                 if (user.equals(s.getString("user"))) {
@@ -259,6 +272,7 @@ public class EventsService extends IntentService {
                         }
 
                         int newMsg = helperMsgEvent.getMessagesCount(id_call);
+                        helperMsgEvent.close();
                         Log.d(TAG, "rows newCount = " + newMsg);
 
                         //Если от сервера пришло сообщение Событие на объекте или Новое событие на объекте то выводим уведомление
@@ -316,9 +330,16 @@ public class EventsService extends IntentService {
 
         };
 
-        Volley.newRequestQueue(this).add(stringRequest);
+        getRequestQueue(this).add(stringRequest);
     }
 
+
+    private static synchronized RequestQueue getRequestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
+    }
 
     //Уведомление
     public boolean onStartJob9(@NonNull String topic, @NonNull String msg) {
