@@ -19,6 +19,7 @@ import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -50,6 +51,7 @@ public class OperationalService extends IntentService {
     private static String URL_GET_OPER="";
     private static String URL_GET_MESSAGE="";
     private static final String TAG = "OperationalService";
+    private static RequestQueue requestQueue;
 
     private SQLiteDatabase dbOperational;
     private AdapterDatabaseHelperEvent helperOperational;
@@ -98,9 +100,9 @@ public class OperationalService extends IntentService {
     }
 
     @Override
-    protected void onHandleIntent(@Nullable Intent intent) {
-        // A null intent does nothing. The extras are kept in fields because the Volley callbacks
-        // read them later, after this method has returned.
+    protected synchronized void onHandleIntent(@Nullable Intent intent) {
+        // A null intent does nothing. The extras are kept in fields, and each request copies them
+        // when it is queued, because the Volley callbacks run after this method has returned.
         if (intent != null) {
             message = intent.getStringExtra("message");
             Log.d(TAG, "message: "+message);
@@ -124,6 +126,9 @@ public class OperationalService extends IntentService {
      * and the chat request is never sent.
      */
     public void getOperational() {
+            final String reqUser = user;
+            final String reqCall = id_call;
+            final String reqMessage = message;
 
             StringRequest request = new StringRequest(Request.Method.POST, URL_GET_OPER, new Response.Listener<String>() {
                 @Override
@@ -133,7 +138,7 @@ public class OperationalService extends IntentService {
                     Log.d(TAG, "Ответ от сервера: "+response);
 
                     // Имя таблицы оперативных сообщений пользователя
-                    String friendsName = "Operational"+ user.replaceAll("[\\D]", "");
+                    String friendsName = "Operational"+ reqUser.replaceAll("[\\D]", "");
                     Log.d(TAG, "Имя БД = "+ friendsName);
                     helperOperational = new AdapterDatabaseHelperEvent(OperationalService.this);
                     dbOperational = helperOperational.getWritableDatabase();
@@ -141,14 +146,14 @@ public class OperationalService extends IntentService {
                     // "DataBase" + friendsName.
                     helperOperational.createDb(dbOperational, friendsName);
 
-                    // Удаляем все строки в таблице БД
-                    int clearCount = dbOperational.delete("DataBase" + friendsName, null, null);
-                    Log.d(TAG, "deleted rows count = "+clearCount);
-
                     try {
                         JSONObject strJS = new JSONObject(new JSONTokener(response));
 
                         JSONArray jsonArray = strJS.getJSONArray("notifications");
+
+                        // Удаляем все строки в таблице БД
+                        int clearCount = dbOperational.delete("DataBase" + friendsName, null, null);
+                        Log.d(TAG, "deleted rows count = "+clearCount);
 
                         // The stored count is taken from the server field, not from the number of
                         // rows inserted below.
@@ -211,9 +216,15 @@ public class OperationalService extends IntentService {
                         // remain, and the chat request still runs.
                         e.printStackTrace();
                     }
+                    helperOperational.close();
 
                     // Получаем сообщения чата по вызову
-                    getMessageOperational();
+                    synchronized (OperationalService.this) {
+                        user = reqUser;
+                        id_call = reqCall;
+                        message = reqMessage;
+                        getMessageOperational();
+                    }
                 }
             }, new Response.ErrorListener() {
                 @Override
@@ -231,12 +242,12 @@ public class OperationalService extends IntentService {
                 @Override
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new Hashtable<>();
-                    params.put("phone", user);
+                    params.put("phone", reqUser);
                     Log.d(TAG, "Запрашиваемые параметры: "+params);
                     return params;
                 }
             };
-            Volley.newRequestQueue(OperationalService.this).add(request);
+            getRequestQueue().add(request);
 
     }
 
@@ -245,6 +256,9 @@ public class OperationalService extends IntentService {
      * pushed message, it then sets flags and may show a notification.
      */
     public void getMessageOperational() {
+            final String reqUser = user;
+            final String reqCall = id_call;
+            final String reqMessage = message;
             final StringRequest request = new StringRequest(Request.Method.POST, URL_GET_MESSAGE, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -252,30 +266,30 @@ public class OperationalService extends IntentService {
 
                     helperMsgOperational = new DatabaseAdapterMessagesOperational(OperationalService.this);
                     dbMsgOperational = helperMsgOperational.getWritableDatabase();
-                    helperMsgOperational.createDb(dbMsgOperational, id_call);
+                    helperMsgOperational.createDb(dbMsgOperational, reqCall);
 
                     // Количество сообщений до обновления
-                    int Count = helperMsgOperational.getMessagesCount(id_call);
+                    int Count = helperMsgOperational.getMessagesCount(reqCall);
                     Log.d(TAG, "rows Count = "+Count);
-
-                    // Удаляем все строки таблице БД
-                    int clearCount = dbMsgOperational.delete("ChatWith"+id_call, null, null);
-                    Log.d(TAG, "deleted rows count = "+clearCount);
 
                     try {
                         JSONObject jsonObject1 = new JSONObject(response);
                         JSONArray jsonArray = jsonObject1.getJSONArray("info");
+
+                        // Удаляем все строки таблице БД
+                        int clearCount = dbMsgOperational.delete("ChatWith"+reqCall, null, null);
+                        Log.d(TAG, "deleted rows count = "+clearCount);
 
                         for(int i =0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
 
                             // Direction code 2 marks messages from this user, and 1 marks messages
                             // from the other side.
-                            if (user.equals(jsonObject.getString("user"))) {
+                            if (reqUser.equals(jsonObject.getString("user"))) {
                                 // пришли те же смс, которые отправляли
                                 helperMsgOperational.insertMessage(jsonObject.getString("message"),
                                         jsonObject.getString("username"),
-                                        id_call,
+                                        reqCall,
                                         2,
                                         jsonObject.getString("type"),
                                         jsonObject.getString("dtime"),
@@ -287,7 +301,7 @@ public class OperationalService extends IntentService {
                                 // пришли сообщения из чата СЦ 112
                                 helperMsgOperational.insertMessage(jsonObject.getString("message"),
                                         jsonObject.getString("username"),
-                                        id_call,
+                                        reqCall,
                                         1,
                                         jsonObject.getString("type"),
                                         jsonObject.getString("dtime"),
@@ -299,29 +313,30 @@ public class OperationalService extends IntentService {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        return;
                     }
 
                     // This is the count after the refill. It is equal to or larger than Count when
                     // the server returned at least as many rows as were stored before.
-                    int newCount = helperMsgOperational.getMessagesCount(id_call);
+                    int newCount = helperMsgOperational.getMessagesCount(reqCall);
                     Log.d(TAG, "rows newCount = "+newCount);
 
                     //проверка что не просто смс пришли, а доклад
-                    if (message.startsWith("4123") ){
+                    if (reqMessage.startsWith("4123") ){
                         // Это доклад
                         storeNew_sys112("1");
                         storeUpdate_sys("");
                         Log.d(TAG, "Доклад");
                         if (newCount >= Count) {
-                            onStartJob11("", message);
+                            onStartJob11("", reqMessage);
                         }
-                    } else if (message.startsWith("new_doklad")){
+                    } else if (reqMessage.startsWith("new_doklad")){
                         // Это обновление
                         storeNew_sys112_update("1");
                         storeUpdate_sys("");
                         Log.d(TAG, "Новый Доклад");
                         if (newCount >= Count) {
-                            onStartJob11("", message);
+                            onStartJob11("", reqMessage);
                         }
                     }
                 }
@@ -340,17 +355,26 @@ public class OperationalService extends IntentService {
                 @Override
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new Hashtable<>();
-                    params.put("id_call", id_call);
+                    params.put("id_call", reqCall);
                     // "oper" is always sent for id_support_db. The id_support_db value from the
                     // intent is not used.
                     params.put("id_support_db", "oper");
-                    params.put("user", user);
+                    params.put("user", reqUser);
                     params.put("type","show");
                     Log.d(TAG, "Запрашиваемые параметры: "+params);
                     return params;
                 }
             };
-            Volley.newRequestQueue(OperationalService.this).add(request);
+            getRequestQueue().add(request);
+    }
+
+    private RequestQueue getRequestQueue() {
+        synchronized (OperationalService.class) {
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(getApplicationContext());
+            }
+            return requestQueue;
+        }
     }
 
     /**
