@@ -3,6 +3,7 @@ package ru.lormera.sos112ru.wrtc.services;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.Spanned;
@@ -69,6 +70,7 @@ public class ServicesAdapter extends RecyclerView.Adapter<ServicesAdapter.ViewHo
         Spanned spannedText= Html.fromHtml(servicesModel.getCaption());
         Spannable reversedText = revertSpanned(spannedText);
 
+        holder.LinearLayout.setBackground(holder.defaultBackground == null ? null : holder.defaultBackground.newDrawable());
         holder.titleView.setText(reversedText);
         // Web URLs are linked only after setText, because Linkify works on the text already set in
         // the view.
@@ -117,11 +119,13 @@ public class ServicesAdapter extends RecyclerView.Adapter<ServicesAdapter.ViewHo
     public static class ViewHolder extends RecyclerView.ViewHolder {
         final TextView titleView;
         final LinearLayout LinearLayout;
+        final Drawable.ConstantState defaultBackground;
 
         ViewHolder(View view){
             super(view);
             titleView = view.findViewById(R.id.title);
             LinearLayout = view.findViewById(R.id.LinearLayout);
+            defaultBackground = LinearLayout.getBackground() == null ? null : LinearLayout.getBackground().getConstantState();
         }
     }
 }
