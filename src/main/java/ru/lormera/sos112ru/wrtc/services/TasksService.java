@@ -60,6 +60,7 @@ public class TasksService extends IntentService {
         private int unicode = 128276;
         private static String URL_GET_TASKS = "";
         private static String URL_GET_MESSAGE = "";
+        private static RequestQueue sharedRequestQueue;
 
     public TasksService() {
         super("TasksService");
@@ -85,39 +86,45 @@ public class TasksService extends IntentService {
     @Override
     protected void onHandleIntent(@Nullable Intent intent) {
         if (intent != null) {
-            message = intent.getStringExtra("message");
-            Log.d(TAG, "message: "+message);
-            user = intent.getStringExtra("user");
-            Log.d(TAG, "user: "+user);
-            id_call = intent.getStringExtra("id_call");
-            Log.d(TAG, "id_call: "+id_call);
-            id_support_db = intent.getStringExtra("id_support_db");
-            Log.d(TAG, "id_support_db: "+id_support_db);
-            getTasks();
+            synchronized (this) {
+                message = intent.getStringExtra("message");
+                Log.d(TAG, "message: "+message);
+                user = intent.getStringExtra("user");
+                Log.d(TAG, "user: "+user);
+                id_call = intent.getStringExtra("id_call");
+                Log.d(TAG, "id_call: "+id_call);
+                id_support_db = intent.getStringExtra("id_support_db");
+                Log.d(TAG, "id_support_db: "+id_support_db);
+                getTasks();
+            }
         }
     }
 
     public void getTasks() {
+        final String reqUser = user;
+        final String reqMessage = message;
+        final String reqIdCall = id_call;
+        final String reqIdSupportDb = id_support_db;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL_GET_TASKS,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         Log.d(TAG, "Ответ от сервера: "+ response);
-                        String profile = ("Tasks" + user.replaceAll("[\\D]","") );
+                        String profile = ("Tasks" + reqUser.replaceAll("[\\D]","") );
                         Log.d(TAG, "Имя БД = "+ profile);
                         helperPhone = new DatabaseHelperPhoneTasks(getApplicationContext());
                         dbPhone = helperPhone.getWritableDatabase();
-                        int clearCountPhone = dbPhone.delete("phoneTasks", null, null);
-                        Log.d(TAG, "deleted rows count = "+clearCountPhone);
                         helperTasks = new AdapterDatabaseHelperEvent(TasksService.this);
                         dbTasks = helperTasks.getWritableDatabase();
                         helperTasks.createDb(dbTasks, profile);
-                        int clearCountTasks = dbTasks.delete(("DataBase" + profile), null, null);
-                        Log.d(TAG, "deleted rows count = "+clearCountTasks);
                         try {
                             JSONObject strJS = new JSONObject(new JSONTokener(response));
                             JSONArray jsonArray = strJS.getJSONArray("tasks");
                             String size_object = strJS.getString("size_tasks");
+                            int clearCountPhone = dbPhone.delete("phoneTasks", null, null);
+                            Log.d(TAG, "deleted rows count = "+clearCountPhone);
+                            int clearCountTasks = dbTasks.delete(("DataBase" + profile), null, null);
+                            Log.d(TAG, "deleted rows count = "+clearCountTasks);
                             storeSizeTasks(size_object);
                             Log.d(TAG, "Сообщение из базы size_tasks: "+ size_object);
                             for(int i=0;i<jsonArray.length();i++)
@@ -173,7 +180,15 @@ public class TasksService extends IntentService {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        getMessageTasks();
+                        dbPhone.close();
+                        dbTasks.close();
+                        synchronized (TasksService.this) {
+                            user = reqUser;
+                            message = reqMessage;
+                            id_call = reqIdCall;
+                            id_support_db = reqIdSupportDb;
+                            getMessageTasks();
+                        }
 
                     }
 
@@ -193,16 +208,20 @@ public class TasksService extends IntentService {
             @Override
             protected Map<String, String> getParams(){
                 Map<String, String> params = new Hashtable<>();
-                params.put("phone", user);
+                params.put("phone", reqUser);
                 Log.d(TAG, "Запрашиваемые параметры: "+params);
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(TasksService.this);
+        RequestQueue requestQueue = getSharedRequestQueue(TasksService.this);
         requestQueue.add(stringRequest);
     }
 
     public void getMessageTasks() {
+        final String reqUser = user;
+        final String reqMessage = message;
+        final String reqIdCall = id_call;
+        final String reqIdSupportDb = id_support_db;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL_GET_MESSAGE,
                 new Response.Listener<String>() {
                     @Override
@@ -210,56 +229,57 @@ public class TasksService extends IntentService {
                         Log.d(TAG, "Ответ от сервера: "+ response);
                         helperMsgTasks = new DatabaseAdapterMessagesTasks(TasksService.this);
                         dbMsgTasks = helperMsgTasks.getWritableDatabase();
-                        helperMsgTasks.createDb(dbMsgTasks, id_call);
-                        int countBefore = helperMsgTasks.getMessagesCount(id_call);
+                        helperMsgTasks.createDb(dbMsgTasks, reqIdCall);
+                        int countBefore = helperMsgTasks.getMessagesCount(reqIdCall);
                         Log.d(TAG, "rows Count = "+countBefore);
-                        int clearCount = dbMsgTasks.delete("ChatWith" + id_call, null, null);
-                        Log.d(TAG, "deleted rows count = "+clearCount);
                         try {
                             JSONObject strJS = new JSONObject(response);
                             JSONArray jsonArray = strJS.getJSONArray("info");
+                            int clearCount = dbMsgTasks.delete("ChatWith" + reqIdCall, null, null);
+                            Log.d(TAG, "deleted rows count = "+clearCount);
                             for(int i=0;i<jsonArray.length();i++)
                             {
                                 JSONObject reader= jsonArray.getJSONObject(i);
-                                if(user.equals(reader.getString("user"))) {
+                                if(reqUser.equals(reader.getString("user"))) {
                                     helperMsgTasks.insertMessage(reader.getString("message"),reader.getString("username"),
-                                            id_call,
+                                            reqIdCall,
                                             2,
                                             reader.getString("type"),
                                             reader.getString("dtime"),
                                             reader.getString("image"),
                                             "", "");
-                                    Log.d(TAG, "Запись в БД чата: "+id_call);
+                                    Log.d(TAG, "Запись в БД чата: "+reqIdCall);
                                 }else{
                                     helperMsgTasks.insertMessage(reader.getString("message"),reader.getString("username"),
-                                            id_call,
+                                            reqIdCall,
                                             1,
                                             reader.getString("type"),
                                             reader.getString("dtime"),
                                             reader.getString("image"),
                                             "", "");
-                                    Log.d(TAG, "Запись в БД чата: "+id_call);
+                                    Log.d(TAG, "Запись в БД чата: "+reqIdCall);
                                 }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
 
-                        int newCount = helperMsgTasks.getMessagesCount(id_call);
+                        int newCount = helperMsgTasks.getMessagesCount(reqIdCall);
                         Log.d(TAG, "rows newCount = "+ newCount);
-                        if(message.startsWith("Задание на объекте")) {
+                        helperMsgTasks.close();
+                        if(reqMessage.startsWith("Задание на объекте")) {
                             storeNew_tasks("1");
                             storeNew_tasks_update("");
                             Log.d(TAG, "Задание на объекте: ");
                             if (newCount >= countBefore){
-                                onStartJob8("", message);
+                                onStartJob8("", reqMessage);
                             }
-                        }else if(message.startsWith("Новое задание на объекте")) {
+                        }else if(reqMessage.startsWith("Новое задание на объекте")) {
                             storeNew_tasks_update("1");
                             storeNew_tasks("");
                             Log.d(TAG, "Новое задание на объекте: ");
                             if (newCount >= countBefore){
-                                onStartJob8("", message);
+                                onStartJob8("", reqMessage);
                             }
                         }
 
@@ -281,9 +301,9 @@ public class TasksService extends IntentService {
             @Override
             protected Map<String, String> getParams(){
                 Map<String, String> params = new Hashtable<>();
-                params.put("id_call", id_call);
-                params.put("id_support_db", id_support_db);
-                params.put("user", user);
+                params.put("id_call", reqIdCall);
+                params.put("id_support_db", reqIdSupportDb);
+                params.put("user", reqUser);
                 params.put("type", "show");
                 params.put("table", "tasks");
 
@@ -291,7 +311,7 @@ public class TasksService extends IntentService {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(TasksService.this);
+        RequestQueue requestQueue = getSharedRequestQueue(TasksService.this);
         requestQueue.add(stringRequest);
     }
 
@@ -368,6 +388,13 @@ public class TasksService extends IntentService {
         editor.putString("new_tasks_update", new_tasks_update);
         Log.e(TAG, "new_tasks_update: "+new_tasks_update);
         editor.apply();
+    }
+
+    private static synchronized RequestQueue getSharedRequestQueue(Context context) {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sharedRequestQueue;
     }
 
     public String getEmojiByUnicode(int unicode){
