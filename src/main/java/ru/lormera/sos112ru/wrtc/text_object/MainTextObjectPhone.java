@@ -102,6 +102,7 @@ public class MainTextObjectPhone extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         Log.d(TAG, "onDestroy");
+        sqlHelper2.close();
     }
 
     public void getPhoneObject() {
