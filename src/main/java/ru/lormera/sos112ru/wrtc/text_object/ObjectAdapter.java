@@ -11,6 +11,7 @@ package ru.lormera.sos112ru.wrtc.text_object;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.Spanned;
@@ -69,6 +70,7 @@ public class ObjectAdapter extends RecyclerView.Adapter<ObjectAdapter.ViewHolder
         final ObjectModel objectModel = objectModelArrayList.get(position);
 
         holder.new_message.setText(objectModel.getNew_message());
+        holder.LinearLayout.setBackground(holder.defaultBackground == null ? null : holder.defaultBackground.newDrawable());
 
         holder.titleView.setText(objectModel.getTitle());
 
@@ -111,6 +113,7 @@ public class ObjectAdapter extends RecyclerView.Adapter<ObjectAdapter.ViewHolder
     public static class ViewHolder extends RecyclerView.ViewHolder {
         final TextView titleView, subtitleView, reciverView, tdateView, senderView, new_message;
         final LinearLayout LinearLayout;
+        final Drawable.ConstantState defaultBackground;
         ViewHolder(View view) {
             super(view);
             titleView = (TextView)view.findViewById(R.id.title);
@@ -120,6 +123,8 @@ public class ObjectAdapter extends RecyclerView.Adapter<ObjectAdapter.ViewHolder
             senderView = (TextView)view.findViewById(R.id.staff);
             reciverView = (TextView)view.findViewById(R.id.status);
             LinearLayout = view.findViewById(R.id.LinearLayout);
+            Drawable background = LinearLayout.getBackground();
+            defaultBackground = background == null ? null : background.getConstantState();
         }
     }
 
