@@ -111,6 +111,14 @@ public class CallFragment extends Fragment {
     private String smsMessage112 = "";
     private String sendSmsMessage112;
     GPSTracker gps;
+    private RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(requireActivity().getApplicationContext());
+        }
+        return requestQueue;
+    }
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -464,6 +472,10 @@ public class CallFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         Log.i(TAG, "onDestroy()");
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
     }
 
     /**
@@ -557,15 +569,13 @@ public class CallFragment extends Fragment {
             }
         };
 
-        // A new request queue is created for each call.
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
-        requestQueue.add(stringRequest);
+        // One request queue is shared by all calls.
+        getRequestQueue().add(stringRequest);
     }
 
     public void onClickStreamCall() {
-        // The single & evaluates both sides. Stream calls are refused only when no network is
-        // connected and the last speed check was not fast.
-        if (!NetworkManager.isNetworkAvailable(requireActivity()) & (!inter)) {
+        // Stream calls are refused when no network is connected.
+        if (!NetworkManager.isNetworkAvailable(requireActivity())) {
 
             logAndToast("Интернет не доступен. Ваш регион не определился.\n" + "Проверьте в настройках подключение к Интернет");
 
@@ -805,7 +815,7 @@ public class CallFragment extends Fragment {
             }
         };
 
-        Volley.newRequestQueue(requireActivity()).add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
 
     /**
