@@ -45,6 +45,7 @@ import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -128,6 +129,8 @@ public class ChatCallFragment112 extends Fragment{
     private Button call_chat;
 
     private BroadcastReceiver mPointBroadcastReceiver;
+
+    private static RequestQueue pushRequestQueue;
 
     GPSTracker gps;
     /**
@@ -602,8 +605,11 @@ public class ChatCallFragment112 extends Fragment{
             }
         };
 
-        // A new request queue is created on every call instead of being shared.
-        Volley.newRequestQueue(getActivity()).add(stringRequest);
+        // One request queue, bound to the application context, is created once and shared.
+        if (pushRequestQueue == null) {
+            pushRequestQueue = Volley.newRequestQueue(requireActivity().getApplicationContext());
+        }
+        pushRequestQueue.add(stringRequest);
 
     }
 
