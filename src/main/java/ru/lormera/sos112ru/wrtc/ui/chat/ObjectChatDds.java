@@ -13,6 +13,7 @@ import android.provider.ContactsContract;
 import android.util.Log;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -52,6 +53,15 @@ public class ObjectChatDds {
     private SQLiteDatabase dbMsgChatDds;
     private AdapterDatabaseHelperChat helperChatDds;
     private DatabaseAdapterMessagesChatDds helperMsgChatDds;
+
+    private static RequestQueue sRequestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (sRequestQueue == null) {
+            sRequestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+        }
+        return sRequestQueue;
+    }
 
     /**
      * This is a code point above 0xFFFF, so Character.toChars returns a surrogate pair and the
@@ -193,9 +203,9 @@ public class ObjectChatDds {
             }
         };
 
-        // A new request queue is created on every call; responses are delivered on the main
+        // A shared request queue is used; responses are delivered on the main
         // thread, so the database work in onResponse runs there.
-        Volley.newRequestQueue(mContext).add(postRequest);
+        getRequestQueue().add(postRequest);
     }
 
     public void getMessageChatDds() {
@@ -303,7 +313,7 @@ public class ObjectChatDds {
             }
         };
 
-        Volley.newRequestQueue(mContext).add(postRequest);
+        getRequestQueue().add(postRequest);
     }
 
     @SuppressLint("Range")
@@ -369,9 +379,8 @@ public class ObjectChatDds {
                         objectModelArrayList.add(new ChatContactModel(id, dds, tokenFriend, name, user_friend, newMsg,
                                 lastMsg, sender, tdate, R.mipmap.ic_dds_black));
                     } else {
-                        // When both the caption and user_friend are empty, user_name keeps the
-                        // value from the previous row or an earlier call. On a fresh object that
-                        // value is "".
+                        // When both the caption and user_friend are empty, user_name is "".
+                        user_name = "";
                         if (!user_friend.isEmpty()) {
                             // This lookup hits the contacts provider once per row, and it needs
                             // contacts read permission.
@@ -384,6 +393,9 @@ public class ObjectChatDds {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            c.close();
+            helperChatDds.close();
         }
 
         return objectModelArrayList;
