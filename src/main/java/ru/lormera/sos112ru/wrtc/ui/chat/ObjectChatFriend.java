@@ -13,6 +13,7 @@ import android.provider.ContactsContract;
 import android.util.Log;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -46,6 +47,8 @@ public class ObjectChatFriend {
     private static String URL_GET_MESSAGE = "";
 
     private Context mContext;
+
+    private static RequestQueue sRequestQueue;
 
     private String user = "";
     private String regId = "";
@@ -126,6 +129,13 @@ public class ObjectChatFriend {
      */
     public String getEmojiByUnicode(int unicode){
         return new String(Character.toChars(unicode));
+    }
+
+    private static synchronized RequestQueue getRequestQueue(Context context) {
+        if (sRequestQueue == null) {
+            sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sRequestQueue;
     }
 
     /**
@@ -226,6 +236,8 @@ public class ObjectChatFriend {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    helperChat.close();
                 }
             }
         },
@@ -264,7 +276,7 @@ public class ObjectChatFriend {
             }
         };
         // Добавление запроса к очереди
-        Volley.newRequestQueue(mContext).add(strReq);
+        getRequestQueue(mContext).add(strReq);
     }
 
     /**
@@ -344,6 +356,8 @@ public class ObjectChatFriend {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    helperMsgChat.close();
                 }
             }
         },
@@ -382,7 +396,7 @@ public class ObjectChatFriend {
             }
         };
         // Добавление запроса к очереди
-        Volley.newRequestQueue(mContext).add(strReq);
+        getRequestQueue(mContext).add(strReq);
     }
 
     /**
@@ -422,7 +436,7 @@ public class ObjectChatFriend {
          * получаем данные из БД
          * */
         String selectQuery = "SELECT  * FROM " + "DataBase" + nameBD;
-        // The cursor is never closed on any path.
+        // The cursor and the database are closed once the rows are read.
         Cursor c = dbChat.rawQuery(selectQuery, null);
 
         // переместить курсор в первую строку
@@ -461,10 +475,9 @@ public class ObjectChatFriend {
                             user_name = name;
                             objectModelArrayList.add(new ChatContactModel(Id, dds, tokenFriend, name, user_friend, newMsg, lastMsg, sender, tdate, R.mipmap.ic_person_black));
                         } else {
+                            // When both the caption and user_friend are empty, user_name is "".
+                            user_name = "";
                             if (!user_friend.isEmpty()) {
-                                // If user_friend is empty, user_name keeps its value from an
-                                // earlier row or earlier call, so that name is reused for this
-                                // entry.
                                 user_name = getContactDisplayNameByNumber(user_friend);
                             }
                             objectModelArrayList.add(new ChatContactModel(Id, dds, tokenFriend, user_name, user_friend, newMsg, lastMsg, sender, tdate, R.mipmap.ic_person_black));
@@ -474,6 +487,9 @@ public class ObjectChatFriend {
             }
         }catch (Exception e){
             e.printStackTrace();
+        } finally {
+            c.close();
+            helperChat.close();
         }
         return objectModelArrayList;
     }
