@@ -144,12 +144,16 @@ public class ContactServicesDds extends AppCompatActivity {
 
     /**
      * Asks for at most one match and keeps its first address line, or "Error" when there is no
-     * match or an IOException. Only IOException is caught, so both stored strings must parse as
-     * numbers; an empty or malformed value throws NumberFormatException from Double.valueOf.
+     * match or an IOException. An empty or malformed stored coordinate also gives "Error".
      */
     private String getCity() {
-        Latitude = Double.valueOf(latitude);
-        Longitude = Double.valueOf(longitude);
+        try {
+            Latitude = Double.valueOf(latitude);
+            Longitude = Double.valueOf(longitude);
+        } catch (NumberFormatException e) {
+            mLocationAddress = "Error";
+            return mLocationAddress;
+        }
 
         Geocoder geocoder = new Geocoder(this, Locale.getDefault());
         try {

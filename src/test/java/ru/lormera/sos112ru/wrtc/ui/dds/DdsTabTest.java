@@ -190,10 +190,16 @@ public class DdsTabTest {
         Intent sms = press(ContactServicesSS.class, R.id.call2);
         assertEquals(CallActivitySms.class.getName(), sms.getComponent().getClassName());
         assertEquals("5", sms.getStringExtra("tip"));
-        // the mend: the SS chat gets its upload URL under the key the chat screen reads
+        // the SS chat gets its upload URL under the key the chat screen reads
         Intent ssChat = press(ContactServicesSS.class, R.id.call_chat);
         assertEquals(CallActivityP4P612.class.getName(), ssChat.getComponent().getClassName());
         assertEquals(b.url("/add_file_ss"), ssChat.getStringExtra("add_file_service"));
         assertEquals("99", ssChat.getStringExtra("region"));
+
+        // before the first position is stored, both screens open and hand over no address
+        app.getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).edit()
+                .putString("latitude", "").putString("longitude", "").commit();
+        assertEquals("Error", press(ContactServicesDds.class, R.id.call_video).getStringExtra("address"));
+        assertEquals("Error", press(ContactServicesSS.class, R.id.call1).getStringExtra("address"));
     }
 }
