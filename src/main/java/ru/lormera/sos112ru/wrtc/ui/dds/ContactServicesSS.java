@@ -147,12 +147,16 @@ public class ContactServicesSS extends AppCompatActivity {
 
     /**
      * Keeps the first address line of at most one match, or "Error" on no match or IOException.
-     * Only IOException is caught, so unparseable coordinates, including the empty default, throw
-     * NumberFormatException out of onResume.
+     * Unparseable coordinates, including the empty default, also give "Error".
      */
     private String getCity() {
-        Latitude = Double.valueOf(latitude);
-        Longitude = Double.valueOf(longitude);
+        try {
+            Latitude = Double.valueOf(latitude);
+            Longitude = Double.valueOf(longitude);
+        } catch (NumberFormatException e) {
+            address = "Error";
+            return address;
+        }
 
         Geocoder geocoder = new Geocoder(this, Locale.getDefault());
         try {
