@@ -141,6 +141,10 @@ public class DdsEmergencyFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         Log.d(TAG, "onDestroy");
+        if (sqlHelper != null) {
+            sqlHelper.close();
+            sqlHelper = null;
+        }
     }
 
     @Override
@@ -201,7 +205,9 @@ public class DdsEmergencyFragment extends Fragment {
         objectModelArrayList.clear();
 
         // инициализация ДБ
-        sqlHelper = new DatabaseHelperDdsEmergency(requireActivity());
+        if (sqlHelper == null) {
+            sqlHelper = new DatabaseHelperDdsEmergency(requireActivity());
+        }
         db = sqlHelper.getWritableDatabase();
         // The table is re-read on every onResume, so the list and adapter are rebuilt each time
         // the fragment returns to the foreground. Columns are read by position: 1 is the caption,
