@@ -178,6 +178,10 @@ public class DdsServiceFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
 
+        if (sqlHelper != null) {
+            sqlHelper.close();
+        }
+
         Log.d(TAG, "onDestroy");
 
     }
@@ -254,7 +258,10 @@ public class DdsServiceFragment extends Fragment {
         objectModelArrayList = new ArrayList<>();
         objectModelArrayList.clear();
 
-        // Opens a new helper and database on every resume. Neither is closed in this method.
+        // Opens a new helper and database on every resume, closing the previous helper first.
+        if (sqlHelper != null) {
+            sqlHelper.close();
+        }
         sqlHelper = new DatabaseHelperDds(requireActivity());
         db = sqlHelper.getWritableDatabase();
 
