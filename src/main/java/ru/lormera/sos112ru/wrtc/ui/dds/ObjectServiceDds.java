@@ -12,6 +12,7 @@ import android.provider.ContactsContract;
 import android.util.Log;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -78,6 +79,15 @@ public class ObjectServiceDds {
 
     private String envoyUrl = "";
 
+    private static RequestQueue sRequestQueue;
+
+    private static synchronized RequestQueue getRequestQueue(Context context) {
+        if (sRequestQueue == null) {
+            sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sRequestQueue;
+    }
+
 
     public ObjectServiceDds(Context ctx) {
 
@@ -138,9 +148,10 @@ public class ObjectServiceDds {
 
                         sqlHelper = new DatabaseHelperDds(mContext);
                         db = sqlHelper.getWritableDatabase();
+                        db.beginTransaction();
 
-                        // The whole table is deleted before parsing. If the body is not valid JSON
-                        // or lacks "services", the table stays empty and size_dds is not updated.
+                        // The whole table is deleted inside a transaction that is committed only
+                        // after the body has been parsed completely.
                         int clearCount = db.delete("dds",
                                 null,
                                 null);
@@ -187,15 +198,22 @@ public class ObjectServiceDds {
 
                                 chatSize = objectModelArrayList.size();
 
-                                //store the record count
-                                storeSizeDds(String.valueOf(chatSize));
-
                                 //record
                                 Log.d(TAG, "Количество записей в базе: " + String.valueOf(chatSize));
                             }
 
+                            db.setTransactionSuccessful();
+
+                            chatSize = objectModelArrayList.size();
+
+                            //store the record count
+                            storeSizeDds(String.valueOf(chatSize));
+
                         } catch (JSONException e) {
                             e.printStackTrace();
+                        } finally {
+                            db.endTransaction();
+                            sqlHelper.close();
                         }
                     }
                 },
@@ -235,8 +253,8 @@ public class ObjectServiceDds {
 
         };
 
-        // A new request queue is created on every call.
-        Volley.newRequestQueue(mContext).add(stringRequest);
+        // A single shared request queue is used for all calls.
+        getRequestQueue(mContext).add(stringRequest);
     }
 
     private void storeSizeDds(String size_dds) {
