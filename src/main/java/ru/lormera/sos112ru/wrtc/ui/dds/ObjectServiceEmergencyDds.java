@@ -21,6 +21,7 @@ import android.provider.ContactsContract;
 import android.util.Log;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -98,9 +99,11 @@ public class ObjectServiceEmergencyDds {
         Log.d(TAG, "tab_service_spec: " + URL_FETCH_SERVICES);
     }
 
+    private static RequestQueue requestQueue;
+
     /**
      * Returns at once. All database and preference work happens later in the Volley response
-     * callback. A new request queue is created on every call.
+     * callback. One request queue is shared by all calls.
      */
     public void getEventObject() {
         StringRequest strReq = new StringRequest(Request.Method.POST, URL_FETCH_SERVICES, new Response.Listener<String>() {
@@ -117,14 +120,15 @@ public class ObjectServiceEmergencyDds {
 
                 sqlHelper = new DatabaseHelperDdsEmergency(mContext);
                 db = sqlHelper.getWritableDatabase();
+                db.beginTransaction();
 
                 // удаляем все записи
                 int clearCount = db.delete("ddsEmergency", null, null);
                 Log.d(TAG, "deleted rows count = " + clearCount);
 
                 try {
-                    // Any JSONException from here on stops the loop. Rows inserted for earlier
-                    // array entries stay in the table, and later entries are skipped.
+                    // Any JSONException from here on stops the loop, and the transaction is
+                    // rolled back, so the table keeps its earlier rows.
                     JSONObject intro = new JSONObject(new JSONTokener(response));
                     JSONArray objectArray = intro.getJSONArray("services");
                     Log.d(TAG, "Сообщение из базы : " + objectArray);
@@ -157,15 +161,18 @@ public class ObjectServiceEmergencyDds {
                         // of rows written in this response.
                         objectModelArrayList.add(new ServicesModel(caption, code, token));
                         chatSize = objectModelArrayList.size();
-                        // Written on every iteration. For three services the stored value goes
-                        // "1", "2", "3". For an empty "services" array nothing is written, and
-                        // size_dds_emergency keeps its value from an earlier run.
-                        storeSizeDdsEmergency(String.valueOf(chatSize));
 
                         Log.d(TAG, "Количество записей в базе: " + String.valueOf(chatSize));
                     }
+                    // Written once the whole list is parsed, so an empty "services" array
+                    // stores "0".
+                    storeSizeDdsEmergency(String.valueOf(objectModelArrayList.size()));
+                    db.setTransactionSuccessful();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    db.endTransaction();
+                    sqlHelper.close();
                 }
             }
         }, new Response.ErrorListener() {
@@ -192,7 +199,10 @@ public class ObjectServiceEmergencyDds {
             }
 
         };
-        Volley.newRequestQueue(mContext).add(strReq);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+        }
+        requestQueue.add(strReq);
 
     }
 
