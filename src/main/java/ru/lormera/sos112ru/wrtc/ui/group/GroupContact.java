@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -60,6 +61,7 @@ public class GroupContact extends AppCompatActivity {
      */
     SQLiteDatabase db;
     private ContactsAdapter cAdapter;
+    private RequestQueue requestQueue;
     RecyclerView recyclerView;
     private String GROUP_USERS;
     private String code_group = "";
@@ -125,6 +127,14 @@ public class GroupContact extends AppCompatActivity {
     }
 
 
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
     //    Fetching group members by making request
     public void getChatGroupContacts() {
         // Posted to the "group_chat_users" URL. The call returns at once, and the list is filled
@@ -182,6 +192,7 @@ public class GroupContact extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                sqlHelper.close();
             }
         }, new Response.ErrorListener() {
             @Override
@@ -210,7 +221,10 @@ public class GroupContact extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(GroupContact.this).add(strReq);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(GroupContact.this);
+        }
+        requestQueue.add(strReq);
     }
 
 
