@@ -16,6 +16,7 @@ import android.util.Log;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -65,6 +66,7 @@ public class ObjectGroup {
     private String code_group = "";
     private String newMessages;
     private String phone_group = "";
+    private static RequestQueue sRequestQueue;
 
 
     public ObjectGroup(Context context) {
@@ -128,6 +130,7 @@ public class ObjectGroup {
                 Log.d(TAG, "Ответ от сервера: " + response);
 
                 //Открываем БД Groups
+                helperGroups.close();
                 helperGroups = new DatabaseHelperGroups(mContext);
                 dbGroups = helperGroups.getWritableDatabase();
                 // The three new/start group flags are reset before the response is parsed, so they
@@ -137,6 +140,7 @@ public class ObjectGroup {
                 storeStartGroup("");
 
                 //Очищаем БД
+                dbGroups.beginTransaction();
                 int clearCount = dbGroups.delete("groups", null, null);
                 Log.d(TAG, "deleted rows count = " + clearCount);
 
@@ -192,8 +196,12 @@ public class ObjectGroup {
                         Log.d(TAG, "Запись в БД: ");
 
                     }
+                    dbGroups.setTransactionSuccessful();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    dbGroups.endTransaction();
+                    helperGroups.close();
                 }
 
             }
@@ -221,8 +229,8 @@ public class ObjectGroup {
                 return  params;
             }
         };
-        // A new request queue is created on every call, and no reference to it is kept.
-        Volley.newRequestQueue(mContext).add(mStringRequest);
+        // A single request queue is shared by all instances.
+        getRequestQueue(mContext).add(mStringRequest);
     }
 
     public void getMessageChatGroup(){
@@ -305,7 +313,14 @@ public class ObjectGroup {
                 return  params;
             }
         };
-        Volley.newRequestQueue(mContext).add(mStringRequest);
+        getRequestQueue(mContext).add(mStringRequest);
+    }
+
+    private static synchronized RequestQueue getRequestQueue(Context context) {
+        if (sRequestQueue == null) {
+            sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sRequestQueue;
     }
 
     //Метод определения кода emoji
@@ -325,6 +340,7 @@ public class ObjectGroup {
         // list, so callers never see earlier results.
         objectModelArrayList.clear();
 
+        helperGroups.close();
         helperGroups = new DatabaseHelperGroups(mContext);
         dbGroups = helperGroups.getWritableDatabase();
 
@@ -367,6 +383,9 @@ public class ObjectGroup {
 
         }catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            c.close();
+            helperGroups.close();
         }
 
         return objectModelArrayList;
