@@ -102,7 +102,9 @@ public class AssignmentFragment extends Fragment {
 
         ObjectAssignment objectAssignment = new ObjectAssignment(requireActivity());
         String nameTableDb = "Assignment" + numberPhone.replaceAll("[\\D]", "");
-        db = new AdapterDatabaseHelperEvent(requireActivity()).getWritableDatabase();
+        if (db == null || !db.isOpen()) {
+            db = new AdapterDatabaseHelperEvent(requireActivity()).getWritableDatabase();
+        }
 
         //Загружаем список поручений из БД
         objectModelArrayList = new ArrayList<>(objectAssignment.getAssignmentBD());
@@ -140,6 +142,15 @@ public class AssignmentFragment extends Fragment {
         recyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
         textView.setVisibility(objectModelArrayList.isEmpty() ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (db != null && db.isOpen()) {
+            db.close();
+        }
+        db = null;
+        super.onDestroy();
     }
 
     @Override
