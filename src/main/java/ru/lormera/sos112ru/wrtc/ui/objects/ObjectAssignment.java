@@ -11,6 +11,7 @@ import android.provider.ContactsContract;
 import android.util.Log;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -46,6 +47,7 @@ public class ObjectAssignment {
 
     private AdapterDatabaseHelperEvent helperAssignment;
     private SQLiteDatabase dbAssignment;
+    private static RequestQueue requestQueue;
 
     private String numberPhone = "";
     /**
@@ -84,7 +86,7 @@ public class ObjectAssignment {
 
     /**
      * Sends a POST with the phone number as a form field and the "setting" string as the
-     * Authorization header. The request goes on a new Volley queue each time, and the result is
+     * Authorization header. The request goes on one shared Volley queue, and the result is
      * only written to storage, never returned. Because the call is asynchronous, getAssignmentBD
      * called right after this still sees the old rows.
      */
@@ -115,13 +117,13 @@ public class ObjectAssignment {
 
                 helperAssignment.createDb(dbAssignment, DB_Assignment_Name);
 
-                //RENEW database table with new data
-                int deleteCount = dbAssignment.delete("DataBase" + DB_Assignment_Name, null, null);
-                Log.d(TAG, "deleted rows count = " + deleteCount);
-
                 try {
                     JSONObject strJS = new JSONObject(new JSONTokener(response));
                     JSONArray jsonArray = strJS.getJSONArray("assignment");
+
+                    //RENEW database table with new data
+                    int deleteCount = dbAssignment.delete("DataBase" + DB_Assignment_Name, null, null);
+                    Log.d(TAG, "deleted rows count = " + deleteCount);
 
                     // The size is taken from the server as given. It is not checked against the
                     // number of rows actually inserted.
@@ -130,8 +132,9 @@ public class ObjectAssignment {
                     Log.d(TAG, "Сообщение из базы size_assignment: " + size_assignment);
 
                     // getString throws JSONException when a key is missing. One bad element
-                    // therefore stops the loop, and later elements are never stored.
+                    // is then skipped, and later elements are still stored.
                     for (int index = 0; index < jsonArray.length(); index++) {
+                        try {
                         JSONObject jsonObject = jsonArray.getJSONObject(index);
                         type = jsonObject.getString("type");
                         Log.d(TAG, "Сообщение из базы type: " + type);
@@ -176,11 +179,15 @@ public class ObjectAssignment {
 
                             Log.d(TAG, "Запись в БД событий: " + DB_Assignment_Name);
                         }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
                     }
 
                 } catch (JSONException s) {
                     s.printStackTrace();
                 }
+                dbAssignment.close();
             }
         }, new Response.ErrorListener()
         {
@@ -211,7 +218,10 @@ public class ObjectAssignment {
             }
         };
 
-        Volley.newRequestQueue(mContext).add(assignmentRequest);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+        }
+        requestQueue.add(assignmentRequest);
     }
 
 
@@ -329,6 +339,7 @@ public class ObjectAssignment {
             e.printStackTrace();
         }
 
+        dbAssignment.close();
         return objectModelArrayList;
     }
 
