@@ -13,6 +13,7 @@ import android.provider.ContactsContract;
 import android.util.Log;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -60,6 +61,7 @@ public class ObjectEvent {
     private Context mContext;
     public static String setting;
     private String envoyUrl = "";
+    private static RequestQueue sRequestQueue;
 
     /**
      * URL_GET_EVENTS and setting are static, so constructing another ObjectEvent replaces them for
@@ -93,22 +95,21 @@ public class ObjectEvent {
                 Log.d(TAG, "Имя БД = " + ObjectNameEvent);
                 helperPhone = new DatabaseHelperPhoneObject(mContext);
                 dbPhone = helperPhone.getWritableDatabase();
-                // Both tables are wiped before the response is parsed. If the JSON below fails,
-                // they stay empty until the next successful response.
-                int clearCountPhone = dbPhone.delete("phone", null, null);
-                Log.d(TAG, "deleted rows count phone = " + clearCountPhone);
                 helperEvent = new AdapterDatabaseHelperEvent(mContext);
                 dbEvent = helperEvent.getWritableDatabase();
                 // The per-user table must exist before the delete below, or the delete would fail
                 // on a missing table.
                 helperEvent.createDb(dbEvent,ObjectNameEvent);
-                // "DataBase" + ObjectNameEvent must match the name built in getEventBDObject, or
-                // the reader sees a different table.
-                int clearCountEvent = dbEvent.delete("DataBase" + ObjectNameEvent,null, null);
-                Log.d(TAG, "deleted rows count event = " + clearCountEvent);
                 try {
                     JSONObject strJS = new JSONObject(new JSONTokener(response));
                     JSONArray jsonArray = strJS.getJSONArray("notifications");
+                    // Both tables are wiped only once the notifications array has parsed.
+                    int clearCountPhone = dbPhone.delete("phone", null, null);
+                    Log.d(TAG, "deleted rows count phone = " + clearCountPhone);
+                    // "DataBase" + ObjectNameEvent must match the name built in getEventBDObject, or
+                    // the reader sees a different table.
+                    int clearCountEvent = dbEvent.delete("DataBase" + ObjectNameEvent,null, null);
+                    Log.d(TAG, "deleted rows count event = " + clearCountEvent);
                     // A missing "size_events" throws before any row is inserted, so the cleared
                     // tables stay empty.
                     String size_events = strJS.getString("size_events");
@@ -200,7 +201,7 @@ public class ObjectEvent {
                 return params;
             }
         };
-        Volley.newRequestQueue(mContext).add(stringRequest);
+        getRequestQueue(mContext).add(stringRequest);
     }
     /**
      * Fetches the chat for the id_call and id_support_db fields and replaces that chat's local
@@ -218,12 +219,12 @@ public class ObjectEvent {
                 helperMsgEvent.createDb(dbMsgEvent,id_call);
                 int Count = helperMsgEvent.getMessagesCount(id_call);
                 Log.d(TAG, "rows Count = " + Count);
-                // The chat is cleared before parsing, so a malformed response leaves it empty.
-                int clearCountMessages = dbMsgEvent.delete("ChatWith" + id_call,null, null);
-                Log.d(TAG, "deleted rows count message = " + clearCountMessages);
                 try {
                     JSONObject strJS = new JSONObject(response);
                     JSONArray jsonArray = strJS.getJSONArray("info");
+                    // The chat is cleared only once the "info" array has parsed.
+                    int clearCountMessages = dbMsgEvent.delete("ChatWith" + id_call,null, null);
+                    Log.d(TAG, "deleted rows count message = " + clearCountMessages);
                     for (int i = 0; i<jsonArray.length(); i++) {
                         JSONObject objInfo = jsonArray.getJSONObject(i);
                         // Messages whose "user" equals this subscriber's phone are stored with 2,
@@ -289,7 +290,14 @@ public class ObjectEvent {
             }
         };
         // создаем очередь выполнения запросов
-        Volley.newRequestQueue(mContext).add(stringRequest);
+        getRequestQueue(mContext).add(stringRequest);
+    }
+
+    private static synchronized RequestQueue getRequestQueue(Context context) {
+        if (sRequestQueue == null) {
+            sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sRequestQueue;
     }
 
     /**
@@ -417,6 +425,9 @@ public class ObjectEvent {
             }
         }catch (Exception e){
             e.printStackTrace();
+        } finally {
+            c.close();
+            p.close();
         }
 
         return objectModelArrayList;
