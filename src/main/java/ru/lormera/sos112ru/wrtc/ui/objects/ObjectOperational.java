@@ -54,6 +54,7 @@ public class ObjectOperational {
     private SQLiteDatabase dbOperational;
     private Context mContext;
     private ArrayList<ObjectModel> objectModelArrayList;
+    private static RequestQueue requestQueue;
 
 
     public ObjectOperational(Context context) {
@@ -113,13 +114,13 @@ public class ObjectOperational {
                         helperOperational = new AdapterDatabaseHelperEvent(mContext);
                         dbOperational = helperOperational.getWritableDatabase();
                         helperOperational.createDb(dbOperational, nameDB);
-                        // удаление всех записей таблицы
-                        int clearCount3 = dbOperational.delete("DataBase" + nameDB, null, null);
-                        Log.d(TAG, "deleted rows count = " + clearCount3);
 
                         try {
                             JSONObject strJS = new JSONObject(new JSONTokener(response));
                             JSONArray notifications = strJS.getJSONArray("notifications");
+                            // удаление всех записей таблицы
+                            int clearCount3 = dbOperational.delete("DataBase" + nameDB, null, null);
+                            Log.d(TAG, "deleted rows count = " + clearCount3);
                             // getString throws if "size_oper" is absent, which skips the whole
                             // loop after the table was already cleared.
                             String size_oper = strJS.getString("size_oper");
@@ -187,6 +188,7 @@ public class ObjectOperational {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        helperOperational.close();
 
                     }
                 }, new Response.ErrorListener() {
@@ -224,7 +226,10 @@ public class ObjectOperational {
         };
         //Запуск Volley
 
-        RequestQueue requestQueue_events = Volley.newRequestQueue(mContext);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+        }
+        RequestQueue requestQueue_events = requestQueue;
         requestQueue_events.add(operations);
     }
     // Преобразование эмодзи из unicode
@@ -367,6 +372,7 @@ public class ObjectOperational {
 
                 e.printStackTrace();
             }
+        helperOperational.close();
         return objectModelArrayList;
 
     }
