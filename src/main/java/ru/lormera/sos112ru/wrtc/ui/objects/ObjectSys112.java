@@ -48,6 +48,7 @@ public class ObjectSys112 {
     private String new_sys112 = "";
     public static String setting;
     private static String URL_GET_OPER = "";
+    private static RequestQueue requestQueue;
 
     /**
      * All values are read once from the "ah_firebase" preferences; later changes there are not
@@ -87,14 +88,14 @@ public class ObjectSys112 {
                         helperOperational = new AdapterDatabaseHelperEvent(mContext);
                         dbOperational = helperOperational.getWritableDatabase();
                         helperOperational.createDb(dbOperational, tableNameOperational);
-                        // Every row is removed before the new list is written, so the table holds
-                        // only the latest server answer; a response that fails to parse leaves it
-                        // empty.
-                        int delCount = dbOperational.delete("DataBase" + tableNameOperational, null, null);
-                        Log.d(TAG, "deleted rows count = " + delCount);
                         try {
                             JSONObject strJS = new JSONObject(new JSONTokener(response));
                             JSONArray jsonArray = strJS.getJSONArray("notifications");
+                            // Every row is removed before the new list is written, so the table
+                            // holds only the latest server answer; a response without the array
+                            // leaves it as it was.
+                            int delCount = dbOperational.delete("DataBase" + tableNameOperational, null, null);
+                            Log.d(TAG, "deleted rows count = " + delCount);
                             // size_oper is stored as the server sent it, not counted from the
                             // array, so it can differ from the number of rows inserted below.
                             String str_size = strJS.getString("size_oper");
@@ -149,6 +150,7 @@ public class ObjectSys112 {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        dbOperational.close();
                     }
                 },
                 new Response.ErrorListener() {
@@ -175,8 +177,10 @@ public class ObjectSys112 {
                 return params;
             }
         };
-        // Each call builds its own Volley queue.
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        // All calls share one Volley queue, built on first use.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+        }
         requestQueue.add(postRequest);
     }
 
@@ -259,6 +263,7 @@ public class ObjectSys112 {
             e.printStackTrace();
         } finally {
             c.close();
+            dbOperational.close();
         }
         return objectModelArrayList;
     }
