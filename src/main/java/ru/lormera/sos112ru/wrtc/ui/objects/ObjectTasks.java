@@ -17,6 +17,7 @@ import android.util.Log;
 import androidx.annotation.Nullable;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -57,6 +58,7 @@ public class ObjectTasks extends Service {
     private String service = "";
     private String new_tasks = "", code = "", id_call = "", id_support_db = "";
     private int unicode = 128276;
+    private static RequestQueue requestQueue;
 
     public ObjectTasks(Context applicationContext) {
         mContext = applicationContext;
@@ -90,23 +92,21 @@ public class ObjectTasks extends Service {
 
                         helperPhone = new DatabaseHelperPhoneTasks(mContext);
                         dbPhone = helperPhone.getWritableDatabase();
-                        // Every response first empties the whole phoneTasks table, so phone
-                        // entries from earlier responses are never merged with new ones; a
-                        // response that later fails to parse still leaves this table empty.
-                        int delCount = dbPhone.delete("phoneTasks", null, null);
-                        Log.d(TAG, "deleted rows count = " + delCount);
                         helperTasks = new AdapterDatabaseHelperEvent(mContext);
                         dbTasks = helperTasks.getWritableDatabase();
                         // The per-user table has to exist before the delete below, which names it
                         // directly and would fail on a table that is not there yet.
                         helperTasks.createDb(dbTasks, name_db);
-                        // The task table is cleared before parsing as well, so after a malformed
-                        // response the user sees no tasks rather than the previous list.
-                        int delCount2 = dbTasks.delete("DataBase" + name_db, null, null);
-                        Log.d(TAG, "deleted rows count = " + delCount2);
                         try {
                             JSONObject strJS = new JSONObject(new JSONTokener(response));
                             JSONArray jsonArray = strJS.getJSONArray("tasks");
+                            // Every response empties the whole phoneTasks table once the array has
+                            // parsed, so phone entries from earlier responses are never merged with
+                            // new ones.
+                            int delCount = dbPhone.delete("phoneTasks", null, null);
+                            Log.d(TAG, "deleted rows count = " + delCount);
+                            int delCount2 = dbTasks.delete("DataBase" + name_db, null, null);
+                            Log.d(TAG, "deleted rows count = " + delCount2);
 
                             // getString throws JSONException when "size_tasks" is missing, which
                             // skips the whole loop below even though the table was already cleared
@@ -225,9 +225,9 @@ public class ObjectTasks extends Service {
             }
         };
 
-        // A new request queue is created on every call; the listeners run later on the main
+        // One shared request queue is used for all calls; the listeners run later on the main
         // thread, so the tables change after this method has returned.
-        Volley.newRequestQueue(mContext).add(stringRequest);
+        getRequestQueue(mContext).add(stringRequest);
     }
 
     /**
@@ -250,14 +250,14 @@ public class ObjectTasks extends Service {
                         helperMsgTasks.createDb(dbMsgTasks, id_call);
                         int rowsCount = helperMsgTasks.getMessagesCount(id_call);
                         Log.d(TAG, "rows Count = " + rowsCount);
-                        // The chat table is emptied before each reload, so the local copy always
-                        // reflects only the latest server answer.
-                        int delCount = dbMsgTasks.delete("ChatWith" + id_call, null, null);
-                        Log.d(TAG, "deleted rows count = " + delCount);
 
                         try {
                             JSONObject strJS = new JSONObject(response);
                             JSONArray jsonArray = strJS.getJSONArray("info");
+                            // The chat table is emptied once the array has parsed, so the local
+                            // copy always reflects only the latest server answer.
+                            int delCount = dbMsgTasks.delete("ChatWith" + id_call, null, null);
+                            Log.d(TAG, "deleted rows count = " + delCount);
 
                             for (int i = 0; i < jsonArray.length(); i++) {
 
@@ -340,7 +340,14 @@ public class ObjectTasks extends Service {
         };
 
         // запрос
-        Volley.newRequestQueue(mContext).add(stringRequest);
+        getRequestQueue(mContext).add(stringRequest);
+    }
+
+    private static synchronized RequestQueue getRequestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
     }
 
     /**
@@ -462,8 +469,8 @@ public class ObjectTasks extends Service {
 
                 }
             }
-            // The cursors are closed only on the normal path; an exception skips these close
-            // calls, and cursor2 is left open in that case too.
+            // The first cursor is closed only on the normal path; an exception skips this close
+            // call. cursor2 is closed in the finally block below.
             cursor.close();
 
             while (cursor2.moveToNext()) {
@@ -482,6 +489,8 @@ public class ObjectTasks extends Service {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            cursor2.close();
         }
 
 
