@@ -38,6 +38,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -62,6 +63,7 @@ import ru.lormera.sos112ru.wrtc.text_object.ObjectModel;
 public class Sys112Fragment extends Fragment {
     private static final String TAG = Sys112Fragment.class.getSimpleName();
     private static String URL_GET_ALERT = "";
+    private static RequestQueue requestQueue;
     public static String setting;
 
     /**
@@ -136,7 +138,9 @@ public class Sys112Fragment extends Fragment {
     public void onResume() {
         super.onResume();
         Log.d(TAG, "onResume");
-        db = new DatabaseHelperSys112(requireActivity()).getWritableDatabase();
+        if (db == null || !db.isOpen()) {
+            db = new DatabaseHelperSys112(requireActivity()).getWritableDatabase();
+        }
         loadSys112();
     }
 
@@ -164,10 +168,10 @@ public class Sys112Fragment extends Fragment {
                         if (!isAdded()) {
                             return;
                         }
-                        int clearCount = db.delete(DatabaseHelperSys112.TABLE_SYS112, null, null);
-                        Log.d(TAG, "deleted rows count = " + clearCount);
                         try {
                             JSONArray jsonArray = new JSONObject(response).getJSONArray("notifications");
+                            int clearCount = db.delete(DatabaseHelperSys112.TABLE_SYS112, null, null);
+                            Log.d(TAG, "deleted rows count = " + clearCount);
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject object = jsonArray.getJSONObject(i);
                                 if (!object.optString("type").equals("sys112")) {
@@ -213,7 +217,10 @@ public class Sys112Fragment extends Fragment {
                 return params;
             }
         };
-        Volley.newRequestQueue(requireActivity()).add(stringRequest);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(requireActivity().getApplicationContext());
+        }
+        requestQueue.add(stringRequest);
     }
 
     /**
