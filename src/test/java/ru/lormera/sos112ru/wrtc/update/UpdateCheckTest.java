@@ -2,7 +2,7 @@ package ru.lormera.sos112ru.wrtc.update;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,14 +102,14 @@ public class UpdateCheckTest {
     public void sameVersionShowsNothing() {
         upload("/developer/update64.json",
                 "{\"updateMessage\":\"1.58\",\"url\":\"https://updates.example/developer/sos112.apk\",\"versionCode\":58}");
-        assertNull(launch(new String[0], new String[]{"arm64-v8a"}));
+        assertFalse(launch(new String[0], new String[]{"arm64-v8a"}).isShowing()); // only the closed progress dialog
         assertEquals("1.58", prefs().getString("versionName", null)); // fetched and compared
     }
 
     @Test
     public void bodyThatIsNotJsonShowsNothing() {
         upload("/developer/update32.json", "<html>502 Bad Gateway</html>");
-        assertNull(launch(new String[]{"armeabi"}, new String[]{"arm64-v8a"}));
+        assertFalse(launch(new String[]{"armeabi"}, new String[]{"arm64-v8a"}).isShowing()); // only the closed progress dialog
         assertEquals("", prefs().getString("versionName", null)); // fetched, not parsed
     }
 }
