@@ -37,7 +37,7 @@ class CheckUpdateTask64 extends AsyncTask<Void, Void, String> {
         if (mShowProgressDialog) {
             dialog = new ProgressDialog(mContext);
             dialog.setMessage(mContext.getString(R.string.android_auto_update_dialog_checking));
-            dialog.dismiss();
+            dialog.show();
         }
     }
 
