@@ -288,8 +288,10 @@ public class ContactsChat extends AppCompatActivity {
             @Override
             public void run() {
                 // db must be open before getContacts or getChat run, since both use it directly.
-                sqlHelper = new DatabaseHelperContacts(ContactsChat.this);
-                db = sqlHelper.getWritableDatabase();
+                if (db == null) {
+                    sqlHelper = new DatabaseHelperContacts(ContactsChat.this);
+                    db = sqlHelper.getWritableDatabase();
+                }
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -459,6 +461,7 @@ public class ContactsChat extends AppCompatActivity {
                 }
             }
         }
+        cur.close();
 
     }
 
@@ -475,8 +478,7 @@ public class ContactsChat extends AppCompatActivity {
         contactObjectModels.clear();
 
         // The table is emptied before matching, so after a refresh it holds only contacts that are
-        // also registered devices. A failed or non-JSON download leaves the registered lists
-        // empty, and the table ends up empty too.
+        // also registered devices. It runs only after the download was parsed as JSON.
         int clearCount = db.delete("contact", null, null);
         Log.d(TAG, "deleted rows count = " + clearCount);
 
@@ -626,6 +628,8 @@ public class ContactsChat extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                         e.printStackTrace();
+                        getChat();
+                        return;
                     }
 
             // onPostExecute already runs on the main thread; posting moves getContacts to the next
@@ -705,6 +709,7 @@ public class ContactsChat extends AppCompatActivity {
 
         contactObjectModels = new ArrayList<>();
         contactObjectModels.clear();
+        chatSize = 0;
 
         // The columns are read by position: 1 as name, 2 as phone, 3 as token. This relies on the
         // table layout defined by DatabaseHelperContacts, with column 0 before them.
@@ -721,8 +726,6 @@ public class ContactsChat extends AppCompatActivity {
                 Log.d(TAG, "Сообщение из базы chat: token");
 
                 contactObjectModels.add(new ContactObjectModel(name, phone, token));
-                // chatSize is updated only while rows are read; with an empty table it keeps its
-                // earlier value for the title.
                 chatSize = contactObjectModels.size();
                 Log.d(TAG, "Количество записей в базе: " + chatSize);
             }

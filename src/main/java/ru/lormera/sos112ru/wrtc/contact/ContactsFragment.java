@@ -158,9 +158,11 @@ public class ContactsFragment extends Fragment {
         Log.d(TAG, "onResume");
 
 
-        // The helper and database are reopened on every resume, before either loader runs, because
-        // both use db.
-        sqlHelper = new DatabaseHelperContactsPhone(requireActivity());
+        // The helper is created once and db is opened before either loader runs, because both
+        // use db; it is closed in onDestroy.
+        if (sqlHelper == null) {
+            sqlHelper = new DatabaseHelperContactsPhone(requireActivity());
+        }
         db = sqlHelper.getWritableDatabase();
 
         requireActivity().runOnUiThread(new Runnable() {
@@ -181,6 +183,14 @@ public class ContactsFragment extends Fragment {
 
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        if (db != null) {
+            db.close();
+        }
+        super.onDestroy();
     }
 
 
@@ -237,6 +247,7 @@ public class ContactsFragment extends Fragment {
             } while (cursor.moveToNext());
 
         }
+        cursor.close();
         ContactsAdapter.OnStateClickListener stateClickListener = (state, position) -> {
 
             NotificationUtils.clearNotifications(requireActivity());
@@ -367,8 +378,8 @@ public class ContactsFragment extends Fragment {
 
     /**
      * Looks for the selected friend among the registered devices and opens a call with the first
-     * match. The match needs an exact string match with the E.164 number plus a 16-character
-     * token. Otherwise the user is offered an SMS invitation.
+     * match. The match needs an exact string match with the E.164 number plus a 16- or
+     * 163-character token. Otherwise the user is offered an SMS invitation.
      */
     public void getContact() {
 
@@ -383,9 +394,7 @@ public class ContactsFragment extends Fragment {
             Log.d(TAG, "Контакт найден: ");
 
 
-            // An ios entry with a 163-character token passes onPostExecute but never matches here,
-            // so it ends in the invitation dialog.
-            if (phone.equals(phone_friend) & lenToken.equals(16)) {
+            if (phone.equals(phone_friend) & (lenToken.equals(16) || lenToken.equals(163))) {
 
 
                 Log.d(TAG, "Контакт найден: " + phone + "-" + token);
@@ -537,7 +546,8 @@ public class ContactsFragment extends Fragment {
                     while ((line = reader.readLine()) != null) {
                         result.append(line);
                     }
-
+                    reader.close();
+                    conn.disconnect();
                     return result.toString();
                 } else {
 
@@ -556,11 +566,13 @@ public class ContactsFragment extends Fragment {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
 
-            // Any parse failure, including a missing "devices" key or field, stops the loop but
-            // not the later call to getContact.
+            // Any parse failure, including a missing "devices" key or field, stops the loop and
+            // getContact does not run.
             try {
                 JSONObject jsonObj = new JSONObject(result);
                 JSONArray contacts = jsonObj.getJSONArray("devices");
+                phoneRegNames.clear();
+                tokens.clear();
                 for (int i = 0; i < contacts.length(); i++) {
                     JSONObject c = contacts.getJSONObject(i);
                     // id is the fragment field, so after the loop it holds the id of the last
@@ -586,18 +598,13 @@ public class ContactsFragment extends Fragment {
                     // 163-character token are kept. The single & evaluates both sides, which is
                     // harmless here because both are plain comparisons.
                     if(platform.equals("android") & lenToken.equals(16)){
-                        // Both lists are cleared on each qualifying device, so they hold at most
-                        // one entry: the last qualifying device in the array. They also stay
-                        // index-aligned, which getContact relies on.
-                        phoneRegNames.clear();
-                        tokens.clear();
+                        // Both lists are added to together, so they stay index-aligned, which
+                        // getContact relies on.
                         Log.d(TAG, "Длина токена: " + lenToken);
                         phoneRegNames.add(phone);
                         tokens.add(token);
                     }
                     else if(platform.equals("ios") & lenToken.equals(163)) {
-                        phoneRegNames.clear();
-                        tokens.clear();
                         Log.d(TAG, "Длина токена: " + lenToken);
                         phoneRegNames.add(phone);
                         tokens.add(token);
@@ -608,6 +615,7 @@ public class ContactsFragment extends Fragment {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                return;
             }
             // onPostExecute already runs on the UI thread; the extra post only delays getContact
             // until the current message finishes.
