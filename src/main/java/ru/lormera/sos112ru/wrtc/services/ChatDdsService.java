@@ -55,6 +55,7 @@ public class ChatDdsService  extends IntentService {
         private SQLiteDatabase dbMsgChatDds;
         private AdapterDatabaseHelperChat helperChat;
         private SQLiteDatabase dbChat;
+        private static RequestQueue sRequestQueue;
         NotificationManager mNotifyManager;
         /**
          * Both endpoints come from preferences in onCreate. They are static, so every instance
@@ -130,6 +131,10 @@ public class ChatDdsService  extends IntentService {
         }
 
         public void getChatDds() {
+                getChatDds(user_friend, clientMsg, message);
+        }
+
+        private void getChatDds(final String user_friend, final String clientMsg, final String message) {
 
                 StringRequest stringRequest = new StringRequest(Request.Method.POST, URL_GET_MESSAGE_CHAT, new com.android.volley.Response.Listener<String>() {
                         @Override
@@ -149,17 +154,17 @@ public class ChatDdsService  extends IntentService {
                                 dbChat = helperChat.getWritableDatabase();
                                 helperChat.createDb(dbChat, friend);
 
-                                // The chat list table is emptied before reinserting, so entries
-                                // the server no longer returns disappear. A malformed response
-                                // leaves the table empty or partly filled.
-                                int clearCount3 = dbChat.delete("DataBase" + friend, null, null);
-                                Log.d(TAG, "deleted rows count = " + clearCount3);
-
-
                                 try {
                                         JSONObject jsonObject = new JSONObject(response);
 
                                         JSONArray jsonArray = jsonObject.getJSONArray("users");
+
+                                        // The chat list table is emptied once the list is parsed, so
+                                        // entries the server no longer returns disappear. A malformed
+                                        // response keeps the old rows; a bad entry leaves it partly
+                                        // filled.
+                                        int clearCount3 = dbChat.delete("DataBase" + friend, null, null);
+                                        Log.d(TAG, "deleted rows count = " + clearCount3);
                                         for (int i = 0; i < jsonArray.length(); i++) {
                                                 JSONObject obj = jsonArray.getJSONObject(i);
                                                 // A non-empty newMessages value is replaced by the
@@ -186,12 +191,14 @@ public class ChatDdsService  extends IntentService {
                                         }
                                 } catch (JSONException e) {
                                         e.printStackTrace();
+                                } finally {
+                                        helperChat.close();
                                 }
                                 // The message fetch is chained from this response listener so it
                                 // runs only after the chat list table is rebuilt. If the list
                                 // request fails, the error listener does nothing and the message
                                 // fetch never starts.
-                                getMessageChatDds();
+                                getMessageChatDds(user_friend, clientMsg, message);
                         }
                 }, new com.android.volley.Response.ErrorListener() {
                         @Override
@@ -219,15 +226,17 @@ public class ChatDdsService  extends IntentService {
                         }
                 };
 
-                // A new request queue is built on each call, and the queue is not reused between
-                // the two requests.
-                RequestQueue requestQueue = Volley.newRequestQueue(this);
+                RequestQueue requestQueue = getRequestQueue(this);
                 requestQueue.add(stringRequest);
         }
 
 
 
         public void getMessageChatDds() {
+                getMessageChatDds(user_friend, clientMsg, message);
+        }
+
+        private void getMessageChatDds(final String user_friend, final String clientMsg, final String message) {
 
                         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL_GET_CHAT_MESSAGE, new com.android.volley.Response.Listener<String>() {
                                 @Override
@@ -250,16 +259,16 @@ public class ChatDdsService  extends IntentService {
                                         int Count = helperMsgChatDds.getMessagesCount(friend);
                                         Log.d(TAG, "rows Count = " + Count);
 
-                                        // Every row for this conversation is removed before the
-                                        // server list is inserted, so the table mirrors the last
-                                        // response. A JSON error part way through leaves it
-                                        // holding only the rows inserted before the error.
-                                        int clearCount = dbMsgChatDds.delete("ChatWith" + friend, null, null);
-                                        Log.d(TAG, "deleted rows count = " + clearCount);
-
                                         try {
                                                 JSONObject jsonObject = new JSONObject(response);
                                                 JSONArray jsonArray = jsonObject.getJSONArray("messages");
+
+                                                // Every row for this conversation is removed once the
+                                                // server list is parsed, so the table mirrors the last
+                                                // response. A JSON error part way through leaves it
+                                                // holding only the rows inserted before the error.
+                                                int clearCount = dbMsgChatDds.delete("ChatWith" + friend, null, null);
+                                                Log.d(TAG, "deleted rows count = " + clearCount);
 
 
                                                 for(int i = 0; i < jsonArray.length(); i++) {
@@ -297,11 +306,12 @@ public class ChatDdsService  extends IntentService {
 
                                         int newCount = helperMsgChatDds.getMessagesCount(friend);
                                         Log.d(TAG, "rows newCount = " + newCount);
+                                        helperMsgChatDds.close();
 
                                         // The notification branch runs only for messages whose
                                         // text starts with one of these two prefixes. Any other
                                         // message only refreshes the local tables. This reads the
-                                        // field filled from the intent, not the per-row local of
+                                        // value captured from the intent, not the per-row local of
                                         // the same name inside the loop.
                                         if (message.startsWith("1123") || message.startsWith("2123")) {
                                                 // This marks a new chat for other readers of the
@@ -358,7 +368,7 @@ public class ChatDdsService  extends IntentService {
                                 }
                         };
 
-                        RequestQueue requestQueue = Volley.newRequestQueue(this);
+                        RequestQueue requestQueue = getRequestQueue(this);
                         requestQueue.add(stringRequest);
 
         }
@@ -501,6 +511,13 @@ public class ChatDdsService  extends IntentService {
      */
     public String getEmojiByUnicode(int unicode) {
         return new String(Character.toChars(unicode));
+    }
+
+    private static synchronized RequestQueue getRequestQueue(Context context) {
+        if (sRequestQueue == null) {
+            sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sRequestQueue;
     }
 
     private void storeNew_chat_dds(String new_chat_dds) {
