@@ -3,6 +3,7 @@ package ru.lormera.sos112ru.wrtc.doclad;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.text.util.Linkify;
 import android.util.Log;
@@ -49,6 +50,7 @@ public class DocladTextAdapter extends RecyclerView.Adapter<DocladTextAdapter.Vi
         // Текст сообщения может отсутствовать (нет extra message_event)
         String title = docladTextModel.getTitle() == null ? "" : docladTextModel.getTitle();
         holder.titleView.setText(Html.fromHtml(title));
+        holder.LinearLayout.setBackground(holder.defaultBackground == null ? null : holder.defaultBackground.newDrawable());
         Linkify.addLinks(holder.titleView, Linkify.WEB_URLS);
 
         holder.titleView.setOnClickListener(new View.OnClickListener() {
@@ -75,11 +77,14 @@ public class DocladTextAdapter extends RecyclerView.Adapter<DocladTextAdapter.Vi
     public static class ViewHolder extends RecyclerView.ViewHolder {
         final TextView titleView;
         final LinearLayout LinearLayout;
+        final Drawable.ConstantState defaultBackground;
 
         ViewHolder(View view) {
             super(view);
             titleView = view.findViewById(R.id.title);
             LinearLayout = view.findViewById(R.id.LinearLayout);
+            Drawable background = LinearLayout.getBackground();
+            defaultBackground = background == null ? null : background.getConstantState();
         }
     }
 }

@@ -30,6 +30,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
@@ -53,6 +54,7 @@ public class ObjectsFragmentArchiveAssignment extends Fragment {
 
     // Ссылка для загрузки объектов в виде JSON массива
     private static String URL_GET_ASSIGNMENT = "";
+    private static RequestQueue requestQueue;
     // Экстра идентификатор сообщения для перехода к просмотру сообщения
     public static final String EXTRA_MESSAGE_EVENT = "ru.lormera.sos112.MESSAGE_EVENT";
     // Список объектов используемых в Листе
@@ -469,7 +471,10 @@ public class ObjectsFragmentArchiveAssignment extends Fragment {
         };
 
         // Добавляем полученные строки запроса в очередь
-        Volley.newRequestQueue(requireActivity()).add(stringRequest);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(requireActivity().getApplicationContext());
+        }
+        requestQueue.add(stringRequest);
     }
 
 //      Сохраняем num_doclad уведомления

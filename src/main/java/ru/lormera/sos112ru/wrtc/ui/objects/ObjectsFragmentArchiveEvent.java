@@ -88,6 +88,7 @@ public class ObjectsFragmentArchiveEvent extends Fragment {
 
     private static String URL_POST_MESSAGE = "";
     private static String URL_GET_MESSAGE = "";
+    private static RequestQueue requestQueue;
     private DatabaseAdapterMessages helper;
     private SQLiteDatabase db3;
 
@@ -515,9 +516,11 @@ public class ObjectsFragmentArchiveEvent extends Fragment {
                 return params;
             }
         };
-        // A new RequestQueue is created for every call to getEvent, and each onResume calls it
-        // again.
-        RequestQueue requestQueue = Volley.newRequestQueue(requireActivity());
+        // One RequestQueue, bound to the application context, is created once and shared by
+        // every call to getEvent.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(requireActivity().getApplicationContext());
+        }
         requestQueue.add(stringRequest);
     }
 

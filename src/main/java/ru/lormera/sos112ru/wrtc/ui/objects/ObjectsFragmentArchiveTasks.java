@@ -63,6 +63,7 @@ public class ObjectsFragmentArchiveTasks extends Fragment {
     private static final String TAG = ObjectsFragmentArchiveTasks.class.getSimpleName();
     private static String URL_POST_MESSAGE = "";
     private static String URL_GET_MESSAGE = "";
+    private static RequestQueue requestQueue;
     private View objectFragmentView;
     private ProgressBar mProgressBar;
     private String numberPhone = "";
@@ -407,8 +408,10 @@ public class ObjectsFragmentArchiveTasks extends Fragment {
                 return params;
             }
         };
-        // A new Volley queue is created on every call, so each resume starts a fresh queue.
-        RequestQueue requestQueue = Volley.newRequestQueue(requireActivity());
+        // One Volley queue, bound to the application context, is created once and shared.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(requireActivity().getApplicationContext());
+        }
         requestQueue.add(stringRequest);
 
     }

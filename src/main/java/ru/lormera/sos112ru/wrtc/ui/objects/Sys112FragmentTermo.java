@@ -80,6 +80,7 @@ public class Sys112FragmentTermo extends Fragment {
      * preference and getEvent posts to it.
      */
     private static String URL_GET_TERMO = "";
+    private static RequestQueue requestQueue;
     /**
      * Loaded from a string resource in onCreateView and sent unchanged as the Authorization header
      * value of every getEvent request.
@@ -621,8 +622,10 @@ public class Sys112FragmentTermo extends Fragment {
                 return params;
             }
         };
-        // A new request queue is created on every call and the request is added to it.
-        RequestQueue requestQueue = Volley.newRequestQueue(requireActivity());
+        // One request queue, bound to the application context, is created once and shared.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(requireActivity().getApplicationContext());
+        }
         requestQueue.add(stringRequest);
 
     }
