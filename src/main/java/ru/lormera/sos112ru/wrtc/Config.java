@@ -1,6 +1,6 @@
 /*
  * Holds the string keys shared across the app: the names of notification flags and the name of the
- * shared preferences file. The assignment screen opens that file with mode 0 (private) to read the
+ * shared preferences file. The assignment screen opens that file in private mode to read the
  * user's phone, name, token and server address, and to store drafts.
  */
 package ru.lormera.sos112ru.wrtc;

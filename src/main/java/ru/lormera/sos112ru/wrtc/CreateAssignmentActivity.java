@@ -117,18 +117,18 @@ public class CreateAssignmentActivity extends AppCompatActivity implements DateP
         Log.d(TAG, "Телефон абонента: " + user_friend);
 
         // sharedPreference
-        phone = getApplicationContext().getSharedPreferences(Config.SHARED_PREF, 0).getString("phone", ""); //получение номера телефона
+        phone = getApplicationContext().getSharedPreferences(Config.SHARED_PREF, MODE_PRIVATE).getString("phone", ""); //получение номера телефона
         Log.d(TAG, "Мой номер телефона: " + phone);
 
         // token
-        token = getApplicationContext().getSharedPreferences(Config.SHARED_PREF, 0).getString("regId", null); //Используйте ключ, по которому в SharedPreferences вы сохранили токен устройства
+        token = getApplicationContext().getSharedPreferences(Config.SHARED_PREF, MODE_PRIVATE).getString("regId", null); //Используйте ключ, по которому в SharedPreferences вы сохранили токен устройства
         Log.e(TAG, "Android token: " + token);
 
-        name = getApplicationContext().getSharedPreferences(Config.SHARED_PREF, 0).getString("name", ""); //получение имени
+        name = getApplicationContext().getSharedPreferences(Config.SHARED_PREF, MODE_PRIVATE).getString("name", ""); //получение имени
         Log.d(TAG, "Имя абонента: " + name);
 
         // URL_GET_MESSAGE
-        URL_GET_MESSAGE = getApplicationContext().getSharedPreferences(Config.SHARED_PREF, 0).getString("support_additinfo", "");
+        URL_GET_MESSAGE = getApplicationContext().getSharedPreferences(Config.SHARED_PREF, MODE_PRIVATE).getString("support_additinfo", "");
         // Every request in sendMessage goes to this address, so what is stored under
         // "support_additinfo" decides where assignments are posted.
         Log.d(TAG, "URL_GET_MESSAGE: " + URL_GET_MESSAGE);
@@ -361,7 +361,7 @@ public class CreateAssignmentActivity extends AppCompatActivity implements DateP
     // Функция сохранения темы поручения в файл sharedPref
     private void storeTheme(String theme) {
         // Тема поручения sharedPreference "theme"
-        SharedPreferences mTheme = getApplicationContext().getSharedPreferences(Config.SHARED_PREF, 0);
+        SharedPreferences mTheme = getApplicationContext().getSharedPreferences(Config.SHARED_PREF, MODE_PRIVATE);
         // The theme is stored under the "theme" key in the shared file. apply writes
         // asynchronously, so a later read in this process already sees it.
         SharedPreferences.Editor editor = mTheme.edit();
@@ -373,7 +373,7 @@ public class CreateAssignmentActivity extends AppCompatActivity implements DateP
     // Функция сохранения содержания поручения в файл sharedPref
     private void storeAssignment(String assignment) {
         // Содержание поручения sharedPreference "assignment"
-        SharedPreferences mAssignment = getApplicationContext().getSharedPreferences(Config.SHARED_PREF, 0);
+        SharedPreferences mAssignment = getApplicationContext().getSharedPreferences(Config.SHARED_PREF, MODE_PRIVATE);
         // Stored under the "assignment" key in the same file as the theme. Each new valid tap
         // overwrites the previous value.
         SharedPreferences.Editor editor = mAssignment.edit();

@@ -61,28 +61,28 @@ public class CustomDialogFragment extends Activity {
 
 		promptsView = LayoutInflater.from(context).inflate(R.layout.prompt, null);
 
-		MQTT_BROKER_URL = getApplicationContext().getSharedPreferences("ah_firebase", 0).getString("mqtt", "");
+		MQTT_BROKER_URL = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).getString("mqtt", "");
 		Log.d(TAG, "MQTT_BROKER_URL: " + MQTT_BROKER_URL);
 
-		phone = getApplicationContext().getSharedPreferences("ah_firebase", 0).getString("phone","");
+		phone = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).getString("phone","");
 		Log.d(TAG, "Номер телефона: " + phone);
 
-		name = getApplicationContext().getSharedPreferences("ah_firebase", 0).getString("name","");
+		name = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).getString("name","");
 		Log.d(TAG, "Имя абонента: " + name);
 
-		sms = getApplicationContext().getSharedPreferences("ah_firebase", 0).getString("sms","");
+		sms = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).getString("sms","");
 		Log.d(TAG, "Код SMS: " + sms);
 
-		password = getApplicationContext().getSharedPreferences("ah_firebase", 0).getString("SmsResult","");
+		password = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).getString("SmsResult","");
 		Log.d(TAG, "password set: " + (password != null && !password.isEmpty()));
 
-		String token = getApplicationContext().getSharedPreferences("ah_firebase", 0).getString("regId", null);
+		String token = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).getString("regId", null);
 		Log.e(TAG, "Firebase reg id: " + token);
 
-		URL_REGISTER_DEVICE = getApplicationContext().getSharedPreferences("ah_firebase", 0).getString("RegisterDevice","");
+		URL_REGISTER_DEVICE = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).getString("RegisterDevice","");
 		Log.d(TAG, "URL_REGISTER_DEVICE: " + URL_REGISTER_DEVICE);
 
-		region = getApplicationContext().getSharedPreferences("ah_firebase", 0).getString("region","");
+		region = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).getString("region","");
 		Log.d(TAG, "region: " + region);
 
 		pahoMqttClient = new PahoMqttClient();
@@ -93,8 +93,8 @@ public class CustomDialogFragment extends Activity {
 
 	private void alertPhoneName() {
 
-		SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
-		SharedPreferences nameClient1 = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+		SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
+		SharedPreferences nameClient1 = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
 
 		View promptsView = LayoutInflater.from(context).inflate(R.layout.prompt, null);
 		android.app.AlertDialog.Builder mDialogBuilder = new android.app.AlertDialog.Builder(
@@ -191,9 +191,9 @@ public class CustomDialogFragment extends Activity {
 	}
 
 	public class registerToken extends AsyncTask<Void, Void, String> {
-		SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
-		SharedPreferences codeSms = getApplicationContext().getSharedPreferences("ah_firebase", 0);
-		SharedPreferences phoneClient = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+		SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
+		SharedPreferences codeSms = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
+		SharedPreferences phoneClient = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
 
 		final String token = pref.getString("regId", "");
 		final String sms = "";
@@ -302,9 +302,9 @@ public class CustomDialogFragment extends Activity {
 	}
 
 	public class registerTokenSms extends AsyncTask<Void, Void, String> {
-		SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
-		SharedPreferences codeSms = getApplicationContext().getSharedPreferences("ah_firebase", 0);
-		SharedPreferences phoneClient = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+		SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
+		SharedPreferences codeSms = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
+		SharedPreferences phoneClient = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
 
 		final String token = pref.getString("regId", "");
 		final String sms = codeSms.getString("sms","");
@@ -421,7 +421,7 @@ public class CustomDialogFragment extends Activity {
 
 	private void storePhone(String phone)
 	{
-		SharedPreferences phoneClient = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+		SharedPreferences phoneClient = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = phoneClient.edit();
 		editor.putString("phone", phone);
 		Log.e(TAG, "phone: " + phone);
@@ -430,7 +430,7 @@ public class CustomDialogFragment extends Activity {
 
 	private void storeName(String name)
 	{
-		SharedPreferences nameClient = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+		SharedPreferences nameClient = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = nameClient.edit();
 		editor.putString("name", name);
 		Log.e(TAG, "name: " + name);
@@ -439,7 +439,7 @@ public class CustomDialogFragment extends Activity {
 
 	private void storeCodeSms(String sms)
 	{
-		SharedPreferences codeSms = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+		SharedPreferences codeSms = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = codeSms.edit();
 		editor.putString("sms", sms);
 		Log.e(TAG, "sms: " + sms);
@@ -448,7 +448,7 @@ public class CustomDialogFragment extends Activity {
 
 	private void storeCodeSmsResult(String SmsResult)
 	{
-		SharedPreferences codeSmsResult = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+		SharedPreferences codeSmsResult = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = codeSmsResult.edit();
 		editor.putString("SmsResult", SmsResult);
 		Log.e(TAG, "password stored");

@@ -152,7 +152,7 @@ public class MqttMessageService extends Service {
         if (service == null) {
             return;
         }
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences(Config.SHARED_PREF, 0);
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences(Config.SHARED_PREF, MODE_PRIVATE);
         Intent intent = new Intent(this, service);
         intent.putExtra("message", message);
         intent.putExtra("user", prefs.getString("phone", ""));

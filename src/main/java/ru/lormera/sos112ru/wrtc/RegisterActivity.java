@@ -170,8 +170,8 @@ public class RegisterActivity extends AppCompatActivity {
     private void clientRegId() {
             // The phone defaults to null and the code to "", so a missing key and a stored empty
             // value route the same way.
-            phone = getApplicationContext().getSharedPreferences("ah_firebase", 0).getString("phone", null);
-            sms = getApplicationContext().getSharedPreferences("ah_firebase", 0).getString("sms", "");
+            phone = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).getString("phone", null);
+            sms = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).getString("sms", "");
 
         // The preferences are read before posting, so the values the Runnable sees are fixed at
         // this point.
@@ -203,7 +203,7 @@ public class RegisterActivity extends AppCompatActivity {
 
     private void storePhone(String phone) {
         // Получение доступа к файлу настроек
-        SharedPreferences phoneClient = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences phoneClient = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         // Получение доступа к настройкам
         SharedPreferences.Editor editor = phoneClient.edit();
         editor.putString("phone", phone);
@@ -215,7 +215,7 @@ public class RegisterActivity extends AppCompatActivity {
 
     private void storeCodeSms(String sms) {
         // Получение доступа к файлу настроек
-        SharedPreferences codeSms = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences codeSms = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         // Получение доступа к настройкам
         SharedPreferences.Editor editor = codeSms.edit();
         editor.putString("sms", sms);
@@ -225,7 +225,7 @@ public class RegisterActivity extends AppCompatActivity {
 
     private void storeVersionName(String versionName) {
         // Получение доступа к файлу настроек
-        SharedPreferences versionNameClient = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences versionNameClient = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         // Получение доступа к настройкам
         SharedPreferences.Editor editor = versionNameClient.edit();
         editor.putString("versionName", versionName);

@@ -92,9 +92,9 @@ public class ServicePoint extends IntentService {
         pahoMqttClient = new PahoMqttClient();
         // Only the client is created here. Subscriptions happen later in registerTokenSms.
         client = pahoMqttClient.getMqttClient(getApplicationContext(), MQTT_BROKER_URL, TOPIC);
-        // Mode 0 is MODE_PRIVATE. All values in this class go to the same "ah_firebase" file,
+        // All values in this class go to the same "ah_firebase" file,
         // which other components read by the keys written below.
-        SharedPreferences troma_firebase = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences troma_firebase = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         versionName = troma_firebase.getString("versionName", "");
         Log.d(TAG, "versionName: "+ versionName);
     }
@@ -623,7 +623,7 @@ public class ServicePoint extends IntentService {
      */
     private void storeStartApp(String start_app) {
 
-        SharedPreferences pref_start_app = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences pref_start_app = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref_start_app.edit();
         editor.putString("start_app", start_app);
         // Stored values, including server URLs, are written to the error log.
@@ -632,7 +632,7 @@ public class ServicePoint extends IntentService {
     }
 
     private  void storeSupport_additinfo(String support_additinfo){
-        SharedPreferences pref_support_additinfo = getApplicationContext().getSharedPreferences("ah_firebase",0);
+        SharedPreferences pref_support_additinfo = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref_support_additinfo.edit();
         editor.putString("support_additinfo", support_additinfo);
         Log.e(TAG, "support_additinfo: " + support_additinfo);
@@ -640,7 +640,7 @@ public class ServicePoint extends IntentService {
     }
 
     private  void storeGetLastPushNotifications(String getLastPushNotifications){
-        SharedPreferences pref_getLastPushNotifications = getApplicationContext().getSharedPreferences("ah_firebase",0);
+        SharedPreferences pref_getLastPushNotifications = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref_getLastPushNotifications.edit();
         editor.putString("getLastPushNotifications", getLastPushNotifications);
         Log.e(TAG, "getLastPushNotifications: " + getLastPushNotifications);
@@ -648,7 +648,7 @@ public class ServicePoint extends IntentService {
     }
 
     private  void storeGps(String gps){
-        SharedPreferences pref_gps = getApplicationContext().getSharedPreferences("ah_firebase",0);
+        SharedPreferences pref_gps = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref_gps.edit();
         editor.putString("gps", gps);
         Log.e(TAG, "gps: " + gps);
@@ -659,7 +659,7 @@ public class ServicePoint extends IntentService {
      * The value is "1" after a fully parsed answer and "0" after a failed request.
      */
     private void storeService(String service) {
-        SharedPreferences pref_service = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences pref_service = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref_service.edit();
         editor.putString("service", service);
         Log.e(TAG, "service: " + service);
@@ -667,7 +667,7 @@ public class ServicePoint extends IntentService {
     }
 
     private void storeRegion(String region) {
-        SharedPreferences pref_region = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences pref_region = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref_region.edit();
         editor.putString("region", region);
         Log.e(TAG, "region: " + region);
@@ -675,7 +675,7 @@ public class ServicePoint extends IntentService {
     }
 
     private void storeAddFileService(String add_file_service) {
-        SharedPreferences addFileService = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences addFileService = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = addFileService.edit();
         editor.putString("add_file_service", add_file_service);
         Log.e(TAG, "add_file_service: " + add_file_service);
@@ -683,7 +683,7 @@ public class ServicePoint extends IntentService {
     }
 
     private void storeAddFileServiceSS(String add_file_service_ss) {
-        SharedPreferences addFileServiceSS = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences addFileServiceSS = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = addFileServiceSS.edit();
         editor.putString("add_file_service_ss", add_file_service_ss);
         Log.e(TAG, "add_file_service_ss: " + add_file_service_ss);
@@ -691,7 +691,7 @@ public class ServicePoint extends IntentService {
     }
 
     private void storeApprtc(String apprtc) {
-        SharedPreferences appRtcUrl = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences appRtcUrl = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = appRtcUrl.edit();
         editor.putString("apprtc", apprtc);
         Log.e(TAG, "apprtc: " + apprtc);
@@ -699,7 +699,7 @@ public class ServicePoint extends IntentService {
     }
 
     private void storeHttp(String http) {
-        SharedPreferences httpUrl = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences httpUrl = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = httpUrl.edit();
         editor.putString("http", http);
         Log.e(TAG, "http: " + http);
@@ -707,7 +707,7 @@ public class ServicePoint extends IntentService {
     }
 
     private void storeServerUploadPhoto(String ServerUploadPath) {
-        SharedPreferences ServerPath = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences ServerPath = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = ServerPath.edit();
         editor.putString("ServerUploadPath", ServerUploadPath);
         Log.e(TAG, "ServerUploadPath: " + ServerUploadPath);
@@ -719,7 +719,7 @@ public class ServicePoint extends IntentService {
      * and not replacing them.
      */
     private void storeApprtcSS(String apprtc) {
-        SharedPreferences appRtcUrlSS = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences appRtcUrlSS = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = appRtcUrlSS.edit();
         editor.putString("apprtcSS", apprtc);
         Log.e(TAG, "apprtcSS: " + apprtc);
@@ -727,7 +727,7 @@ public class ServicePoint extends IntentService {
     }
 
     private void storeHttpSS(String http) {
-        SharedPreferences httpUrlSS = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences httpUrlSS = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = httpUrlSS.edit();
         editor.putString("httpSS", http);
         Log.e(TAG, "httpSS: " + http);
@@ -735,7 +735,7 @@ public class ServicePoint extends IntentService {
     }
 
     private void storeServerUploadPhotoSS(String ServerUploadPath) {
-        SharedPreferences ServerPathSS = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences ServerPathSS = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = ServerPathSS.edit();
         editor.putString("ServerUploadPathSS", ServerUploadPath);
         Log.e(TAG, "ServerUploadPathSS: " + ServerUploadPath);
@@ -746,7 +746,7 @@ public class ServicePoint extends IntentService {
      * Receives the fetch URL with the "?phone=" suffix already appended by the caller.
      */
     private void storeClientUrlFetch(String ClientUrlFetch) {
-        SharedPreferences ClientUrl = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences ClientUrl = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = ClientUrl.edit();
         editor.putString("ClientUrlFetch", ClientUrlFetch);
         Log.e(TAG, "ClientUrlFetch: " + ClientUrlFetch);
@@ -754,7 +754,7 @@ public class ServicePoint extends IntentService {
     }
 
     private void storeClientUrlFetchSS(String ClientUrlFetchSS) {
-        SharedPreferences ClientUrlSS = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences ClientUrlSS = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = ClientUrlSS.edit();
         editor.putString("ClientUrlFetchSS", ClientUrlFetchSS);
         Log.e(TAG, "ClientUrlFetchSS: " + ClientUrlFetchSS);
@@ -762,7 +762,7 @@ public class ServicePoint extends IntentService {
     }
 
     private void storeAddress(String address) {
-        SharedPreferences CityAddress = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences CityAddress = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = CityAddress.edit();
         editor.putString("address", address);
         Log.e(TAG, "address: " + address);
@@ -774,7 +774,7 @@ public class ServicePoint extends IntentService {
      * registerTokenSms.
      */
     private void storeRegisterDevice(String RegisterDevice) {
-        SharedPreferences mRegisterDevice = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences mRegisterDevice = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mRegisterDevice.edit();
         editor.putString("RegisterDevice", RegisterDevice);
         Log.e(TAG, "RegisterDevice: " + RegisterDevice);
@@ -782,7 +782,7 @@ public class ServicePoint extends IntentService {
     }
 
     private void storeGetLastPush(String getLastPush) {
-        SharedPreferences mGetLastPush = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences mGetLastPush = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mGetLastPush.edit();
         editor.putString("getLastPush", getLastPush);
         Log.e(TAG, "getLastPush: " + getLastPush);
@@ -790,7 +790,7 @@ public class ServicePoint extends IntentService {
     }
 
     private void storeGet_chat(String get_chat) {
-        SharedPreferences mGet_chat = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences mGet_chat = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mGet_chat.edit();
         editor.putString("get_chat", get_chat);
         Log.e(TAG, "get_chat: " + get_chat);
@@ -800,7 +800,7 @@ public class ServicePoint extends IntentService {
      * The key starts with a lower-case g, unlike the JSON field it comes from.
      */
     private void storeGetRegisteredDevices(String getRegisteredDevices) {
-        SharedPreferences mGetRegisteredDevices = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences mGetRegisteredDevices = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mGetRegisteredDevices.edit();
         editor.putString("getRegisteredDevices", getRegisteredDevices);
         Log.e(TAG, "getRegisteredDevices: " + getRegisteredDevices);
@@ -808,7 +808,7 @@ public class ServicePoint extends IntentService {
     }
 
     private void storeApp_sendSinglePush(String app_sendSinglePush) {
-        SharedPreferences mApp_sendSinglePush = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences mApp_sendSinglePush = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mApp_sendSinglePush.edit();
         editor.putString("app_sendSinglePush", app_sendSinglePush);
         Log.e(TAG, "app_sendSinglePush: " + app_sendSinglePush);
@@ -816,14 +816,14 @@ public class ServicePoint extends IntentService {
     }
 
     private void storeSendSinglePush(String sendSinglePush) {
-        SharedPreferences mSendSinglePush = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences mSendSinglePush = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mSendSinglePush.edit();
         editor.putString("sendSinglePush", sendSinglePush);
         Log.e(TAG, "sendSinglePush: " + sendSinglePush);
         editor.apply();
     }
     private void storeSendChatSinglePushNew(String sendChatSinglePushNew) {
-        SharedPreferences mSendChatSinglePushNew = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences mSendChatSinglePushNew = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mSendChatSinglePushNew.edit();
         editor.putString("sendChatSinglePushNew", sendChatSinglePushNew);
         Log.e(TAG, "sendChatSinglePushNew: " + sendChatSinglePushNew);
@@ -831,7 +831,7 @@ public class ServicePoint extends IntentService {
     }
 
     private void storeInsert_messages(String insert_messages) {
-        SharedPreferences mInsert_messages = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences mInsert_messages = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mInsert_messages.edit();
         editor.putString("insert_messages", insert_messages);
         Log.e(TAG, "insert_messages: " + insert_messages);
@@ -839,7 +839,7 @@ public class ServicePoint extends IntentService {
     }
 
     private void storeInsert_messages_ss(String insert_messages_ss) {
-        SharedPreferences mInsert_messages_ss = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences mInsert_messages_ss = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mInsert_messages_ss.edit();
         editor.putString("insert_messages_ss", insert_messages_ss);
         Log.e(TAG, "insert_messages_ss: " + insert_messages_ss);
@@ -847,7 +847,7 @@ public class ServicePoint extends IntentService {
     }
 
     private void storeGet_messages(String get_messages) {
-        SharedPreferences mGet_messages = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences mGet_messages = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mGet_messages.edit();
         editor.putString("get_messages", get_messages);
         Log.e(TAG, "get_messages: " + get_messages);
@@ -855,7 +855,7 @@ public class ServicePoint extends IntentService {
     }
 
     private void storeSendGeoService(String sendGeoService){
-        SharedPreferences mSendGeoService = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences mSendGeoService = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mSendGeoService.edit();
         editor.putString("sendGeoService", sendGeoService);
         Log.e(TAG, "sendGeoService: " + sendGeoService);
@@ -863,7 +863,7 @@ public class ServicePoint extends IntentService {
     }
 
     private void storeGet_doclad(String get_doklad) {
-        SharedPreferences mGet_doklad = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences mGet_doklad = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mGet_doklad.edit();
         editor.putString("get_doklad", get_doklad);
         Log.e(TAG, "get_doklad: " + get_doklad);
@@ -871,7 +871,7 @@ public class ServicePoint extends IntentService {
     }
 
     private void storeMqtt(String mqtt) {
-        SharedPreferences mMqtt = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences mMqtt = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mMqtt.edit();
         editor.putString("mqtt", mqtt);
         Log.e(TAG, "mqtt: " + mqtt);
@@ -879,7 +879,7 @@ public class ServicePoint extends IntentService {
     }
 
     private void storeTurn(String turn) {
-        SharedPreferences mTurn = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences mTurn = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mTurn.edit();
         editor.putString("turn", turn);
         Log.e(TAG, "turn: " + turn);
@@ -887,7 +887,7 @@ public class ServicePoint extends IntentService {
     }
 
     private void storeTurnSS(String turn) {
-        SharedPreferences mTurnSS = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences mTurnSS = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mTurnSS.edit();
         editor.putString("turnSS", turn);
         Log.e(TAG, "turnSS: " + turn);
@@ -895,7 +895,7 @@ public class ServicePoint extends IntentService {
     }
 
     private void storeGet_Tasks(String get_tasks) {
-        SharedPreferences mGet_Tasks = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences mGet_Tasks = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mGet_Tasks.edit();
         editor.putString("get_tasks", get_tasks);
         Log.e(TAG, "get_tasks: " + get_tasks);
@@ -903,7 +903,7 @@ public class ServicePoint extends IntentService {
     }
 
     private void storeTasks(String tasks) {
-        SharedPreferences mTasks = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences mTasks = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mTasks.edit();
         editor.putString("tasks", tasks);
         Log.e(TAG, "tasks: " + tasks);
@@ -911,7 +911,7 @@ public class ServicePoint extends IntentService {
     }
 
     private void storeEmergency(String emergency) {
-        SharedPreferences mEmergency = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences mEmergency = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mEmergency.edit();
         editor.putString("emergency", emergency);
         Log.e(TAG, "emergency: " + emergency);
@@ -919,7 +919,7 @@ public class ServicePoint extends IntentService {
     }
 
     private void storeDdsService(String dds_service) {
-        SharedPreferences mDdsService = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences mDdsService = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mDdsService.edit();
         editor.putString("dds_service", dds_service);
         Log.e(TAG, "dds_service: " + dds_service);
@@ -927,7 +927,7 @@ public class ServicePoint extends IntentService {
     }
 
     private void storeTab_events(String tab_events) {
-        SharedPreferences mTab_events = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences mTab_events = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mTab_events.edit();
         editor.putString("tab_events", tab_events);
         Log.e(TAG, "tab_events: " + tab_events);
@@ -935,7 +935,7 @@ public class ServicePoint extends IntentService {
     }
 
     private void storeTab_oper(String tab_oper) {
-        SharedPreferences mTab_oper = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences mTab_oper = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mTab_oper.edit();
         editor.putString("tab_oper", tab_oper);
         Log.e(TAG, "tab_oper: " + tab_oper);
@@ -943,7 +943,7 @@ public class ServicePoint extends IntentService {
     }
 
     private void storeTab_termo(String tab_termo) {
-        SharedPreferences mTab_termo = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences mTab_termo = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mTab_termo.edit();
         editor.putString("tab_termo", tab_termo);
         Log.e(TAG, "tab_termo: " + tab_termo);
@@ -951,7 +951,7 @@ public class ServicePoint extends IntentService {
     }
 
     private void storeTab_alert(String tab_alert) {
-        SharedPreferences mTab_alert = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences mTab_alert = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mTab_alert.edit();
         editor.putString("tab_alert", tab_alert);
         Log.e(TAG, "tab_alert: " + tab_alert);
@@ -959,7 +959,7 @@ public class ServicePoint extends IntentService {
     }
 
     private void storeTab_assignment(String tab_assignment) {
-        SharedPreferences mTab_assignment = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences mTab_assignment = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mTab_assignment.edit();
         editor.putString("tab_assignment", tab_assignment);
         Log.e(TAG, "tab_assignment: " + tab_assignment);
@@ -967,7 +967,7 @@ public class ServicePoint extends IntentService {
     }
 
     private void storeTab_service(String tab_service) {
-        SharedPreferences mTab_service = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences mTab_service = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mTab_service.edit();
         editor.putString("tab_service", tab_service);
         Log.e(TAG, "tab_service: " + tab_service);
@@ -975,7 +975,7 @@ public class ServicePoint extends IntentService {
     }
 
     private void storeTab_service_spec(String tab_service_spec) {
-        SharedPreferences mTab_service_spec = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences mTab_service_spec = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mTab_service_spec.edit();
         editor.putString("tab_service_spec", tab_service_spec);
         Log.e(TAG, "tab_service_spec: " + tab_service_spec);
@@ -986,7 +986,7 @@ public class ServicePoint extends IntentService {
      * The key is "tab_group_chat", while the JSON field is "tab_groupchat".
      */
     private void storeTab_group_chat(String tab_group_chat) {
-        SharedPreferences mTab_group_chat = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences mTab_group_chat = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mTab_group_chat.edit();
         editor.putString("tab_group_chat", tab_group_chat);
         Log.e(TAG, "tab_group_chat: " + tab_group_chat);
@@ -994,7 +994,7 @@ public class ServicePoint extends IntentService {
     }
 
     private void storeGet_group_chat(String get_group_chat) {
-        SharedPreferences mGet_group_chat = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences mGet_group_chat = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mGet_group_chat.edit();
         editor.putString("get_group_chat", get_group_chat);
         Log.e(TAG, "get_group_chat: " + get_group_chat);
@@ -1002,7 +1002,7 @@ public class ServicePoint extends IntentService {
     }
 
     private void storeGroup_chat_insert(String group_chat_insert) {
-        SharedPreferences mGroup_chat_insert = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences mGroup_chat_insert = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mGroup_chat_insert.edit();
         editor.putString("group_chat_insert", group_chat_insert);
         Log.e(TAG, "group_chat_insert: " + group_chat_insert);
@@ -1010,7 +1010,7 @@ public class ServicePoint extends IntentService {
     }
 
     private void storeGroup_chat_new(String group_chat_new) {
-        SharedPreferences mGroup_chat_new = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences mGroup_chat_new = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mGroup_chat_new.edit();
         editor.putString("group_chat_new", group_chat_new);
         Log.e(TAG, "group_chat_new: " + group_chat_new);
@@ -1018,7 +1018,7 @@ public class ServicePoint extends IntentService {
     }
 
     private void storeGroup_chat_delete(String group_chat_delete) {
-        SharedPreferences mGroup_chat_delete = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences mGroup_chat_delete = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mGroup_chat_delete.edit();
         editor.putString("group_chat_delete", group_chat_delete);
         Log.e(TAG, "group_chat_delete: " + group_chat_delete);
@@ -1026,7 +1026,7 @@ public class ServicePoint extends IntentService {
     }
 
     private void storeGroup_chat_users(String group_chat_users) {
-        SharedPreferences mGroup_chat_users = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences mGroup_chat_users = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mGroup_chat_users.edit();
         editor.putString("group_chat_users", group_chat_users);
         Log.e(TAG, "group_chat_users: " + group_chat_users);
@@ -1034,7 +1034,7 @@ public class ServicePoint extends IntentService {
     }
 
     private void storeChatDelete(String chat_delete) {
-        SharedPreferences mChatDelete = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences mChatDelete = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mChatDelete.edit();
         editor.putString("chat_delete", chat_delete);
         Log.e(TAG, "chat_delete: " + chat_delete);
@@ -1045,7 +1045,7 @@ public class ServicePoint extends IntentService {
      * Holds the "vmodule" value from the response.
      */
     private void storeServerVosk(String server_vosk) {
-        SharedPreferences mServerVosk = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences mServerVosk = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mServerVosk.edit();
         editor.putString("server_vosk", server_vosk);
         Log.e(TAG, "server_vosk: " + server_vosk);

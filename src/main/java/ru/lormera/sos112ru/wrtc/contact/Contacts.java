@@ -146,48 +146,48 @@ public class Contacts extends AppCompatActivity {
 
         // All settings below come from the same ah_firebase file opened in private mode (0); a
         // missing key yields an empty string in the matching field.
-        SharedPreferences region_1 = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences region_1 = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         region = region_1.getString("region", "");
 
         Log.d(TAG, "region: " + region);
 
-        SharedPreferences type_1 = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences type_1 = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         type = type_1.getString("type", "");
 
         Log.d(TAG, "type: " + type);
 
-        SharedPreferences message_event_1 = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences message_event_1 = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         message_event = message_event_1.getString("message_event", "");
 
         Log.d(TAG, "message_event: " + message_event);
 
-        SharedPreferences service_1 = getSharedPreferences("ah_firebase", 0);
+        SharedPreferences service_1 = getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         service = service_1.getString("service", "");
 
         Log.d(TAG, "service: " + service);
 
-        SharedPreferences app_rtc_url_1 = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences app_rtc_url_1 = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         APPRTC_URL = app_rtc_url_1.getString("apprtc", "");
 
         Log.d(TAG, "APPRTC_URL: " + APPRTC_URL);
 
-        SharedPreferences http_url_1 = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences http_url_1 = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         HTTP_URL = http_url_1.getString("http", "");
 
         Log.d(TAG, "HTTP_URL: " + HTTP_URL);
 
-        SharedPreferences server_upload_path_2 = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences server_upload_path_2 = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         ServerUploadPath = server_upload_path_2.getString("ServerUploadPath", "");
 
         Log.d(TAG, "ServerUploadPath: " + ServerUploadPath);
 
-        SharedPreferences server_upload_path_3 = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences server_upload_path_3 = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         // The address DownloadPageTask posts to; being static, it is shared by all instances and
         // overwritten on each onCreate.
         URL_FETCH_DEVICES = server_upload_path_3.getString("getRegisteredDevices", "");
         Log.d(TAG, "URL_FETCH_DEVICES: " + URL_FETCH_DEVICES);
 
-        SharedPreferences start_contact_1 = getSharedPreferences("ah_firebase", 0);
+        SharedPreferences start_contact_1 = getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         start_contact = start_contact_1.getString("start_contact", "");
         Log.d(TAG, "start_contact: "+start_contact);
 
@@ -456,7 +456,7 @@ public class Contacts extends AppCompatActivity {
     }
 
     private void storeNotificationNameFriend(String nameFriend) { // Сохраняем значения в Preferences и прочесть можно и из активити(Ключ)
-        SharedPreferences token = getApplicationContext().getSharedPreferences("ah_firebase", 0); // 0 - для приватного режима
+        SharedPreferences token = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE); // 0 - для приватного режима
         SharedPreferences.Editor editor = token.edit();
         editor.putString("nameFriend", nameFriend);
         Log.e(TAG, "nameFriend: " + nameFriend);

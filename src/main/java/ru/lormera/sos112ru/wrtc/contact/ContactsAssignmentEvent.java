@@ -207,8 +207,8 @@ public class ContactsAssignmentEvent extends AppCompatActivity {
         recyclerView.addItemDecoration(decor);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         setting = getResources().getString(R.string.setting);
-        // Mode 0 is private mode; every value below falls back to "" when its key is missing.
-        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        // Every value below falls back to "" when its key is missing.
+        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         region = sharedPreferences.getString("region","");
         Log.d(TAG,"region: " +  region);
         type = sharedPreferences.getString("type","");
@@ -730,7 +730,7 @@ public class ContactsAssignmentEvent extends AppCompatActivity {
      * apply writes to disk asynchronously.
      */
     private void storeStartContact(String start_contact){
-        SharedPreferences storeStartContact = getApplicationContext().getSharedPreferences("ah_firebase", 0); // 0 - for private mode
+        SharedPreferences storeStartContact = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE); // 0 - for private mode
         SharedPreferences.Editor editor = storeStartContact.edit();
         editor.putString("start_contact",start_contact);
         Log.e(TAG,"start_contact: " + start_contact);

@@ -222,37 +222,37 @@ public class ContactsChat extends AppCompatActivity {
 
         phoneList = new HashMap<String, String>();
 
-        SharedPreferences social = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences social = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         region = social.getString("region", "");
         Log.d(TAG, "region: " + region);
 
-        SharedPreferences social8 = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences social8 = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         type = social8.getString("type", "");
         Log.d(TAG, "type: " + type);
 
-        SharedPreferences social23 = getSharedPreferences("ah_firebase", 0);
+        SharedPreferences social23 = getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         service = social23.getString("service", "");
         Log.d(TAG, "service: " + service);
 
 
-        SharedPreferences social45 = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences social45 = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         APPRTC_URL = social45.getString("apprtc", "");
         Log.d(TAG, "APPRTC_URL: " + APPRTC_URL);
 
-        SharedPreferences social46 = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences social46 = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         HTTP_URL = social46.getString("http", "");
         Log.d(TAG, "HTTP_URL: " + HTTP_URL);
 
-        SharedPreferences social49 = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences social49 = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         ServerUploadPath = social49.getString("ServerUploadPath", "");
         Log.d(TAG, "ServerUploadPath: " + ServerUploadPath);
 
-        SharedPreferences social55 = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences social55 = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         URL_FETCH_DEVICES = social55.getString("getRegisteredDevices", "");
         Log.d(TAG, "URL_FETCH_DEVICES: " + URL_FETCH_DEVICES);
 
         //Получение данных контактов
-        SharedPreferences social60 = getSharedPreferences("ah_firebase", 0);
+        SharedPreferences social60 = getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         start_contact = social60.getString("start_contact", "");
         Log.d(TAG, "start_contact: " + start_contact);
 
@@ -766,7 +766,7 @@ public class ContactsChat extends AppCompatActivity {
     }
 
     private void storeNotificationNameFriend(String nameFriend) {
-        SharedPreferences friendName = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences friendName = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = friendName.edit();
         editor.putString("nameFriend", nameFriend);
         Log.e(TAG, "nameFriend: " + nameFriend);
@@ -775,7 +775,7 @@ public class ContactsChat extends AppCompatActivity {
 
     private void storeToken(String token) {
 
-        SharedPreferences mToken = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences mToken = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mToken.edit();
         editor.putString("token", token);
         Log.e(TAG, "token stored");
@@ -843,7 +843,7 @@ public class ContactsChat extends AppCompatActivity {
     }
 
     private void storeStartContact(String start_contact) {
-        SharedPreferences mStartContact = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences mStartContact = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mStartContact.edit();
         editor.putString("start_contact", start_contact);
         Log.e(TAG, "start_contact: " + start_contact);

@@ -455,7 +455,7 @@ public class AssignmentService extends IntentService {
 
     //Сохранение признака нового поручения в SharedPreferences
     private void storeNew_assignment(String message) {
-        SharedPreferences mNewAssignment=getApplicationContext().getSharedPreferences("ah_firebase",0);
+        SharedPreferences mNewAssignment=getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mNewAssignment.edit();
         editor.putString("new_assignment", message);
         Log.e(TAG, "new_assignment: " + message);
@@ -463,7 +463,7 @@ public class AssignmentService extends IntentService {
     }
     //Сохранение признака обновлённого поручения в SharedPreferences
     private void storeNew_assignment_update(String message) {
-        SharedPreferences mNewAssignmentUpdate=getApplicationContext().getSharedPreferences("ah_firebase",0);
+        SharedPreferences mNewAssignmentUpdate=getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mNewAssignmentUpdate.edit();
         editor.putString("new_assignment_update", message);
         Log.e(TAG, "new_assignment_update: " + message);
@@ -471,7 +471,7 @@ public class AssignmentService extends IntentService {
     }
 
     private void storeUpdate_assignment(String message) {
-        SharedPreferences mUpdateAssignment=getApplicationContext().getSharedPreferences("ah_firebase",0);
+        SharedPreferences mUpdateAssignment=getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mUpdateAssignment.edit();
         editor.putString("update_assignment", message);
         Log.e(TAG, "update_assignment: " + message);
@@ -480,7 +480,7 @@ public class AssignmentService extends IntentService {
 
     private void storeSizeAssignment(String size_object) {
         SharedPreferences mSizeAssignment=getApplicationContext().getApplicationContext()
-                .getSharedPreferences("ah_firebase", 0);
+                .getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mSizeAssignment.edit();
         editor.putString("size_assignment", size_object);
         Log.e(TAG, "size_assignment: " + size_object);

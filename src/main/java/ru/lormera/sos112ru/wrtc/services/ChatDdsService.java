@@ -84,16 +84,16 @@ public class ChatDdsService  extends IntentService {
                 super.onCreate();
                 setting = getResources().getString(R.string.setting);
                 // Every value below is read from the same "ah_firebase" preferences file.
-                SharedPreferences mRegId = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+                SharedPreferences mRegId = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
                 regId = mRegId.getString("regId", null);
                 Log.e(TAG, "Android reg id: " + regId);
-                SharedPreferences mUser = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+                SharedPreferences mUser = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
                 user = mUser.getString("phone", "");
                 Log.d(TAG, "Мой номер телефона: " + user);
-                SharedPreferences mGetChat = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+                SharedPreferences mGetChat = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
                 URL_GET_MESSAGE_CHAT = mGetChat.getString("get_chat", "");
                 Log.d(TAG, "URL_GET_MESSAGE_CHAT: " + URL_GET_MESSAGE_CHAT);
-                SharedPreferences mGetMessages = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+                SharedPreferences mGetMessages = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
                 URL_GET_CHAT_MESSAGE = mGetMessages.getString("get_messages", "");
                 Log.d(TAG, "URL_GET_CHAT_MESSAGE: " + URL_GET_CHAT_MESSAGE);
         }
@@ -318,7 +318,7 @@ public class ChatDdsService  extends IntentService {
                                                 // same preferences file before the counter is
                                                 // checked.
                                                 storeNew_chat_dds("1");
-                                                SharedPreferences mNumCounter = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+                                                SharedPreferences mNumCounter = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
                                                 counter = mNumCounter.getString("counter", "");
 
                                                 Log.d(TAG, "Номер подключения: " + counter);
@@ -522,7 +522,7 @@ public class ChatDdsService  extends IntentService {
 
     private void storeNew_chat_dds(String new_chat_dds) {
 
-        SharedPreferences mNewChatDds = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences mNewChatDds = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mNewChatDds.edit();
         editor.putString("new_chat_dds", new_chat_dds);
         Log.e(TAG, "new_chat_dds: " + new_chat_dds);

@@ -79,7 +79,7 @@ public class ChatGroupService extends IntentService {
     public void onCreate() {
         super.onCreate();
         setting = getResources().getString(R.string.setting);
-        SharedPreferences mSharedPreferences = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences mSharedPreferences = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         regId = mSharedPreferences.getString("regId", null);
         Log.e(TAG, "Android reg id: " + regId);
         user = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).getString("phone", "");
@@ -413,7 +413,7 @@ public class ChatGroupService extends IntentService {
 
 
     private void storeNew_group_chat(String new_group_chat) {
-        SharedPreferences mNewChatGroup = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences mNewChatGroup = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mNewChatGroup.edit();
         editor.putString("new_group_chat", new_group_chat);
         Log.e(TAG, "new_group_chat: " + new_group_chat);

@@ -8,6 +8,7 @@
  */
 package ru.lormera.sos112ru.wrtc.text_object;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -109,55 +110,55 @@ public class MainTextObjectAlarm extends AppCompatActivity {
         Log.d(TAG, "message_event: " + message_event);
 
 // Получение данных из SharedPreferences
-        SharedPreferences getPhone = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences getPhone = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         numberPhone = getPhone.getString("phone", "");
         Log.d(TAG, "Телефон абонента: " + numberPhone);
-        SharedPreferences getType = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences getType = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         type = getType.getString("type", "");
         Log.d(TAG, "Type: " + type);
-        SharedPreferences regId = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences regId = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         this.regId = regId.getString("regId", "");
         Log.d(TAG, "Токен: " + this.regId);
-        SharedPreferences getRegion = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences getRegion = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         region = getRegion.getString("region", "");
         Log.d(TAG, "region: " + region);
-        SharedPreferences getNumDoclad = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences getNumDoclad = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         numdoclad = getNumDoclad.getString("num_doclad", "");
         Log.d(TAG, "Номер доклада: " + numdoclad);
-        SharedPreferences getSmsResult = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences getSmsResult = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         password = getSmsResult.getString("SmsResult", "");
         Log.d(TAG, "password: " + (password.isEmpty() ? "empty" : "set"));
-        SharedPreferences getUrl = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences getUrl = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         URL_GET_NOTIFICATION = getUrl.getString("getLastPush", "");
         Log.d(TAG, "URL_GET_NOTIFICATION: " + URL_GET_NOTIFICATION);
-        SharedPreferences getUrlDoclad = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences getUrlDoclad = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         URL_GET_DOCLAD = getUrlDoclad.getString("get_doklad", "");
         Log.d(TAG, "URL_GET_DOCLAD: " + URL_GET_DOCLAD);
-        SharedPreferences getPhoneObject = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences getPhoneObject = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         phone_object = getPhoneObject.getString("phone_object", "");
         Log.d(TAG, "phone_object: " + phone_object);
-        SharedPreferences getId_support_db = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences getId_support_db = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         id_support_db = getId_support_db.getString("id_support_db", "");
         Log.d(TAG, "id_support_db: " + id_support_db);
-        SharedPreferences getApprtc = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences getApprtc = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         APPRTC_URL = getApprtc.getString("apprtc", "");
         Log.d(TAG, "APPRTC_URL: " + APPRTC_URL);
-        SharedPreferences getHttp = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences getHttp = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         HTTP_URL = getHttp.getString("http", "");
         Log.d(TAG, "HTTP_URL: " + HTTP_URL);
-        SharedPreferences getServerUploadPath = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences getServerUploadPath = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         ServerUploadPath = getServerUploadPath.getString("ServerUploadPath", "");
         Log.d(TAG, "ServerUploadPath: " + ServerUploadPath);
-        SharedPreferences getDevices = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences getDevices = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         URL_FETCH_DEVICES = getDevices.getString("getRegisteredDevices", "");
         Log.d(TAG, "URL_FETCH_DEVICES: " + URL_FETCH_DEVICES);
-        SharedPreferences getAddress = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences getAddress = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         address = getAddress.getString("address", "");
         Log.d(TAG, "address: " + address);
-        SharedPreferences getIdCall = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences getIdCall = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         id_call = getIdCall.getString("id_call", "");
         Log.d(TAG, "Номер заявки: " + id_call);
-        SharedPreferences getAdd_file_service = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences getAdd_file_service = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         add_file_service = getAdd_file_service.getString("add_file_service", "");
         Log.d(TAG, "add_file_service: " + add_file_service);
         // nextInt(100000000) gives 0 to 99999999, written in decimal without zero padding, so the
@@ -339,7 +340,7 @@ public class MainTextObjectAlarm extends AppCompatActivity {
      * background, so the method returns before the write is on disk.
      */
     private void storeSearch(String search) {
-        SharedPreferences pref = getSharedPreferences("ah_firebase", 0); // 0 - for private mode
+        SharedPreferences pref = getSharedPreferences("ah_firebase", Context.MODE_PRIVATE); // 0 - for private mode
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("search", search);
         Log.e(TAG, "search: " + search);

@@ -7,6 +7,7 @@
 package ru.lormera.sos112ru.wrtc.text_object;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -62,7 +63,7 @@ public class MainTextObjectPhone extends AppCompatActivity {
         db2 = sqlHelper2.getWritableDatabase();
 
         // Номер доклада из SharedPreferences
-        SharedPreferences getNumDoclad = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences getNumDoclad = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         // With no stored number this stays "", and the query then matches only rows whose
         // num_doclad is the empty string.
         this.numdoclad = getNumDoclad.getString("num_doclad", "");

@@ -11,6 +11,7 @@ package ru.lormera.sos112ru.wrtc.text_object;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -118,49 +119,49 @@ public class MainTextObjectTermo extends AppCompatActivity{
         message_event = intent.getStringExtra("message_event");
         Log.d(TAG, "message_event: " + message_event);
 
-        // All reads use the "ah_firebase" file in mode 0 (Context.MODE_PRIVATE); a missing key
+        // All reads use the "ah_firebase" file (Context.MODE_PRIVATE); a missing key
         // yields the default "", never null.
-        numberPhone = getApplicationContext().getSharedPreferences("ah_firebase", 0).getString("phone",""); // ключ, значение по умолчанию
+        numberPhone = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).getString("phone",""); // ключ, значение по умолчанию
         Log.d(TAG,"Телефон абонента: " + numberPhone);
 
-        regId = getApplicationContext().getSharedPreferences("ah_firebase", 0).getString("regId",""); // ключ, значение по умолчанию
+        regId = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).getString("regId",""); // ключ, значение по умолчанию
         Log.d(TAG,"Токен: " + regId);
 
-        region = getApplicationContext().getSharedPreferences("ah_firebase", 0).getString("region",""); // ключ, значение по умолчанию
+        region = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).getString("region",""); // ключ, значение по умолчанию
         Log.d(TAG, "region: " + region);
 
-        numdoclad = getApplicationContext().getSharedPreferences("ah_firebase", 0).getString("num_doclad",""); // ключ, значение по умолчанию
+        numdoclad = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).getString("num_doclad",""); // ключ, значение по умолчанию
         Log.d(TAG,"Номер доклада: " + numdoclad);
 
-        password = getApplicationContext().getSharedPreferences("ah_firebase", 0).getString("SmsResult",""); // ключ, значение по умолчанию
+        password = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).getString("SmsResult",""); // ключ, значение по умолчанию
         // Only a placeholder is logged for this value, unlike the other preference reads.
         Log.d(TAG,"password: ***");
 
-        URL_GET_NOTIFICATION = getApplicationContext().getSharedPreferences("ah_firebase", 0).getString("getLastPush",""); // ключ, значение по умолчанию
+        URL_GET_NOTIFICATION = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).getString("getLastPush",""); // ключ, значение по умолчанию
         Log.d(TAG,"URL_GET_NOTIFICATION: " + URL_GET_NOTIFICATION);
 
-        URL_GET_DOCLAD = getApplicationContext().getSharedPreferences("ah_firebase", 0).getString("get_doklad",""); // ключ, значение по умолчанию
+        URL_GET_DOCLAD = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).getString("get_doklad",""); // ключ, значение по умолчанию
         Log.d(TAG,"URL_GET_DOCLAD: " + URL_GET_DOCLAD);
 
-        phone_object = getApplicationContext().getSharedPreferences("ah_firebase", 0).getString("phone_object",""); // ключ, значение по умолчанию
+        phone_object = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).getString("phone_object",""); // ключ, значение по умолчанию
         Log.d(TAG,"phone_object: " + phone_object);
 
-        id_support_db = getApplicationContext().getSharedPreferences("ah_firebase", 0).getString("id_support_db",""); // ключ, значение по умолчанию
+        id_support_db = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).getString("id_support_db",""); // ключ, значение по умолчанию
         Log.d(TAG,"id_support_db: " + id_support_db);
 
-        APPRTC_URL = getApplicationContext().getSharedPreferences("ah_firebase", 0).getString("apprtc",""); // ключ, значение по умолчанию
+        APPRTC_URL = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).getString("apprtc",""); // ключ, значение по умолчанию
         Log.d(TAG,"APPRTC_URL: " + APPRTC_URL);
 
-        HTTP_URL = getApplicationContext().getSharedPreferences("ah_firebase", 0).getString("http",""); // ключ, значение по умолчанию
+        HTTP_URL = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).getString("http",""); // ключ, значение по умолчанию
         Log.d(TAG,"HTTP_URL: " + HTTP_URL);
 
-        ServerUploadPath = getApplicationContext().getSharedPreferences("ah_firebase", 0).getString("ServerUploadPath",""); // ключ, значение по умолчанию
+        ServerUploadPath = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).getString("ServerUploadPath",""); // ключ, значение по умолчанию
         Log.d(TAG,"ServerUploadPath: " + ServerUploadPath);
 
-        URL_FETCH_DEVICES = getApplicationContext().getSharedPreferences("ah_firebase", 0).getString("getRegisteredDevices",""); // ключ, значение по умолчанию
+        URL_FETCH_DEVICES = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).getString("getRegisteredDevices",""); // ключ, значение по умолчанию
         Log.d(TAG,"URL_FETCH_DEVICES: " + URL_FETCH_DEVICES);
 
-        lastLocation = getApplicationContext().getSharedPreferences("ah_firebase", 0).getString("lastLocation","");
+        lastLocation = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).getString("lastLocation","");
         Log.d(TAG,"lastLocation: " + lastLocation);
 
         /* Генерируем рандомное значение ID комнаты */

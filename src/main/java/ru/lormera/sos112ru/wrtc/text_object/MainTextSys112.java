@@ -10,6 +10,7 @@ package ru.lormera.sos112ru.wrtc.text_object;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -65,17 +66,17 @@ public class MainTextSys112 extends AppCompatActivity{
         Log.d(TAG, "message_event: " + message_event);
 
         // Missing preference keys yield "" rather than null.
-        numberPhone = getApplicationContext().getSharedPreferences("ah_firebase", 0).getString("phone",""); // ключ, значение по умолчанию
+        numberPhone = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).getString("phone",""); // ключ, значение по умолчанию
         Log.d(TAG,"Телефон абонента: " + numberPhone);
-        regId = getApplicationContext().getSharedPreferences("ah_firebase", 0).getString("regId",""); // ключ, значение по умолчанию
+        regId = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).getString("regId",""); // ключ, значение по умолчанию
         Log.d(TAG,"Токен: " + regId);
-        num = getApplicationContext().getSharedPreferences("ah_firebase", 0).getString("num",""); // ключ, значение по умолчанию
+        num = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).getString("num",""); // ключ, значение по умолчанию
         Log.d(TAG,"Номер доклада: " + num);
-        password = getApplicationContext().getSharedPreferences("ah_firebase", 0).getString("SmsResult",""); // ключ, значение по умолчанию
+        password = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).getString("SmsResult",""); // ключ, значение по умолчанию
         Log.d(TAG,"password: ***");
-        URL_GET_NOTIFICATION = getApplicationContext().getSharedPreferences("ah_firebase", 0).getString("getLastPush",""); // ключ, значение по умолчанию
+        URL_GET_NOTIFICATION = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).getString("getLastPush",""); // ключ, значение по умолчанию
         Log.d(TAG,"URL_GET_NOTIFICATION: " + URL_GET_NOTIFICATION);
-        URL_GET_DOCLAD = getApplicationContext().getSharedPreferences("ah_firebase", 0).getString("get_doklad",""); // ключ, значение по умолчанию
+        URL_GET_DOCLAD = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).getString("get_doklad",""); // ключ, значение по умолчанию
         Log.d(TAG,"URL_GET_DOCLAD: " + URL_GET_DOCLAD);
 
         recyclerView = findViewById(R.id.list);

@@ -4,6 +4,7 @@
  */
 package ru.lormera.sos112ru.wrtc.text_object;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -24,7 +25,7 @@ public class MainTextTasks extends MainTextObjectArchive {
             /** Переход к архиву заданий */
             Intent intent = new Intent(this, MainObjectsArchiveEvent.class);
             intent.putExtra("search", "archive");
-            intent.putExtra("id_call", getSharedPreferences("ah_firebase", 0).getString("id_call", ""));
+            intent.putExtra("id_call", getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).getString("id_call", ""));
             intent.putExtra("type", "tasks");
             startActivity(intent);
             return true;

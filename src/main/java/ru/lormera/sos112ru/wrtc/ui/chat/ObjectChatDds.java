@@ -77,19 +77,19 @@ public class ObjectChatDds {
         // the Authorization header.
         setting = context.getResources().getString(R.string.setting);
 
-        user = mContext.getSharedPreferences("ah_firebase",0).getString("phone", "");
+        user = mContext.getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).getString("phone", "");
         Log.d(TAG, "Телефон абонента: " + user);
 
-        regId = mContext.getSharedPreferences("ah_firebase",0).getString("regId", "");
+        regId = mContext.getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).getString("regId", "");
         Log.d(TAG, "regId: " + regId);
 
-        URL_GET_MESSAGE = mContext.getSharedPreferences("ah_firebase",0).getString("get_chat", "");
+        URL_GET_MESSAGE = mContext.getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).getString("get_chat", "");
         Log.d(TAG, "URL_GET_MESSAGE: " + URL_GET_MESSAGE);
 
-        URL_GET_CHAT_MESSAGE = mContext.getSharedPreferences("ah_firebase",0).getString("get_messages", "");
+        URL_GET_CHAT_MESSAGE = mContext.getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).getString("get_messages", "");
         Log.d(TAG, "URL_GET_CHAT_MESSAGE: " + URL_GET_CHAT_MESSAGE);
 
-        user_friend = mContext.getSharedPreferences("ah_firebase",0).getString("phone_friend", "");
+        user_friend = mContext.getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).getString("phone_friend", "");
         Log.d(TAG, "Телефон вызывающего абонента: " + user_friend);
     }
 
@@ -426,7 +426,7 @@ public class ObjectChatDds {
     }
 
     private void storeStartChatDds(String start_chat_dds) {
-        SharedPreferences getchat = mContext.getApplicationContext().getSharedPreferences("ah_firebase",0);
+        SharedPreferences getchat = mContext.getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         // apply writes asynchronously, so a read straight after this sees the new value in memory,
         // but the value may not yet be on disk.
         SharedPreferences.Editor editor = getchat.edit();
@@ -437,7 +437,7 @@ public class ObjectChatDds {
     }
 
     private void storeNotificationCaption(String titleCaption) {
-        SharedPreferences chatFromFCM = mContext.getSharedPreferences("ah_firebase",0);
+        SharedPreferences chatFromFCM = mContext.getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = chatFromFCM.edit();
         editor.putString("titleCaption", titleCaption);
         Log.e(TAG, "titleCaption: " + titleCaption);
@@ -446,7 +446,7 @@ public class ObjectChatDds {
     }
 
     private void storeSizeChatDds(String size_chat_dds) {
-        SharedPreferences getchat = mContext.getApplicationContext().getSharedPreferences("ah_firebase",0);
+        SharedPreferences getchat = mContext.getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = getchat.edit();
         editor.putString("size_chat_dds", size_chat_dds);
         Log.e(TAG, "size_chat_dds: " + size_chat_dds);
@@ -455,7 +455,7 @@ public class ObjectChatDds {
     }
 
     private void storeType(String type) {
-        SharedPreferences getchat = mContext.getSharedPreferences("ah_firebase",0);
+        SharedPreferences getchat = mContext.getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = getchat.edit();
         editor.putString("type", type);
         Log.e(TAG, "type: " + type);
@@ -464,7 +464,7 @@ public class ObjectChatDds {
     }
 
     private void storeSendMsg(String send_msg) {
-        SharedPreferences sendMsg = mContext.getSharedPreferences("ah_firebase",0);
+        SharedPreferences sendMsg = mContext.getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sendMsg.edit();
         editor.putString("send_msg", send_msg);
         Log.e(TAG, "send_msg: " + send_msg);
@@ -473,7 +473,7 @@ public class ObjectChatDds {
     }
 
     private void storeNew_chat_dds(String new_chat_dds) {
-        SharedPreferences new_chat = mContext.getSharedPreferences("ah_firebase",0);
+        SharedPreferences new_chat = mContext.getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = new_chat.edit();
         editor.putString("new_chat_dds", new_chat_dds);
         Log.e(TAG, "new_chat_dds: " + new_chat_dds);

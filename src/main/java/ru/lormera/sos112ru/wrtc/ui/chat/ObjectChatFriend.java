@@ -85,23 +85,23 @@ public class ObjectChatFriend {
         // The header value comes from a string resource, not from preferences.
         setting = mContext.getResources().getString(R.string.setting);
 
-        SharedPreferences mActivatePhone = mContext.getSharedPreferences("ah_firebase", 0);
+        SharedPreferences mActivatePhone = mContext.getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         user = mActivatePhone.getString("phone","");
         Log.d(TAG,"Телефон абонента: "+user);
 
-        SharedPreferences mRegId = mContext.getSharedPreferences("ah_firebase", 0);
+        SharedPreferences mRegId = mContext.getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         regId = mRegId.getString("regId", "");
         Log.d(TAG,"Токен: "+regId);
 
-        SharedPreferences mURLGetChat = mContext.getSharedPreferences("ah_firebase", 0);
+        SharedPreferences mURLGetChat = mContext.getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         URL_GET_MESSAGE = mURLGetChat.getString("get_chat", "");
         Log.d(TAG,"URL_GET_MESSAGE: "+URL_GET_MESSAGE);
 
-        SharedPreferences mURLGetMesChat = mContext.getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences mURLGetMesChat = mContext.getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         URL_GET_CHAT_MESSAGE = mURLGetMesChat.getString("get_messages","");
         Log.d(TAG,"URL_GET_CHAT_MESSAGE: "+URL_GET_CHAT_MESSAGE);
 
-        SharedPreferences mPhoneFriend = mContext.getSharedPreferences("ah_firebase",0);
+        SharedPreferences mPhoneFriend = mContext.getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         user_friend = mPhoneFriend.getString("phone_friend", "");
         Log.d(TAG,"Телефон вызывающего абонента: "+user_friend);
 
@@ -529,7 +529,7 @@ public class ObjectChatFriend {
     private void storeStartChat(String start_chat) {
         // All store methods write to the same "ah_firebase" file, and apply() writes
         // asynchronously.
-        SharedPreferences mStartChat = mContext.getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences mStartChat = mContext.getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mStartChat.edit();
         editor.putString("start_chat", start_chat);
         Log.e(TAG, "start_chat: " + start_chat);
@@ -541,7 +541,7 @@ public class ObjectChatFriend {
      * Функция записи в общую настроечную базу данных имени абонента
      */
     private void storeNotificationCaption(String caption) {
-        SharedPreferences titleCaption = mContext.getSharedPreferences("ah_firebase", 0);
+        SharedPreferences titleCaption = mContext.getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = titleCaption.edit();
         editor.putString("titleCaption", caption);
         Log.e(TAG, "titleCaption: " + caption);
@@ -553,7 +553,7 @@ public class ObjectChatFriend {
      * Функция записи в общую настроечную базу данных активности нового чата
      */
     private void storeNew_chat(String new_chat) {
-        SharedPreferences mNewChat = mContext.getSharedPreferences("ah_firebase", 0);
+        SharedPreferences mNewChat = mContext.getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mNewChat.edit();
         editor.putString("new_chat", new_chat);
         Log.e(TAG, "new_chat: " + new_chat);
@@ -565,7 +565,7 @@ public class ObjectChatFriend {
      * Функция записи во временную базу данных для учета количества новых сообщений в чате
      */
     private void storeSizeChat(String size_chat) {
-        SharedPreferences mSizeChat = mContext.getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences mSizeChat = mContext.getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mSizeChat.edit();
         editor.putString("size_chat", size_chat);
         Log.e(TAG, "size_chat: " + size_chat);
@@ -577,7 +577,7 @@ public class ObjectChatFriend {
      * Функция записи в общую настроечную базу данных типа чата
      */
     private void storeType(String type) {
-        SharedPreferences mType = mContext.getSharedPreferences("ah_firebase", 0);
+        SharedPreferences mType = mContext.getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mType.edit();
         editor.putString("type", type);
         Log.e(TAG, "type: " + type);
@@ -589,7 +589,7 @@ public class ObjectChatFriend {
      * Функция записи в общую настроечную базу данных флага отправки сообщения
      */
     private void storeSendMsg(String send_msg) {
-        SharedPreferences mSendMsg = mContext.getSharedPreferences("ah_firebase", 0);
+        SharedPreferences mSendMsg = mContext.getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mSendMsg.edit();
         editor.putString("send_msg", send_msg);
         Log.e(TAG, "send_msg: " + send_msg);

@@ -79,44 +79,44 @@ public class ObjectGroup {
         helperGroups = new DatabaseHelperGroups(mContext);
         dbGroups = helperGroups.getWritableDatabase();
         //Телефон абонента
-        SharedPreferences numPhone = mContext.getSharedPreferences("ah_firebase", 0);
+        SharedPreferences numPhone = mContext.getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         numberPhone = numPhone.getString("phone", "");
         Log.d(TAG, "Телефон абонента: " + numberPhone);
 
         //Имя контакта
-        SharedPreferences getName = mContext.getSharedPreferences("ah_firebase", 0);
+        SharedPreferences getName = mContext.getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         lastName = getName.getString("name", "");
         Log.d(TAG, "Имя абонента: " + lastName);
 
         //Сервис
-        SharedPreferences getService = mContext.getSharedPreferences("ah_firebase", 0);
+        SharedPreferences getService = mContext.getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         service = getService.getString("service", "");
         Log.d(TAG, "service: " + service);
 
         //Список групповых чатов
-        SharedPreferences getTab_group_chat = mContext.getSharedPreferences("ah_firebase", 0);
+        SharedPreferences getTab_group_chat = mContext.getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         // If this key is absent the URL is empty, so getChatGroup posts to an empty URL and Volley
         // reports an error instead of calling onResponse.
         Tab_group_chat = getTab_group_chat.getString("tab_group_chat", "");
         Log.d(TAG, "tab_group_chat: " + Tab_group_chat);
 
         //регистрационный ключ Firebase
-        SharedPreferences reg_idAH = mContext.getSharedPreferences("ah_firebase", 0);
+        SharedPreferences reg_idAH = mContext.getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         regId = reg_idAH.getString("regId", "");
         Log.e(TAG,"Android reg id: " + regId);
 
         //код группы
-        SharedPreferences getCode_group = mContext.getSharedPreferences("ah_firebase", 0);
+        SharedPreferences getCode_group = mContext.getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         code_group = getCode_group.getString("code_group", "");
         Log.e(TAG,"code_group: " + code_group);
 
         //телефон группы
-        SharedPreferences getPhone_group = mContext.getSharedPreferences("ah_firebase", 0);
+        SharedPreferences getPhone_group = mContext.getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         phone_group = getPhone_group.getString("phone_group", "");
         Log.e(TAG,"phone_group: " + phone_group);
 
         //Список message в открытом чате
-        SharedPreferences getGet_group_chat = mContext.getSharedPreferences("ah_firebase", 0);
+        SharedPreferences getGet_group_chat = mContext.getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         Get_group_chat = getGet_group_chat.getString("get_group_chat", "");
         Log.d(TAG, "get_group_chat: " + Get_group_chat);
 
@@ -392,7 +392,7 @@ public class ObjectGroup {
     }
 
     private void storeNew_group_chat(String new_chat) {
-        SharedPreferences mNewChatGroup = mContext.getSharedPreferences("ah_firebase", 0);
+        SharedPreferences mNewChatGroup = mContext.getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mNewChatGroup.edit();
         editor.putString("new_group_chat", new_chat);
         Log.e(TAG, "new_group_chat: " + new_chat);
@@ -400,7 +400,7 @@ public class ObjectGroup {
     }
 
     private void storeNew_group(String new_group) {
-        SharedPreferences mNewGroup = mContext.getSharedPreferences("ah_firebase", 0);
+        SharedPreferences mNewGroup = mContext.getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mNewGroup.edit();
         editor.putString("new_group", new_group);
         Log.e(TAG, "new_group: " + new_group);
@@ -408,7 +408,7 @@ public class ObjectGroup {
     }
 
     private void storeStartGroup(String start_group) {
-        SharedPreferences mStartGroup = mContext.getSharedPreferences("ah_firebase", 0);
+        SharedPreferences mStartGroup = mContext.getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mStartGroup.edit();
         editor.putString("start_group", start_group);
         Log.e(TAG, "start_group: " + start_group);

@@ -97,11 +97,11 @@ public class SmsFragment extends Fragment{
 
         // Name and region both come from the ah_firebase preferences file; a missing key yields an
         // empty string, which then appears as a blank in the SMS text.
-        SharedPreferences pref_region = requireActivity().getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences pref_region = requireActivity().getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         region = pref_region.getString("region", "");
         Log.d(TAG,"region: " + region);
 
-        SharedPreferences pref_name = requireActivity().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences pref_name = requireActivity().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         name = pref_name.getString("name", "");
         Log.d(TAG, "Моё имя: " + name );
 
@@ -188,7 +188,7 @@ public class SmsFragment extends Fragment{
      */
     private void storeRegion(String region) {
 
-        SharedPreferences sharedPreferences = requireActivity().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences sharedPreferences = requireActivity().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("region", region);
         Log.e(TAG, "region: " + region);

@@ -113,15 +113,15 @@ public class Sys112FragmentOperational extends Fragment {
 
         // Without this call, onCreateOptionsMenu is not invoked and the search menu never appears.
         setHasOptionsMenu(true);
-        SharedPreferences pref_numberPhone = requireActivity().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences pref_numberPhone = requireActivity().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         numberPhone = pref_numberPhone.getString("phone" , "");
         Log.d(TAG, "Телефон абонента: " + numberPhone );
 
-        SharedPreferences pref_msg = requireActivity().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences pref_msg = requireActivity().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         new_msg = pref_msg.getString("new_message" , "");
         Log.d(TAG, "new_msg: " + new_msg );
 
-        SharedPreferences pref_serv = requireActivity().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences pref_serv = requireActivity().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         service = pref_serv.getString("service" , "");
         Log.d(TAG, "service: " + service );
 
@@ -400,7 +400,7 @@ public class Sys112FragmentOperational extends Fragment {
      */
     private void storeUpdate_sys(String message) {
 
-        SharedPreferences mUpdate_sys = requireActivity().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences mUpdate_sys = requireActivity().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mUpdate_sys.edit();
         editor.putString("update_sys", message);
         Log.e(TAG, "update_sys: " + message);
@@ -413,7 +413,7 @@ public class Sys112FragmentOperational extends Fragment {
      */
     private void storeNotificationNumDoclad(String num_doclad) {
 
-        SharedPreferences numDoclad = requireActivity().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences numDoclad = requireActivity().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = numDoclad.edit();
         editor.putString("num_doclad", num_doclad);
         Log.e(TAG, "Сохранили num_doclad: " + num_doclad);
@@ -422,7 +422,7 @@ public class Sys112FragmentOperational extends Fragment {
 
     private void storePhoneObject(String phone_object) {
 
-        SharedPreferences phone = requireActivity().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences phone = requireActivity().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = phone.edit();
         editor.putString("phone_object", phone_object);
         Log.e(TAG, "phone_object: " + phone_object);
@@ -431,7 +431,7 @@ public class Sys112FragmentOperational extends Fragment {
 
     private void storeAddress(String address) {
 
-        SharedPreferences CityAddress = requireActivity().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences CityAddress = requireActivity().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = CityAddress.edit();
         editor.putString("address", address);
         Log.e(TAG, "address: " + address);
@@ -440,7 +440,7 @@ public class Sys112FragmentOperational extends Fragment {
 
     private void storeId_support_db(String id_support_db) {
 
-        SharedPreferences mid_support_db = requireActivity().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences mid_support_db = requireActivity().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mid_support_db.edit();
         editor.putString("id_support_db", id_support_db);
         Log.e(TAG, "id_support_db: " + id_support_db);
@@ -449,7 +449,7 @@ public class Sys112FragmentOperational extends Fragment {
 
     private void storeReg_no(String reg_no) {
 
-        SharedPreferences mReg_no = requireActivity().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences mReg_no = requireActivity().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mReg_no.edit();
         editor.putString("reg_no", reg_no);
         Log.e(TAG, "reg_no: " + reg_no);
@@ -458,7 +458,7 @@ public class Sys112FragmentOperational extends Fragment {
 
     private void storeIdCall(String id_call) {
 
-        SharedPreferences mId_call = requireActivity().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences mId_call = requireActivity().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mId_call.edit();
         editor.putString("id_call", id_call);
         Log.e(TAG, "id_call: " + id_call);
@@ -467,7 +467,7 @@ public class Sys112FragmentOperational extends Fragment {
 
     private void storeNumDoclad(String num_doclad) {
 
-        SharedPreferences mNum_doclad = requireActivity().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences mNum_doclad = requireActivity().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mNum_doclad.edit();
         editor.putString("num_doclad", num_doclad);
         Log.e(TAG, "num_doclad: " + num_doclad);
@@ -476,7 +476,7 @@ public class Sys112FragmentOperational extends Fragment {
 
     private void storeType(String type) {
 
-        SharedPreferences mType = requireActivity().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences mType = requireActivity().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mType.edit();
         editor.putString("type", type);
         Log.e(TAG, "type: " + type);
@@ -485,7 +485,7 @@ public class Sys112FragmentOperational extends Fragment {
 
     private void storeEvent(String event) {
 
-        SharedPreferences mEvent = requireActivity().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences mEvent = requireActivity().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mEvent.edit();
         editor.putString("event", event);
         Log.e(TAG, "event: " + event);
@@ -494,7 +494,7 @@ public class Sys112FragmentOperational extends Fragment {
 
     private void storeSys112(String sys112) {
 
-        SharedPreferences mSys112 = requireActivity().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences mSys112 = requireActivity().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mSys112.edit();
         editor.putString("sys112", sys112);
         Log.e(TAG, "sys112: " + sys112);
@@ -503,7 +503,7 @@ public class Sys112FragmentOperational extends Fragment {
 
     private void storeChat(String chat) {
 
-        SharedPreferences mChat = requireActivity().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences mChat = requireActivity().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mChat.edit();
         editor.putString("chat", chat);
         Log.e(TAG, "chat: " + chat);
@@ -512,7 +512,7 @@ public class Sys112FragmentOperational extends Fragment {
 
     private void storeNew_sys112(String new_sys112) {
 
-        SharedPreferences mNewSys112 = requireActivity().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences mNewSys112 = requireActivity().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mNewSys112.edit();
         editor.putString("new_sys112", new_sys112);
         Log.e(TAG, "new_sys112: " + new_sys112);
@@ -523,7 +523,7 @@ public class Sys112FragmentOperational extends Fragment {
 
         // The application context and the activity context open the same named file, so this value
         // is shared with the other store methods.
-        SharedPreferences mNewMessage = requireActivity().getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences mNewMessage = requireActivity().getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mNewMessage.edit();
         editor.putString("new_message", new_message);
         Log.e(TAG, "new_message: " + new_message);
@@ -532,7 +532,7 @@ public class Sys112FragmentOperational extends Fragment {
 
     private void storeNew_sys112_update(String new_sys112_update) {
 
-        SharedPreferences mNew_sys112_update = requireActivity().getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences mNew_sys112_update = requireActivity().getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mNew_sys112_update.edit();
         editor.putString("new_sys112_update", new_sys112_update);
         Log.e(TAG, "new_sys112_update: " + new_sys112_update);

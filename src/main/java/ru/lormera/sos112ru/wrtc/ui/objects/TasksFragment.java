@@ -106,13 +106,13 @@ public class TasksFragment extends Fragment {
 
         // service, the last push and the phone are read once per view creation. Changes made later
         // in preferences are not seen until the view is rebuilt.
-        service = requireActivity().getSharedPreferences("ah_firebase", 0).getString("service", "");
+        service = requireActivity().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).getString("service", "");
         Log.d(TAG, "service: " + service);
 
-        LastPushNotifications = requireActivity().getSharedPreferences("ah_firebase", 0).getString("getLastPushNotifications", "");
+        LastPushNotifications = requireActivity().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).getString("getLastPushNotifications", "");
         Log.d(TAG, "getLastPushNotifications: " + LastPushNotifications);
 
-        numberPhone = requireActivity().getSharedPreferences("ah_firebase", 0).getString("phone", "");
+        numberPhone = requireActivity().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).getString("phone", "");
         Log.d(TAG, "Телефон абонента: " + numberPhone);
 
 
@@ -377,7 +377,7 @@ public class TasksFragment extends Fragment {
      * wins.
      */
     private void storeNotificationNumDoclad(String num_doclad) {
-        SharedPreferences numDoclad = requireActivity().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences numDoclad = requireActivity().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = numDoclad.edit();
         editor.putString("num_doclad", num_doclad);
         Log.e(TAG, "Сохранили num_doclad: " + num_doclad);
@@ -385,7 +385,7 @@ public class TasksFragment extends Fragment {
     }
 
     private void storeUpdate_tasks(String update_tasks) {
-        SharedPreferences mUpdate_tasks = requireActivity().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences mUpdate_tasks = requireActivity().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mUpdate_tasks.edit();
         editor.putString("update_tasks", update_tasks);
         Log.e(TAG, "update_tasks: " + update_tasks);
@@ -393,7 +393,7 @@ public class TasksFragment extends Fragment {
     }
 
     private void storePhoneObject(String phone_object) {
-        SharedPreferences phone = requireActivity().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences phone = requireActivity().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = phone.edit();
         editor.putString("phone_object", phone_object);
         Log.e(TAG, "phone_object: " + phone_object);
@@ -401,7 +401,7 @@ public class TasksFragment extends Fragment {
     }
 
     private void storeAddress(String address) {
-        SharedPreferences CityAddress = requireActivity().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences CityAddress = requireActivity().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = CityAddress.edit();
         editor.putString("address", address);
         Log.e(TAG, "address: " + address);
@@ -409,7 +409,7 @@ public class TasksFragment extends Fragment {
     }
 
     private void storeId_support_db(String id_support_db) {
-        SharedPreferences mid_support_db = requireActivity().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences mid_support_db = requireActivity().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mid_support_db.edit();
         editor.putString("id_support_db", id_support_db);
         Log.e(TAG, "id_support_db: " + id_support_db);
@@ -417,7 +417,7 @@ public class TasksFragment extends Fragment {
     }
 
     private void storeReg_no(String reg_no) {
-        SharedPreferences mReg_no = requireActivity().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences mReg_no = requireActivity().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mReg_no.edit();
         editor.putString("reg_no", reg_no);
         Log.e(TAG, "reg_no: " + reg_no);
@@ -425,7 +425,7 @@ public class TasksFragment extends Fragment {
     }
 
     private void storeIdCall(String id_call) {
-        SharedPreferences mId_call = requireActivity().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences mId_call = requireActivity().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mId_call.edit();
         editor.putString("id_call", id_call);
         Log.e(TAG, "id_call: " + id_call);
@@ -433,7 +433,7 @@ public class TasksFragment extends Fragment {
     }
 
     private void storeType(String type) {
-        SharedPreferences mType = requireActivity().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences mType = requireActivity().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mType.edit();
         editor.putString("type", type);
         Log.e(TAG, "type: " + type);
@@ -442,7 +442,7 @@ public class TasksFragment extends Fragment {
 
     //Сохраняем номер доклада
     private void storeNumDoclad(String num_doclad) {
-        SharedPreferences mNum_doclad = requireActivity().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences mNum_doclad = requireActivity().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mNum_doclad.edit();
         editor.putString("num_doclad", num_doclad);
         Log.e(TAG, "num_doclad: " + num_doclad);
@@ -450,7 +450,7 @@ public class TasksFragment extends Fragment {
     }
 
     private void storeNew_tasks(String new_tasks) {
-        SharedPreferences mNewTasks = requireActivity().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences mNewTasks = requireActivity().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mNewTasks.edit();
         editor.putString("new_tasks", new_tasks);
         Log.e(TAG, "new_tasks: " + new_tasks);
@@ -460,7 +460,7 @@ public class TasksFragment extends Fragment {
     private void storeNew_tasks_update(String new_tasks_update) {
         // This one goes through the application context, but it opens the same "ah_firebase" file
         // as the other store methods.
-        SharedPreferences mNew_tasks_update = requireActivity().getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences mNew_tasks_update = requireActivity().getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mNew_tasks_update.edit();
         editor.putString("new_tasks_update", new_tasks_update);
         Log.e(TAG, "new_tasks_update: " + new_tasks_update);

@@ -1,5 +1,6 @@
 package ru.lormera.sos112ru.wrtc.ui.viewpage;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -52,15 +53,15 @@ public class FragmentActivityDds extends Fragment {
 
         // Read before the adapter is built because getCount, getItem and getPageTitle all branch
         // on it; a missing key gives "", which selects the single-tab layout.
-        dds_service =  getActivity().getSharedPreferences("ah_firebase", 0).getString("dds_service", "");
+        dds_service =  getActivity().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).getString("dds_service", "");
         Log.d(TAG,"dds_service: " + dds_service);
 
         // Counts are kept as strings and appended to tab titles as they are; a missing key leaves
         // a bare label such as "Сервисные ".
-        size_dds =  getActivity().getSharedPreferences("ah_firebase", 0).getString("size_dds", "");
+        size_dds =  getActivity().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).getString("size_dds", "");
         Log.d(TAG,"size_dds: " + size_dds);
 
-        size_dds_emergency =  getActivity().getSharedPreferences("ah_firebase", 0).getString("size_dds_emergency", "");
+        size_dds_emergency =  getActivity().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).getString("size_dds_emergency", "");
         Log.d(TAG,"size_dds_emergency: " + size_dds_emergency);
 
         Integer items = Integer.valueOf(item);

@@ -1,5 +1,6 @@
 package ru.lormera.sos112ru.wrtc.ui.viewpage;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -50,20 +51,20 @@ public class FragmentActivityEvent extends Fragment {
 
         // Read first because every adapter method branches on it; a missing key gives "", meaning
         // the single-tab layout.
-        tasks =  getActivity().getSharedPreferences("ah_firebase", 0).getString("tasks", "");
+        tasks =  getActivity().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).getString("tasks", "");
         Log.d(TAG,"tasks: " + tasks);
 
-        size_object =  getActivity().getSharedPreferences("ah_firebase", 0).getString("size_object", "");
+        size_object =  getActivity().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).getString("size_object", "");
         Log.d(TAG,"size_object: " + size_object);
 
-        size_tasks =  getActivity().getSharedPreferences("ah_firebase", 0).getString("size_tasks", "");
+        size_tasks =  getActivity().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).getString("size_tasks", "");
         Log.d(TAG,"size_tasks: " + size_tasks);
 
-        size_assignment =  getActivity().getSharedPreferences("ah_firebase", 0).getString("size_assignment", "");
+        size_assignment =  getActivity().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).getString("size_assignment", "");
         Log.d(TAG,"size_assignment: " + size_assignment);
 
         // Falls back to the first tab when no tab has been stored yet
-        String item =  getActivity().getSharedPreferences("ah_firebase", 0).getString("item", "0");
+        String item =  getActivity().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).getString("item", "0");
         Log.d(TAG,"item: " + item);
 
         // An index above the last tab is clamped by ViewPager, so a stored 2 shows the only tab,

@@ -1,5 +1,6 @@
 package ru.lormera.sos112ru.wrtc.ui.viewpage;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -52,20 +53,20 @@ public class FragmentActivitySys112 extends Fragment {
 
         // Read before building the adapter because all its methods branch on this flag; a missing
         // key gives "" and the single-tab layout.
-        emergency =  getActivity().getSharedPreferences("ah_firebase", 0).getString("emergency", "");
+        emergency =  getActivity().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).getString("emergency", "");
         Log.d(TAG,"emergency: " + emergency);
 
-        size_operational =  getActivity().getSharedPreferences("ah_firebase", 0).getString("size_operational", "");
+        size_operational =  getActivity().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).getString("size_operational", "");
         Log.d(TAG,"size_operational: " + size_operational);
 
-        size_termo =  getActivity().getSharedPreferences("ah_firebase", 0).getString("size_termo", "");
+        size_termo =  getActivity().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).getString("size_termo", "");
         Log.d(TAG,"size_termo: " + size_termo);
 
-        size_sys112 =  getActivity().getSharedPreferences("ah_firebase", 0).getString("size_sys112", "");
+        size_sys112 =  getActivity().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).getString("size_sys112", "");
         Log.d(TAG,"size_sys112: " + size_sys112);
 
         // Falls back to the first tab when no tab has been stored yet
-        String item =  getActivity().getSharedPreferences("ah_firebase", 0).getString("itemSys", "0");
+        String item =  getActivity().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).getString("itemSys", "0");
         Log.d(TAG,"itemSys: " + item);
 
         // A non-numeric stored value throws NumberFormatException here; an out-of-range index is
