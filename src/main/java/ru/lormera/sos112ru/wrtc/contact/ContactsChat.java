@@ -222,38 +222,38 @@ public class ContactsChat extends AppCompatActivity {
 
         phoneList = new HashMap<String, String>();
 
-        SharedPreferences social = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
-        region = social.getString("region", "");
+        SharedPreferences mRegion = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
+        region = mRegion.getString("region", "");
         Log.d(TAG, "region: " + region);
 
-        SharedPreferences social8 = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
-        type = social8.getString("type", "");
+        SharedPreferences mType = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
+        type = mType.getString("type", "");
         Log.d(TAG, "type: " + type);
 
-        SharedPreferences social23 = getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
-        service = social23.getString("service", "");
+        SharedPreferences mService = getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
+        service = mService.getString("service", "");
         Log.d(TAG, "service: " + service);
 
 
-        SharedPreferences social45 = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
-        APPRTC_URL = social45.getString("apprtc", "");
+        SharedPreferences mApprtc = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
+        APPRTC_URL = mApprtc.getString("apprtc", "");
         Log.d(TAG, "APPRTC_URL: " + APPRTC_URL);
 
-        SharedPreferences social46 = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
-        HTTP_URL = social46.getString("http", "");
+        SharedPreferences mHttp = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
+        HTTP_URL = mHttp.getString("http", "");
         Log.d(TAG, "HTTP_URL: " + HTTP_URL);
 
-        SharedPreferences social49 = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
-        ServerUploadPath = social49.getString("ServerUploadPath", "");
+        SharedPreferences mServerUploadPath = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
+        ServerUploadPath = mServerUploadPath.getString("ServerUploadPath", "");
         Log.d(TAG, "ServerUploadPath: " + ServerUploadPath);
 
-        SharedPreferences social55 = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
-        URL_FETCH_DEVICES = social55.getString("getRegisteredDevices", "");
+        SharedPreferences mDevicesUrl = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
+        URL_FETCH_DEVICES = mDevicesUrl.getString("getRegisteredDevices", "");
         Log.d(TAG, "URL_FETCH_DEVICES: " + URL_FETCH_DEVICES);
 
         //Получение данных контактов
-        SharedPreferences social60 = getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
-        start_contact = social60.getString("start_contact", "");
+        SharedPreferences mStartContact = getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
+        start_contact = mStartContact.getString("start_contact", "");
         Log.d(TAG, "start_contact: " + start_contact);
 
         // Room number from 0 to 99,999,999, chosen once per activity instance and shared by every

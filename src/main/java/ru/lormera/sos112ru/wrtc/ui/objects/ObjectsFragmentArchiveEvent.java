@@ -135,19 +135,19 @@ public class ObjectsFragmentArchiveEvent extends Fragment {
         setting = resources.getString(R.string.setting);
 
         // получение телефона конкретного пользователя
-        SharedPreferences CityPhones = requireActivity().getSharedPreferences("ah_firebase", MODE_PRIVATE);
-        this.numberPhone = (CityPhones.getString("phone", ""));
+        SharedPreferences mPhone = requireActivity().getSharedPreferences("ah_firebase", MODE_PRIVATE);
+        this.numberPhone = (mPhone.getString("phone", ""));
         Log.d(TAG, "Телефон абонента: " + this.numberPhone);
 
         // получение номера уведомления push
-        SharedPreferences CityNullBasket = requireActivity().getSharedPreferences("ah_firebase", MODE_PRIVATE);
-        this.numberPush = (CityNullBasket.getString("numberPush", ""));
+        SharedPreferences mNumberPush = requireActivity().getSharedPreferences("ah_firebase", MODE_PRIVATE);
+        this.numberPush = (mNumberPush.getString("numberPush", ""));
         Log.d(TAG, "Номер уведомления: " + numberPush);
 
         // получение password
-        SharedPreferences CityPassword = requireActivity().getSharedPreferences("ah_firebase", MODE_PRIVATE);
+        SharedPreferences mPassword = requireActivity().getSharedPreferences("ah_firebase", MODE_PRIVATE);
         // Only the fact that the password loaded is logged, not its value.
-        this.password = (CityPassword.getString("SmsResult", ""));
+        this.password = (mPassword.getString("SmsResult", ""));
         Log.d(TAG, "password loaded");
 
         // получение service
@@ -529,8 +529,8 @@ public class ObjectsFragmentArchiveEvent extends Fragment {
         // Every store method writes to "ah_firebase" with apply, which is asynchronous. A reader
         // started right after, such as MainTextObjectArchive, sees the in-memory value, but a
         // crash before the write finishes can lose it.
-        SharedPreferences CityNullBasket = requireActivity().getSharedPreferences("ah_firebase", MODE_PRIVATE);
-        SharedPreferences.Editor editor = CityNullBasket.edit();
+        SharedPreferences mNumDoclad = requireActivity().getSharedPreferences("ah_firebase", MODE_PRIVATE);
+        SharedPreferences.Editor editor = mNumDoclad.edit();
         editor.putString("num_doclad", num_doclad);
         Log.e(TAG, "Сохранили num_doclad: " + num_doclad);
         editor.apply();
@@ -612,11 +612,11 @@ public class ObjectsFragmentArchiveEvent extends Fragment {
     private void storeNotificationNumberPush(String numberPush) {
         // This one uses the application context. It is the same named file, so it edits the same
         // preferences as the others.
-        SharedPreferences CityNullBasket2 = requireActivity().getApplicationContext().getSharedPreferences("ah_firebase", MODE_PRIVATE);
-        SharedPreferences.Editor editor2 = CityNullBasket2.edit();
-        editor2.putString("numberPush", numberPush);
+        SharedPreferences mNumberPush = requireActivity().getApplicationContext().getSharedPreferences("ah_firebase", MODE_PRIVATE);
+        SharedPreferences.Editor editor = mNumberPush.edit();
+        editor.putString("numberPush", numberPush);
         Log.e(TAG, "numberPush: " + numberPush);
-        editor2.apply();
+        editor.apply();
     }
 
     // обнулить поиск
