@@ -164,7 +164,7 @@ public class EventsTabTest {
         assertEquals(0, shadowOf(notifications).size());
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainTextObjectAlarm.class.getName(), opened.getComponent().getClassName());
-        // the mend: num_doclad keeps the item's number, so the object's phones are found
+        // num_doclad keeps the item's number, so the object's phones are found
         assertEquals(alarm.get("num_doclad"), pref("num_doclad"));
         assertEquals("", alarm.get("new"));
 
