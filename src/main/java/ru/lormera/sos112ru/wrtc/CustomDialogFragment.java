@@ -94,7 +94,7 @@ public class CustomDialogFragment extends Activity {
 	private void alertPhoneName() {
 
 		SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
-		SharedPreferences nameClient1 = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
+		SharedPreferences nameClient = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
 
 		View promptsView = LayoutInflater.from(context).inflate(R.layout.prompt, null);
 		android.app.AlertDialog.Builder mDialogBuilder = new android.app.AlertDialog.Builder(
@@ -103,7 +103,7 @@ public class CustomDialogFragment extends Activity {
 		final EditText userInput2 = (EditText) promptsView
 				.findViewById(R.id.input_text2);
 
-		userInput2.setText(nameClient1.getString("name",""));
+		userInput2.setText(nameClient.getString("name",""));
 
 		mDialogBuilder.setMessage(
 				"Здесь Вы можете внести изменения в ФИО.");

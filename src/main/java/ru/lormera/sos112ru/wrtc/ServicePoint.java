@@ -94,8 +94,8 @@ public class ServicePoint extends IntentService {
         client = pahoMqttClient.getMqttClient(getApplicationContext(), MQTT_BROKER_URL, TOPIC);
         // All values in this class go to the same "ah_firebase" file,
         // which other components read by the keys written below.
-        SharedPreferences troma_firebase = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
-        versionName = troma_firebase.getString("versionName", "");
+        SharedPreferences mVersionName = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
+        versionName = mVersionName.getString("versionName", "");
         Log.d(TAG, "versionName: "+ versionName);
     }
 

@@ -73,8 +73,8 @@ public class TasksService extends IntentService {
         SharedPreferences settings = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         URL_GET_TASKS = settings.getString("get_tasks", "");
         Log.d(TAG, "URL_GET_TASKS: "+URL_GET_TASKS);
-        SharedPreferences settings2 = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
-        URL_GET_MESSAGE = settings2.getString("support_additinfo", "");
+        SharedPreferences mURL_GET_MESSAGE = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
+        URL_GET_MESSAGE = mURL_GET_MESSAGE.getString("support_additinfo", "");
         Log.d(TAG, "URL_GET_MESSAGE: "+URL_GET_MESSAGE);
     }
 
