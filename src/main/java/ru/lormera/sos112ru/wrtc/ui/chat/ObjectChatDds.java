@@ -171,6 +171,7 @@ public class ObjectChatDds {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        helperChatDds.close();
                     }
 
                 },
@@ -283,6 +284,7 @@ public class ObjectChatDds {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        helperMsgChatDds.close();
                     }
 
                 },

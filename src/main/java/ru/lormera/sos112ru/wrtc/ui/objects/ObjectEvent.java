@@ -176,6 +176,8 @@ public class ObjectEvent {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                helperPhone.close();
+                helperEvent.close();
 
             }
         }, new Response.ErrorListener() {
@@ -261,6 +263,7 @@ public class ObjectEvent {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                helperMsgEvent.close();
 
             }
         }, new Response.ErrorListener() {
@@ -428,6 +431,8 @@ public class ObjectEvent {
         } finally {
             c.close();
             p.close();
+            helperPhone.close();
+            helperEvent.close();
         }
 
         return objectModelArrayList;

@@ -197,6 +197,8 @@ public class ObjectTasks extends Service {
                             e.printStackTrace();
 
                         }
+                        helperPhone.close();
+                        helperTasks.close();
                     }
                 },
                 new Response.ErrorListener() {
@@ -304,6 +306,7 @@ public class ObjectTasks extends Service {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        helperMsgTasks.close();
 
 
                     }
@@ -491,6 +494,8 @@ public class ObjectTasks extends Service {
             e.printStackTrace();
         } finally {
             cursor2.close();
+            helperPhone.close();
+            helperTasks.close();
         }
 
 
