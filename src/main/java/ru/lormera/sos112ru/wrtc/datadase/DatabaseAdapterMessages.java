@@ -127,6 +127,12 @@ public class DatabaseAdapterMessages extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        dropChatTables(db);
+        onCreate(db);
+    }
+
+    /** Drops every ChatWith table of the file; each helper's onUpgrade starts from this. */
+    static void dropChatTables(SQLiteDatabase db) {
         Cursor tables = db.rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name LIKE 'ChatWith%'", null);
         List<String> names = new ArrayList<>();
         while (tables.moveToNext()) {
@@ -136,6 +142,5 @@ public class DatabaseAdapterMessages extends SQLiteOpenHelper {
         for (String name : names) {
             db.execSQL("DROP TABLE IF EXISTS " + quotedTable("", name));
         }
-        onCreate(db);
     }
 }

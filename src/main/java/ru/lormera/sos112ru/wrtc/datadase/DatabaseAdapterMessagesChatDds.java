@@ -129,18 +129,7 @@ public class DatabaseAdapterMessagesChatDds extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        Cursor cursor = db.rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name LIKE 'ChatWith%'", null);
-        List<String> tables = new ArrayList<>();
-        try {
-            while (cursor.moveToNext()) {
-                tables.add(cursor.getString(0));
-            }
-        } finally {
-            cursor.close();
-        }
-        for (String table : tables) {
-            db.execSQL("DROP TABLE IF EXISTS " + quotedTable(table, ""));
-        }
+        DatabaseAdapterMessages.dropChatTables(db);
         onCreate(db);
     }
 }

@@ -130,15 +130,7 @@ public class DatabaseAdapterMessagesChatGroups extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        Cursor tables = db.rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name LIKE 'ChatWith%'", null);
-        List<String> names = new ArrayList<>();
-        while (tables.moveToNext()) {
-            names.add(tables.getString(0));
-        }
-        tables.close();
-        for (String name : names) {
-            db.execSQL("DROP TABLE IF EXISTS " + quotedTable("", name));
-        }
+        DatabaseAdapterMessages.dropChatTables(db);
         onCreate(db);
     }
 }
