@@ -19,7 +19,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.somsakelect.android.mqtt.MqttAndroidClient;
 
 import java.util.Hashtable;
@@ -60,7 +59,6 @@ public class ServicePoint extends IntentService {
     private MqttAndroidClient client;
     private  String TOPIC;
     private PahoMqttClient pahoMqttClient;
-    private static RequestQueue sharedRequestQueue;
 
 
 
@@ -129,13 +127,6 @@ public class ServicePoint extends IntentService {
     @Override
     public void onDestroy() {
         super.onDestroy();
-    }
-
-    private static synchronized RequestQueue getSharedRequestQueue(Context context) {
-        if (sharedRequestQueue == null) {
-            sharedRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        return sharedRequestQueue;
     }
 
     /**
@@ -355,7 +346,7 @@ public class ServicePoint extends IntentService {
 
         // All requests share one queue, so its Volley worker threads are started once per
         // process.
-        RequestQueue requestQueue = getSharedRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = SharedRequestQueue.get(getApplicationContext());
         requestQueue.add(stringRequest);
     }
 
@@ -514,7 +505,7 @@ public class ServicePoint extends IntentService {
 
         };
 
-        RequestQueue requestQueue = getSharedRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = SharedRequestQueue.get(getApplicationContext());
         requestQueue.add(stringRequest);
     }
 
@@ -612,7 +603,7 @@ public class ServicePoint extends IntentService {
             }
 
         };
-        RequestQueue requestQueue = getSharedRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = SharedRequestQueue.get(getApplicationContext());
         requestQueue.add(stringRequest);
     }
 

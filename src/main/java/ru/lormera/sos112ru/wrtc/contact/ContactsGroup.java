@@ -45,11 +45,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -83,6 +81,7 @@ import ru.lormera.sos112ru.wrtc.datadase.DatabaseHelperContactsPhone;
 import ru.lormera.sos112ru.wrtc.notifications.NotificationUtils;
 import ru.lormera.sos112ru.wrtc.text_object.PhoneObjectAdapter;
 import ru.lormera.sos112ru.wrtc.text_object.PhoneObjectModel;
+import ru.lormera.sos112ru.wrtc.SharedRequestQueue;
 
 /**
  * Settings, URLs and the user's own number all come from the "ah_firebase" shared preferences in
@@ -173,7 +172,6 @@ public class ContactsGroup extends AppCompatActivity
      */
     private String start_contact_group = "";
     private String Group_chat_new;
-    private static RequestQueue requestQueue;
     /**
      * Empty until getPhoneGroup first serialises the participant list; the floating button refuses
      * to create a group while the participant list is empty.
@@ -783,14 +781,7 @@ public class ContactsGroup extends AppCompatActivity
                 return params;
             }
         };
-        getRequestQueue().add(stringRequest);
-    }
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
-        }
-        return requestQueue;
+        SharedRequestQueue.get(getApplicationContext()).add(stringRequest);
     }
 
     // Диалог с кнопками "Да" и "Отмена":

@@ -8,12 +8,12 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.Hashtable;
 import java.util.Map;
 
 import ru.lormera.sos112ru.wrtc.R;
+import ru.lormera.sos112ru.wrtc.SharedRequestQueue;
 
 /**
  * Sends one form-encoded POST built from values stored in preferences. This variant is the only
@@ -33,7 +33,6 @@ public class PushNotificationAssignment {
      * is the one all pending requests read.
      */
     public static String setting;
-    private static RequestQueue sRequestQueue;
 
     public PushNotificationAssignment(Context context, String id_call, String type) {
         this.mContext = context;
@@ -96,14 +95,7 @@ public class PushNotificationAssignment {
         };
 
         // One shared queue serves all calls, so repeated calls reuse the same worker threads.
-        RequestQueue requestQueue = getRequestQueue(mContext);
+        RequestQueue requestQueue = SharedRequestQueue.get(mContext);
         requestQueue.add(stringRequest);
-    }
-
-    private static synchronized RequestQueue getRequestQueue(Context context) {
-        if (sRequestQueue == null) {
-            sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        return sRequestQueue;
     }
 }

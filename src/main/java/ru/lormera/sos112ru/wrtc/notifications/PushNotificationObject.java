@@ -8,12 +8,12 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.Hashtable;
 import java.util.Map;
 
 import ru.lormera.sos112ru.wrtc.R;
+import ru.lormera.sos112ru.wrtc.SharedRequestQueue;
 
 /**
  * Sends the same POST as PushNotificationAssignment, but without the name field. The target
@@ -31,7 +31,6 @@ public class PushNotificationObject {
      * This is static and shared by all instances. Each constructor reloads it from resources.
      */
     public static String setting;
-    private static RequestQueue sRequestQueue;
 
     public PushNotificationObject(Context context, String id_call, String type) {
         this.mContext = context;
@@ -89,14 +88,7 @@ public class PushNotificationObject {
         };
 
         // All calls share one request queue bound to the application context.
-        RequestQueue requestQueue = getRequestQueue(mContext);
+        RequestQueue requestQueue = SharedRequestQueue.get(mContext);
         requestQueue.add(stringRequest);
-    }
-
-    private static synchronized RequestQueue getRequestQueue(Context context) {
-        if (sRequestQueue == null) {
-            sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        return sRequestQueue;
     }
 }

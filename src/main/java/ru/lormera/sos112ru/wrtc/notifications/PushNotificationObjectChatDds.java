@@ -8,12 +8,12 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.Hashtable;
 import java.util.Map;
 
 import ru.lormera.sos112ru.wrtc.R;
+import ru.lormera.sos112ru.wrtc.SharedRequestQueue;
 
 /**
  * Identical in behaviour to PushNotificationObjectChat apart from the log tag. Keep the parameter
@@ -86,16 +86,8 @@ public class PushNotificationObjectChatDds {
         };
 
         // All calls share one request queue.
-        RequestQueue requestQueue = getRequestQueue(mContext);
+        RequestQueue requestQueue = SharedRequestQueue.get(mContext);
         requestQueue.add(stringRequest);
     }
 
-    private static RequestQueue sRequestQueue;
-
-    private static synchronized RequestQueue getRequestQueue(Context context) {
-        if (sRequestQueue == null) {
-            sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        return sRequestQueue;
-    }
 }

@@ -4,16 +4,15 @@ import android.content.Context;
 import android.util.Log;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.Hashtable;
 import java.util.Map;
 
 import ru.lormera.sos112ru.wrtc.R;
+import ru.lormera.sos112ru.wrtc.SharedRequestQueue;
 
 public class PushNotificationObjectChatGroup {
 
@@ -25,14 +24,6 @@ public class PushNotificationObjectChatGroup {
     private String type = "";
     public static String setting;
     private String numberPhone = "";
-    private static RequestQueue sRequestQueue;
-
-    private static synchronized RequestQueue getRequestQueue(Context context) {
-        if (sRequestQueue == null) {
-            sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        return sRequestQueue;
-    }
 
 
     public PushNotificationObjectChatGroup(Context applicationContext, String num_doclad, String num_type) {
@@ -87,6 +78,6 @@ public class PushNotificationObjectChatGroup {
                 return params;
             }
         };
-        getRequestQueue(mContext).add(stringRequest);
+        SharedRequestQueue.get(mContext).add(stringRequest);
     }
 }

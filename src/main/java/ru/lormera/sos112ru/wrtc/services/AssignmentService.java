@@ -26,11 +26,9 @@ import androidx.core.app.NotificationCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.Hashtable;
 import java.util.Map;
@@ -44,6 +42,7 @@ import ru.lormera.sos112ru.wrtc.MainActivity;
 import ru.lormera.sos112ru.wrtc.R;
 import ru.lormera.sos112ru.wrtc.datadase.AdapterDatabaseHelperEvent;
 import ru.lormera.sos112ru.wrtc.datadase.DatabaseAdapterMessagesAssignment;
+import ru.lormera.sos112ru.wrtc.SharedRequestQueue;
 
 public class AssignmentService extends IntentService {
     private static final String TAG = "AssignmentService";
@@ -63,7 +62,6 @@ public class AssignmentService extends IntentService {
     private AdapterDatabaseHelperEvent helperAssignment;
     private SQLiteDatabase dbMsgAssignment;
     private DatabaseAdapterMessagesAssignment helperMsgAssignment;
-    private static RequestQueue requestQueue;
     NotificationManager mNotifyManager;
     private static final String PRIMARY_CHANNEL_ID_CHAT = "primary_notification_channel_chat";
 
@@ -231,7 +229,7 @@ public class AssignmentService extends IntentService {
                 return params;
             }
         };
-        getRequestQueue(this).add(stringRequest);
+        SharedRequestQueue.get(this).add(stringRequest);
 
 
     }
@@ -353,15 +351,8 @@ public class AssignmentService extends IntentService {
                 return params;
             }
         };
-        getRequestQueue(this).add(stringRequest);
+        SharedRequestQueue.get(this).add(stringRequest);
 
-    }
-
-    private static synchronized RequestQueue getRequestQueue(Context context) {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        return requestQueue;
     }
 
     public boolean onStartJob2(@NonNull String topic, @NonNull String msg) {

@@ -28,7 +28,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.Hashtable;
 import java.util.Map;
@@ -42,6 +41,7 @@ import ru.lormera.sos112ru.wrtc.MainActivity;
 import ru.lormera.sos112ru.wrtc.R;
 import ru.lormera.sos112ru.wrtc.datadase.AdapterDatabaseHelperChat;
 import ru.lormera.sos112ru.wrtc.datadase.DatabaseAdapterMessagesChatDds;
+import ru.lormera.sos112ru.wrtc.SharedRequestQueue;
 
 /**
  * IntentService that refreshes the chat list and then one conversation from the server, in that
@@ -55,7 +55,6 @@ public class ChatDdsService  extends IntentService {
         private SQLiteDatabase dbMsgChatDds;
         private AdapterDatabaseHelperChat helperChat;
         private SQLiteDatabase dbChat;
-        private static RequestQueue sRequestQueue;
         NotificationManager mNotifyManager;
         /**
          * Both endpoints come from preferences in onCreate. They are static, so every instance
@@ -226,7 +225,7 @@ public class ChatDdsService  extends IntentService {
                         }
                 };
 
-                RequestQueue requestQueue = getRequestQueue(this);
+                RequestQueue requestQueue = SharedRequestQueue.get(this);
                 requestQueue.add(stringRequest);
         }
 
@@ -368,7 +367,7 @@ public class ChatDdsService  extends IntentService {
                                 }
                         };
 
-                        RequestQueue requestQueue = getRequestQueue(this);
+                        RequestQueue requestQueue = SharedRequestQueue.get(this);
                         requestQueue.add(stringRequest);
 
         }
@@ -511,13 +510,6 @@ public class ChatDdsService  extends IntentService {
      */
     public String getEmojiByUnicode(int unicode) {
         return new String(Character.toChars(unicode));
-    }
-
-    private static synchronized RequestQueue getRequestQueue(Context context) {
-        if (sRequestQueue == null) {
-            sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        return sRequestQueue;
     }
 
     private void storeNew_chat_dds(String new_chat_dds) {

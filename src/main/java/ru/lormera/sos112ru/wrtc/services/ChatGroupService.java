@@ -28,11 +28,9 @@ import androidx.core.app.NotificationCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.Hashtable;
 import java.util.Map;
@@ -46,6 +44,7 @@ import ru.lormera.sos112ru.wrtc.MainActivity;
 import ru.lormera.sos112ru.wrtc.R;
 import ru.lormera.sos112ru.wrtc.datadase.DatabaseAdapterMessagesChatGroups;
 import ru.lormera.sos112ru.wrtc.datadase.DatabaseHelperGroups;
+import ru.lormera.sos112ru.wrtc.SharedRequestQueue;
 
 public class ChatGroupService extends IntentService {
     private static final String TAG = "ChatGroupService";
@@ -69,7 +68,6 @@ public class ChatGroupService extends IntentService {
     private String newMessages;
     private String code_group;
     private String user_group;
-    private static RequestQueue requestQueue;
 
     public ChatGroupService() {
         super("ChatGroupService");
@@ -231,7 +229,7 @@ public class ChatGroupService extends IntentService {
         };
 
         // Добавляем запрос в очередь исполнения
-        getRequestQueue(getApplicationContext()).add(stringRequest);
+        SharedRequestQueue.get(getApplicationContext()).add(stringRequest);
     }
 
     public void getMessageChatGroup() {
@@ -315,14 +313,7 @@ public class ChatGroupService extends IntentService {
         };
 
         // Добавляем запрос в очередь исполнения
-        getRequestQueue(getApplicationContext()).add(stringRequest);
-    }
-
-    private static synchronized RequestQueue getRequestQueue(Context context) {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(context);
-        }
-        return requestQueue;
+        SharedRequestQueue.get(getApplicationContext()).add(stringRequest);
     }
 
     public boolean onStartJob7(@NonNull String topic, @NonNull String msg) {

@@ -30,7 +30,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.Hashtable;
 import java.util.Map;
@@ -44,6 +43,7 @@ import ru.lormera.sos112ru.wrtc.MainActivity;
 import ru.lormera.sos112ru.wrtc.R;
 import ru.lormera.sos112ru.wrtc.datadase.AdapterDatabaseHelperChat;
 import ru.lormera.sos112ru.wrtc.datadase.DatabaseAdapterMessagesChat;
+import ru.lormera.sos112ru.wrtc.SharedRequestQueue;
 
 /**
  * Started-only IntentService: each intent is handled on one worker thread, but the Volley
@@ -59,8 +59,6 @@ public class ChatService extends IntentService {
 
     private DatabaseAdapterMessagesChat helperMsgChat;
     private SQLiteDatabase dbMsgChat;
-
-    private static RequestQueue sRequestQueue;
 
     /**
      * Filled from SharedPreferences in onCreate. They are static, so every instance overwrites the
@@ -246,7 +244,7 @@ public class ChatService extends IntentService {
                 return params;
             }
         };
-        RequestQueue requestQueue = getRequestQueue(this);
+        RequestQueue requestQueue = SharedRequestQueue.get(this);
         requestQueue.add(stringRequest);
     }
 
@@ -365,7 +363,7 @@ public class ChatService extends IntentService {
                 return params;
             }
         };
-        RequestQueue requestQueue = getRequestQueue(this);
+        RequestQueue requestQueue = SharedRequestQueue.get(this);
         requestQueue.add(stringRequest);
     }
 
@@ -481,13 +479,6 @@ public class ChatService extends IntentService {
         // toChars handles code points above 0xFFFF by returning a surrogate pair, so the value in
         // unicode gives a two-char string.
         return new String(Character.toChars(unicode));
-    }
-
-    private static synchronized RequestQueue getRequestQueue(Context context) {
-        if (sRequestQueue == null) {
-            sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        return sRequestQueue;
     }
 
     private void storeNew_chat(String new_chat) {

@@ -21,11 +21,9 @@ import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.Hashtable;
 import java.util.Map;
@@ -40,6 +38,7 @@ import ru.lormera.sos112ru.wrtc.R;
 import ru.lormera.sos112ru.wrtc.datadase.AdapterDatabaseHelperEvent;
 import ru.lormera.sos112ru.wrtc.datadase.DatabaseAdapterMessagesEvents;
 import ru.lormera.sos112ru.wrtc.datadase.DatabaseHelperPhoneObject;
+import ru.lormera.sos112ru.wrtc.SharedRequestQueue;
 
 public class EventsService extends IntentService {
     private static final String TAG = "EventsService";
@@ -64,7 +63,6 @@ public class EventsService extends IntentService {
     private DatabaseHelperPhoneObject helperPhone;
     private SQLiteDatabase dbPhone;
     private int unicode = 0x1F514;
-    private static RequestQueue requestQueue;
 
     public EventsService() { super("EventsServic"); }
 
@@ -225,7 +223,7 @@ public class EventsService extends IntentService {
 
         };
 
-        getRequestQueue(this).add(stringRequest);
+        SharedRequestQueue.get(this).add(stringRequest);
     }
 
     public String getEmojiByUnicode(int unicode){
@@ -330,16 +328,9 @@ public class EventsService extends IntentService {
 
         };
 
-        getRequestQueue(this).add(stringRequest);
+        SharedRequestQueue.get(this).add(stringRequest);
     }
 
-
-    private static synchronized RequestQueue getRequestQueue(Context context) {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        return requestQueue;
-    }
 
     //Уведомление
     public boolean onStartJob9(@NonNull String topic, @NonNull String msg) {

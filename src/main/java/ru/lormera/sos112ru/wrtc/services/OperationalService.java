@@ -19,11 +19,9 @@ import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.Hashtable;
 import java.util.Map;
@@ -37,6 +35,7 @@ import ru.lormera.sos112ru.wrtc.MainActivity;
 import ru.lormera.sos112ru.wrtc.R;
 import ru.lormera.sos112ru.wrtc.datadase.AdapterDatabaseHelperEvent;
 import ru.lormera.sos112ru.wrtc.datadase.DatabaseAdapterMessagesOperational;
+import ru.lormera.sos112ru.wrtc.SharedRequestQueue;
 
 /**
  * IntentService that refreshes one user's operational notifications and then the chat of one call.
@@ -51,7 +50,6 @@ public class OperationalService extends IntentService {
     private static String URL_GET_OPER="";
     private static String URL_GET_MESSAGE="";
     private static final String TAG = "OperationalService";
-    private static RequestQueue requestQueue;
 
     private SQLiteDatabase dbOperational;
     private AdapterDatabaseHelperEvent helperOperational;
@@ -247,7 +245,7 @@ public class OperationalService extends IntentService {
                     return params;
                 }
             };
-            getRequestQueue().add(request);
+            SharedRequestQueue.get(getApplicationContext()).add(request);
 
     }
 
@@ -365,16 +363,7 @@ public class OperationalService extends IntentService {
                     return params;
                 }
             };
-            getRequestQueue().add(request);
-    }
-
-    private RequestQueue getRequestQueue() {
-        synchronized (OperationalService.class) {
-            if (requestQueue == null) {
-                requestQueue = Volley.newRequestQueue(getApplicationContext());
-            }
-            return requestQueue;
-        }
+            SharedRequestQueue.get(getApplicationContext()).add(request);
     }
 
     /**

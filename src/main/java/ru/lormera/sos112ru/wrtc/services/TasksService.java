@@ -25,7 +25,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.Hashtable;
 import java.util.Map;
@@ -40,6 +39,7 @@ import ru.lormera.sos112ru.wrtc.R;
 import ru.lormera.sos112ru.wrtc.datadase.AdapterDatabaseHelperEvent;
 import ru.lormera.sos112ru.wrtc.datadase.DatabaseAdapterMessagesTasks;
 import ru.lormera.sos112ru.wrtc.datadase.DatabaseHelperPhoneTasks;
+import ru.lormera.sos112ru.wrtc.SharedRequestQueue;
 
 public class TasksService extends IntentService {
     private static final String TAG = "TasksService";
@@ -60,7 +60,6 @@ public class TasksService extends IntentService {
         private int unicode = 128276;
         private static String URL_GET_TASKS = "";
         private static String URL_GET_MESSAGE = "";
-        private static RequestQueue sharedRequestQueue;
 
     public TasksService() {
         super("TasksService");
@@ -213,7 +212,7 @@ public class TasksService extends IntentService {
                 return params;
             }
         };
-        RequestQueue requestQueue = getSharedRequestQueue(TasksService.this);
+        RequestQueue requestQueue = SharedRequestQueue.get(TasksService.this);
         requestQueue.add(stringRequest);
     }
 
@@ -311,7 +310,7 @@ public class TasksService extends IntentService {
                 return params;
             }
         };
-        RequestQueue requestQueue = getSharedRequestQueue(TasksService.this);
+        RequestQueue requestQueue = SharedRequestQueue.get(TasksService.this);
         requestQueue.add(stringRequest);
     }
 
@@ -388,13 +387,6 @@ public class TasksService extends IntentService {
         editor.putString("new_tasks_update", new_tasks_update);
         Log.e(TAG, "new_tasks_update: "+new_tasks_update);
         editor.apply();
-    }
-
-    private static synchronized RequestQueue getSharedRequestQueue(Context context) {
-        if (sharedRequestQueue == null) {
-            sharedRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        return sharedRequestQueue;
     }
 
     public String getEmojiByUnicode(int unicode){

@@ -45,11 +45,9 @@ import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.security.SecureRandom;
 import java.util.Hashtable;
@@ -60,6 +58,7 @@ import org.bradarex.apprtc.call.CallActivityP5P;
 
 import ru.lormera.sos112ru.wrtc.GPSTracker;
 import ru.lormera.sos112ru.wrtc.R;
+import ru.lormera.sos112ru.wrtc.SharedRequestQueue;
 
 public class ChatCallFragment112 extends Fragment{
 
@@ -129,8 +128,6 @@ public class ChatCallFragment112 extends Fragment{
     private Button call_chat;
 
     private BroadcastReceiver mPointBroadcastReceiver;
-
-    private static RequestQueue pushRequestQueue;
 
     GPSTracker gps;
     /**
@@ -606,10 +603,7 @@ public class ChatCallFragment112 extends Fragment{
         };
 
         // One request queue, bound to the application context, is created once and shared.
-        if (pushRequestQueue == null) {
-            pushRequestQueue = Volley.newRequestQueue(requireActivity().getApplicationContext());
-        }
-        pushRequestQueue.add(stringRequest);
+        SharedRequestQueue.get(requireActivity()).add(stringRequest);
 
     }
 

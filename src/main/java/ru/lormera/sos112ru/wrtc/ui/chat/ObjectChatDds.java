@@ -13,11 +13,9 @@ import android.provider.ContactsContract;
 import android.util.Log;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -32,6 +30,7 @@ import ru.lormera.sos112ru.wrtc.R;
 import ru.lormera.sos112ru.wrtc.chat.ChatContactModel;
 import ru.lormera.sos112ru.wrtc.datadase.AdapterDatabaseHelperChat;
 import ru.lormera.sos112ru.wrtc.datadase.DatabaseAdapterMessagesChatDds;
+import ru.lormera.sos112ru.wrtc.SharedRequestQueue;
 
 public class ObjectChatDds {
 
@@ -53,15 +52,6 @@ public class ObjectChatDds {
     private SQLiteDatabase dbMsgChatDds;
     private AdapterDatabaseHelperChat helperChatDds;
     private DatabaseAdapterMessagesChatDds helperMsgChatDds;
-
-    private static RequestQueue sRequestQueue;
-
-    private RequestQueue getRequestQueue() {
-        if (sRequestQueue == null) {
-            sRequestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
-        }
-        return sRequestQueue;
-    }
 
     /**
      * This is a code point above 0xFFFF, so Character.toChars returns a surrogate pair and the
@@ -206,7 +196,7 @@ public class ObjectChatDds {
 
         // A shared request queue is used; responses are delivered on the main
         // thread, so the database work in onResponse runs there.
-        getRequestQueue().add(postRequest);
+        SharedRequestQueue.get(mContext).add(postRequest);
     }
 
     public void getMessageChatDds() {
@@ -315,7 +305,7 @@ public class ObjectChatDds {
             }
         };
 
-        getRequestQueue().add(postRequest);
+        SharedRequestQueue.get(mContext).add(postRequest);
     }
 
     @SuppressLint("Range")

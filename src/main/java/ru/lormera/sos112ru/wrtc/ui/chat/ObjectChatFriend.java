@@ -13,11 +13,9 @@ import android.provider.ContactsContract;
 import android.util.Log;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -32,6 +30,7 @@ import ru.lormera.sos112ru.wrtc.R;
 import ru.lormera.sos112ru.wrtc.chat.ChatContactModel;
 import ru.lormera.sos112ru.wrtc.datadase.AdapterDatabaseHelperChat;
 import ru.lormera.sos112ru.wrtc.datadase.DatabaseAdapterMessagesChat;
+import ru.lormera.sos112ru.wrtc.SharedRequestQueue;
 
 /**
  * Fetches the friend chat list and the messages of one chat from the server, then caches them in
@@ -47,8 +46,6 @@ public class ObjectChatFriend {
     private static String URL_GET_MESSAGE = "";
 
     private Context mContext;
-
-    private static RequestQueue sRequestQueue;
 
     private String user = "";
     private String regId = "";
@@ -129,13 +126,6 @@ public class ObjectChatFriend {
      */
     public String getEmojiByUnicode(int unicode){
         return new String(Character.toChars(unicode));
-    }
-
-    private static synchronized RequestQueue getRequestQueue(Context context) {
-        if (sRequestQueue == null) {
-            sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        return sRequestQueue;
     }
 
     /**
@@ -276,7 +266,7 @@ public class ObjectChatFriend {
             }
         };
         // Добавление запроса к очереди
-        getRequestQueue(mContext).add(strReq);
+        SharedRequestQueue.get(mContext).add(strReq);
     }
 
     /**
@@ -396,7 +386,7 @@ public class ObjectChatFriend {
             }
         };
         // Добавление запроса к очереди
-        getRequestQueue(mContext).add(strReq);
+        SharedRequestQueue.get(mContext).add(strReq);
     }
 
     /**

@@ -12,11 +12,9 @@ import android.provider.ContactsContract;
 import android.util.Log;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -30,6 +28,7 @@ import org.json.JSONTokener;
 import ru.lormera.sos112ru.wrtc.R;
 import ru.lormera.sos112ru.wrtc.datadase.DatabaseHelperDds;
 import ru.lormera.sos112ru.wrtc.services.ServicesModel;
+import ru.lormera.sos112ru.wrtc.SharedRequestQueue;
 
 /**
  * Fetches the service list for the subscriber's phone by a POST to the URL stored under
@@ -79,14 +78,6 @@ public class ObjectServiceDds {
 
     private String envoyUrl = "";
 
-    private static RequestQueue sRequestQueue;
-
-    private static synchronized RequestQueue getRequestQueue(Context context) {
-        if (sRequestQueue == null) {
-            sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        return sRequestQueue;
-    }
 
 
     public ObjectServiceDds(Context ctx) {
@@ -254,7 +245,7 @@ public class ObjectServiceDds {
         };
 
         // A single shared request queue is used for all calls.
-        getRequestQueue(mContext).add(stringRequest);
+        SharedRequestQueue.get(mContext).add(stringRequest);
     }
 
     private void storeSizeDds(String size_dds) {

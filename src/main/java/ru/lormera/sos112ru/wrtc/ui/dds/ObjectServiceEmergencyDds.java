@@ -21,11 +21,9 @@ import android.provider.ContactsContract;
 import android.util.Log;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -39,6 +37,7 @@ import org.json.JSONTokener;
 import ru.lormera.sos112ru.wrtc.R;
 import ru.lormera.sos112ru.wrtc.datadase.DatabaseHelperDdsEmergency;
 import ru.lormera.sos112ru.wrtc.services.ServicesModel;
+import ru.lormera.sos112ru.wrtc.SharedRequestQueue;
 
 public class ObjectServiceEmergencyDds {
     private final static String TAG = ObjectServiceEmergencyDds.class.getSimpleName();
@@ -98,8 +97,6 @@ public class ObjectServiceEmergencyDds {
         this.URL_FETCH_SERVICES = mContext.getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).getString("tab_service_spec", "");
         Log.d(TAG, "tab_service_spec: " + URL_FETCH_SERVICES);
     }
-
-    private static RequestQueue requestQueue;
 
     /**
      * Returns at once. All database and preference work happens later in the Volley response
@@ -199,10 +196,7 @@ public class ObjectServiceEmergencyDds {
             }
 
         };
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
-        }
-        requestQueue.add(strReq);
+        SharedRequestQueue.get(mContext).add(strReq);
 
     }
 

@@ -16,11 +16,9 @@ import android.util.Log;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -35,6 +33,7 @@ import ru.lormera.sos112ru.wrtc.R;
 import ru.lormera.sos112ru.wrtc.chat.ChatContactModel;
 import ru.lormera.sos112ru.wrtc.datadase.DatabaseAdapterMessagesChatGroups;
 import ru.lormera.sos112ru.wrtc.datadase.DatabaseHelperGroups;
+import ru.lormera.sos112ru.wrtc.SharedRequestQueue;
 
 /**
  * Fetches group lists and group chat messages from the server into local SQLite tables, and reads
@@ -66,7 +65,6 @@ public class ObjectGroup {
     private String code_group = "";
     private String newMessages;
     private String phone_group = "";
-    private static RequestQueue sRequestQueue;
 
 
     public ObjectGroup(Context context) {
@@ -230,7 +228,7 @@ public class ObjectGroup {
             }
         };
         // A single request queue is shared by all instances.
-        getRequestQueue(mContext).add(mStringRequest);
+        SharedRequestQueue.get(mContext).add(mStringRequest);
     }
 
     public void getMessageChatGroup(){
@@ -313,14 +311,7 @@ public class ObjectGroup {
                 return  params;
             }
         };
-        getRequestQueue(mContext).add(mStringRequest);
-    }
-
-    private static synchronized RequestQueue getRequestQueue(Context context) {
-        if (sRequestQueue == null) {
-            sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        return sRequestQueue;
+        SharedRequestQueue.get(mContext).add(mStringRequest);
     }
 
     //Метод определения кода emoji

@@ -11,11 +11,9 @@ import android.provider.ContactsContract;
 import android.util.Log;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -30,6 +28,7 @@ import ru.lormera.sos112ru.wrtc.R;
 import ru.lormera.sos112ru.wrtc.datadase.AdapterDatabaseHelperEvent;
 import ru.lormera.sos112ru.wrtc.text_object.ObjectModel;
 import ru.lormera.sos112ru.wrtc.text_object.PhoneObjectModel;
+import ru.lormera.sos112ru.wrtc.SharedRequestQueue;
 
 /**
  * Fetches this subscriber's assignment list from the server, caches it in a per-phone SQLite table
@@ -47,7 +46,6 @@ public class ObjectAssignment {
 
     private AdapterDatabaseHelperEvent helperAssignment;
     private SQLiteDatabase dbAssignment;
-    private static RequestQueue requestQueue;
 
     private String numberPhone = "";
     /**
@@ -218,10 +216,7 @@ public class ObjectAssignment {
             }
         };
 
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
-        }
-        requestQueue.add(assignmentRequest);
+        SharedRequestQueue.get(mContext).add(assignmentRequest);
     }
 
 

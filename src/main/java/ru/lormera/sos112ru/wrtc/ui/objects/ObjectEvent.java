@@ -13,11 +13,9 @@ import android.provider.ContactsContract;
 import android.util.Log;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -34,6 +32,7 @@ import ru.lormera.sos112ru.wrtc.datadase.DatabaseAdapterMessagesEvents;
 import ru.lormera.sos112ru.wrtc.datadase.DatabaseHelperPhoneObject;
 import ru.lormera.sos112ru.wrtc.text_object.ObjectModel;
 import ru.lormera.sos112ru.wrtc.text_object.PhoneObjectModel;
+import ru.lormera.sos112ru.wrtc.SharedRequestQueue;
 
 public class ObjectEvent {
     private static final String TAG = ObjectEvent.class.getSimpleName();
@@ -61,7 +60,6 @@ public class ObjectEvent {
     private Context mContext;
     public static String setting;
     private String envoyUrl = "";
-    private static RequestQueue sRequestQueue;
 
     /**
      * URL_GET_EVENTS and setting are static, so constructing another ObjectEvent replaces them for
@@ -203,7 +201,7 @@ public class ObjectEvent {
                 return params;
             }
         };
-        getRequestQueue(mContext).add(stringRequest);
+        SharedRequestQueue.get(mContext).add(stringRequest);
     }
     /**
      * Fetches the chat for the id_call and id_support_db fields and replaces that chat's local
@@ -293,14 +291,7 @@ public class ObjectEvent {
             }
         };
         // создаем очередь выполнения запросов
-        getRequestQueue(mContext).add(stringRequest);
-    }
-
-    private static synchronized RequestQueue getRequestQueue(Context context) {
-        if (sRequestQueue == null) {
-            sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        return sRequestQueue;
+        SharedRequestQueue.get(mContext).add(stringRequest);
     }
 
     /**

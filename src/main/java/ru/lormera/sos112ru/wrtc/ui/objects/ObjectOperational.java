@@ -12,11 +12,9 @@ import android.provider.ContactsContract;
 import android.util.Log;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -30,6 +28,7 @@ import org.json.JSONTokener;
 import ru.lormera.sos112ru.wrtc.R;
 import ru.lormera.sos112ru.wrtc.datadase.AdapterDatabaseHelperEvent;
 import ru.lormera.sos112ru.wrtc.text_object.ObjectModel;
+import ru.lormera.sos112ru.wrtc.SharedRequestQueue;
 
 public class ObjectOperational {
 
@@ -54,7 +53,6 @@ public class ObjectOperational {
     private SQLiteDatabase dbOperational;
     private Context mContext;
     private ArrayList<ObjectModel> objectModelArrayList;
-    private static RequestQueue requestQueue;
 
 
     public ObjectOperational(Context context) {
@@ -226,11 +224,7 @@ public class ObjectOperational {
         };
         //Запуск Volley
 
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
-        }
-        RequestQueue requestQueue_events = requestQueue;
-        requestQueue_events.add(operations);
+        SharedRequestQueue.get(mContext).add(operations);
     }
     // Преобразование эмодзи из unicode
 

@@ -12,11 +12,9 @@ import android.provider.ContactsContract;
 import android.util.Log;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -30,6 +28,7 @@ import org.json.JSONTokener;
 import ru.lormera.sos112ru.wrtc.R;
 import ru.lormera.sos112ru.wrtc.datadase.AdapterDatabaseHelperEvent;
 import ru.lormera.sos112ru.wrtc.text_object.ObjectModel;
+import ru.lormera.sos112ru.wrtc.SharedRequestQueue;
 
 public class ObjectSys112 {
     private static final String TAG = ObjectSys112.class.getSimpleName();
@@ -48,7 +47,6 @@ public class ObjectSys112 {
     private String new_sys112 = "";
     public static String setting;
     private static String URL_GET_OPER = "";
-    private static RequestQueue requestQueue;
 
     /**
      * All values are read once from the "ah_firebase" preferences; later changes there are not
@@ -178,10 +176,7 @@ public class ObjectSys112 {
             }
         };
         // All calls share one Volley queue, built on first use.
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
-        }
-        requestQueue.add(postRequest);
+        SharedRequestQueue.get(mContext).add(postRequest);
     }
 
     /**

@@ -17,11 +17,9 @@ import android.util.Log;
 import androidx.annotation.Nullable;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -38,6 +36,7 @@ import ru.lormera.sos112ru.wrtc.datadase.DatabaseAdapterMessagesTasks;
 import ru.lormera.sos112ru.wrtc.datadase.DatabaseHelperPhoneTasks;
 import ru.lormera.sos112ru.wrtc.text_object.ObjectModel;
 import ru.lormera.sos112ru.wrtc.text_object.PhoneObjectModel;
+import ru.lormera.sos112ru.wrtc.SharedRequestQueue;
 
 public class ObjectTasks extends Service {
 
@@ -58,7 +57,6 @@ public class ObjectTasks extends Service {
     private String service = "";
     private String new_tasks = "", code = "", id_call = "", id_support_db = "";
     private int unicode = 128276;
-    private static RequestQueue requestQueue;
 
     public ObjectTasks(Context applicationContext) {
         mContext = applicationContext;
@@ -229,7 +227,7 @@ public class ObjectTasks extends Service {
 
         // One shared request queue is used for all calls; the listeners run later on the main
         // thread, so the tables change after this method has returned.
-        getRequestQueue(mContext).add(stringRequest);
+        SharedRequestQueue.get(mContext).add(stringRequest);
     }
 
     /**
@@ -343,14 +341,7 @@ public class ObjectTasks extends Service {
         };
 
         // запрос
-        getRequestQueue(mContext).add(stringRequest);
-    }
-
-    private static synchronized RequestQueue getRequestQueue(Context context) {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        return requestQueue;
+        SharedRequestQueue.get(mContext).add(stringRequest);
     }
 
     /**

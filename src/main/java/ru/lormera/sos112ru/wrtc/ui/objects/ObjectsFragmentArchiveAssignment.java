@@ -30,9 +30,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -47,6 +45,7 @@ import ru.lormera.sos112ru.wrtc.notifications.NotificationUtils;
 import ru.lormera.sos112ru.wrtc.text_object.MainTextAssignmentArchive;
 import ru.lormera.sos112ru.wrtc.text_object.ObjectAdapter;
 import ru.lormera.sos112ru.wrtc.text_object.ObjectModel;
+import ru.lormera.sos112ru.wrtc.SharedRequestQueue;
 
 public class ObjectsFragmentArchiveAssignment extends Fragment {
 
@@ -54,7 +53,6 @@ public class ObjectsFragmentArchiveAssignment extends Fragment {
 
     // Ссылка для загрузки объектов в виде JSON массива
     private static String URL_GET_ASSIGNMENT = "";
-    private static RequestQueue requestQueue;
     // Экстра идентификатор сообщения для перехода к просмотру сообщения
     public static final String EXTRA_MESSAGE_EVENT = "ru.lormera.sos112.MESSAGE_EVENT";
     // Список объектов используемых в Листе
@@ -471,10 +469,7 @@ public class ObjectsFragmentArchiveAssignment extends Fragment {
         };
 
         // Добавляем полученные строки запроса в очередь
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(requireActivity().getApplicationContext());
-        }
-        requestQueue.add(stringRequest);
+        SharedRequestQueue.get(requireActivity()).add(stringRequest);
     }
 
 //      Сохраняем num_doclad уведомления

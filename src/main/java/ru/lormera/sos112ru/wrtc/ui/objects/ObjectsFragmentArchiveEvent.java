@@ -40,7 +40,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -59,6 +58,7 @@ import ru.lormera.sos112ru.wrtc.notifications.NotificationUtils;
 import ru.lormera.sos112ru.wrtc.text_object.MainTextObjectArchive;
 import ru.lormera.sos112ru.wrtc.text_object.ObjectAdapter;
 import ru.lormera.sos112ru.wrtc.text_object.ObjectModel;
+import ru.lormera.sos112ru.wrtc.SharedRequestQueue;
 
 /**
  * Fragment that posts the subscriber's phone, search type, id_call and id_support_db to
@@ -88,7 +88,6 @@ public class ObjectsFragmentArchiveEvent extends Fragment {
 
     private static String URL_POST_MESSAGE = "";
     private static String URL_GET_MESSAGE = "";
-    private static RequestQueue requestQueue;
     private DatabaseAdapterMessages helper;
     private SQLiteDatabase db3;
 
@@ -518,10 +517,7 @@ public class ObjectsFragmentArchiveEvent extends Fragment {
         };
         // One RequestQueue, bound to the application context, is created once and shared by
         // every call to getEvent.
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(requireActivity().getApplicationContext());
-        }
-        requestQueue.add(stringRequest);
+        SharedRequestQueue.get(requireActivity()).add(stringRequest);
     }
 
     // сохранить num_doclad уведомления

@@ -34,11 +34,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -57,13 +55,13 @@ import ru.lormera.sos112ru.wrtc.notifications.NotificationUtils;
 import ru.lormera.sos112ru.wrtc.text_object.MainTextObjectArchive;
 import ru.lormera.sos112ru.wrtc.text_object.ObjectAdapter;
 import ru.lormera.sos112ru.wrtc.text_object.ObjectModel;
+import ru.lormera.sos112ru.wrtc.SharedRequestQueue;
 
 public class ObjectsFragmentArchiveTasks extends Fragment {
 
     private static final String TAG = ObjectsFragmentArchiveTasks.class.getSimpleName();
     private static String URL_POST_MESSAGE = "";
     private static String URL_GET_MESSAGE = "";
-    private static RequestQueue requestQueue;
     private View objectFragmentView;
     private ProgressBar mProgressBar;
     private String numberPhone = "";
@@ -409,10 +407,7 @@ public class ObjectsFragmentArchiveTasks extends Fragment {
             }
         };
         // One Volley queue, bound to the application context, is created once and shared.
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(requireActivity().getApplicationContext());
-        }
-        requestQueue.add(stringRequest);
+        SharedRequestQueue.get(requireActivity()).add(stringRequest);
 
     }
     private void storeNotificationNumDoclad(String num_doclad) {

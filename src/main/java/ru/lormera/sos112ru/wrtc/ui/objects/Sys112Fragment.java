@@ -38,11 +38,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -59,11 +57,11 @@ import ru.lormera.sos112ru.wrtc.notifications.PushNotificationObject;
 import ru.lormera.sos112ru.wrtc.text_object.MainTextSys112;
 import ru.lormera.sos112ru.wrtc.text_object.ObjectAdapter;
 import ru.lormera.sos112ru.wrtc.text_object.ObjectModel;
+import ru.lormera.sos112ru.wrtc.SharedRequestQueue;
 
 public class Sys112Fragment extends Fragment {
     private static final String TAG = Sys112Fragment.class.getSimpleName();
     private static String URL_GET_ALERT = "";
-    private static RequestQueue requestQueue;
     public static String setting;
 
     /**
@@ -217,10 +215,7 @@ public class Sys112Fragment extends Fragment {
                 return params;
             }
         };
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(requireActivity().getApplicationContext());
-        }
-        requestQueue.add(stringRequest);
+        SharedRequestQueue.get(requireActivity()).add(stringRequest);
     }
 
     /**

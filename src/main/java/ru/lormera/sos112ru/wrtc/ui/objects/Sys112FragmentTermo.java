@@ -47,11 +47,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -68,6 +66,7 @@ import ru.lormera.sos112ru.wrtc.notifications.PushNotificationObject;
 import ru.lormera.sos112ru.wrtc.text_object.MainTextObjectTermo;
 import ru.lormera.sos112ru.wrtc.text_object.ObjectAdapter;
 import ru.lormera.sos112ru.wrtc.text_object.ObjectModel;
+import ru.lormera.sos112ru.wrtc.SharedRequestQueue;
 
 /**
  * Volley delivers responses on the main thread, so the response callback, getTermo, the click
@@ -80,7 +79,6 @@ public class Sys112FragmentTermo extends Fragment {
      * preference and getEvent posts to it.
      */
     private static String URL_GET_TERMO = "";
-    private static RequestQueue requestQueue;
     /**
      * Loaded from a string resource in onCreateView and sent unchanged as the Authorization header
      * value of every getEvent request.
@@ -623,10 +621,7 @@ public class Sys112FragmentTermo extends Fragment {
             }
         };
         // One request queue, bound to the application context, is created once and shared.
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(requireActivity().getApplicationContext());
-        }
-        requestQueue.add(stringRequest);
+        SharedRequestQueue.get(requireActivity()).add(stringRequest);
 
     }
 
