@@ -423,6 +423,11 @@ public abstract class CallActivityBase extends AppCompatActivity {
                     return;
                 }
                 clientId = obj.getString("client_id");
+                // The screen was closed before this reply came: leave the room and start nothing.
+                if (isFinishing()) {
+                    leaveRoom();
+                    return;
+                }
                 status("Вы в комнате " + randomRoomID + ", участников: " + obj.getInt("clients"));
                 storeMessages(obj.getJSONArray("messages"));
                 notifyOperator();

@@ -121,7 +121,7 @@ public class CreateAssignmentActivity extends AppCompatActivity implements DateP
         Log.d(TAG, "Мой номер телефона: " + phone);
 
         // token
-        token = getApplicationContext().getSharedPreferences(Config.SHARED_PREF, MODE_PRIVATE).getString("regId", null); //Используйте ключ, по которому в SharedPreferences вы сохранили токен устройства
+        token = getApplicationContext().getSharedPreferences(Config.SHARED_PREF, MODE_PRIVATE).getString("regId", ""); //Используйте ключ, по которому в SharedPreferences вы сохранили токен устройства
         Log.e(TAG, "Android token: " + token);
 
         name = getApplicationContext().getSharedPreferences(Config.SHARED_PREF, MODE_PRIVATE).getString("name", ""); //получение имени

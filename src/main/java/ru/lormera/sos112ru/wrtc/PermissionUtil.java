@@ -107,7 +107,8 @@ public class PermissionUtil extends AppCompatActivity {
 
 
         // This branch runs only when every permission is already held. It still calls
-        // requestPermissions, so onRequestPermissionsResult can arrive after finishAffinity.
+        // requestPermissions, so onRequestPermissionsResult can arrive after finishAffinity, where
+        // it is ignored.
         if (hasPermissions(this, PERMISSIONS)) {
             ActivityCompat.requestPermissions(this, PERMISSIONS, 1);
 
@@ -211,8 +212,8 @@ public class PermissionUtil extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Only request code 1 is handled, which is the code every request in this class uses.
-        // Results with any other code are ignored.
-        if (requestCode == 1) {
+        // Results with any other code, or arriving once this screen is finishing, are ignored.
+        if (requestCode == 1 && !isFinishing()) {
 
             HashMap<String, Integer> permissionResults = new HashMap<>();
             int deniedCount = 0;
@@ -303,6 +304,9 @@ public class PermissionUtil extends AppCompatActivity {
                                         finish();
                                     }
                                 }, false);
+                        // One dialog is enough, because its button requests every permission
+                        // again.
+                        break;
                     } else {
 
                         // When no rationale is expected, the permission was denied permanently

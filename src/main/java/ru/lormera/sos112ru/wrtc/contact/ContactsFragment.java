@@ -565,6 +565,10 @@ public class ContactsFragment extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // A reply that comes after the user left the screen is dropped.
+            if (!isAdded()) {
+                return;
+            }
 
             // Any parse failure, including a missing "devices" key or field, stops the loop and
             // getContact does not run.

@@ -143,12 +143,11 @@ public class ChatFragmentDds extends Fragment {
                         }
                         // The list is rebuilt one second later by calling onResume() directly.
                         // That gives the server fetch a moment, but it does not wait for it to
-                        // finish. Each call also registers the receiver and opens the database
-                        // again.
+                        // finish. It is skipped once the screen has been left.
                         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                onResume();
+                                if (isResumed()) onResume();
                             }
                         }, 1000);
                         // The spinner is turned off at once, before the delayed reload runs. It
@@ -201,6 +200,8 @@ public class ChatFragmentDds extends Fragment {
         Log.d(TAG, "onResume");
 
         /* Регистрируем службу от Firebase */
+        // Swipe and broadcast reloads call onResume again, so the receiver is registered once.
+        LocalBroadcastManager.getInstance(requireActivity()).unregisterReceiver(mRegistrationBroadcastReceiver);
         LocalBroadcastManager.getInstance(requireActivity()).registerReceiver(mRegistrationBroadcastReceiver,
                 new IntentFilter("pushNotificationChatDds"));
 
@@ -209,6 +210,9 @@ public class ChatFragmentDds extends Fragment {
         // "+7 (900) 123-45-67" gives "ChatDds79001234567". An empty phone gives plain "ChatDds".
         String nameDB = "ChatDds" + (numberPhone.replaceAll("[\\D]", ""));
         Log.d(TAG, "Имя БД = " + nameDB);
+        if (helper != null) {
+            helper.close();
+        }
         helper = new AdapterDatabaseHelperChat(requireActivity());
         db = helper.getWritableDatabase();
         // The table must exist before the query and the update below use "DataBase" plus nameDB.

@@ -10,6 +10,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
@@ -85,11 +87,15 @@ public class DdsEmergencyFragment extends Fragment {
             @Override
             public void onRefresh() {
 
-                // A refresh only triggers a fetch; the list itself is rebuilt from the local table
-                // in getDds on the next resume. The spinner is cleared immediately, without
-                // waiting for the fetch to finish.
+                // A refresh triggers a fetch, and the list is rebuilt from the local table in
+                // getDds one second later. The spinner is cleared immediately, without waiting for
+                // the fetch to finish.
                 ObjectServiceEmergencyDds objectServiceEmergencyDds = new ObjectServiceEmergencyDds(getActivity());
                 objectServiceEmergencyDds.getEventObject();
+                //Пауза перед обновлением списка
+                new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                    if (isAdded()) onResume();
+                }, 1000);
 
                 mSwipeRefreshLayout.setRefreshing(false);
             }

@@ -10,6 +10,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
@@ -39,8 +41,7 @@ import ru.lormera.sos112ru.wrtc.services.ServicesModel;
 
 /**
  * Lists the locally stored dds services and opens a contact screen for the tapped one. The list is
- * rebuilt from the "dds" table on every onResume, so data fetched by a pull-to-refresh only shows
- * after the next resume.
+ * rebuilt from the "dds" table on every onResume, and one second after a pull-to-refresh.
  */
 public class DdsServiceFragment extends Fragment {
 
@@ -108,11 +109,15 @@ public class DdsServiceFragment extends Fragment {
                     @Override
                     public void onRefresh() {
 
-                        // The refresh only starts an asynchronous network fetch that rewrites the
-                        // "dds" table. The list is not reloaded here, and the spinner stops at
-                        // once rather than when the response arrives.
+                        // The refresh starts an asynchronous network fetch that rewrites the
+                        // "dds" table, and the list is reloaded one second later. The spinner
+                        // stops at once rather than when the response arrives.
                         ObjectServiceDds objectServiceDds = new ObjectServiceDds(getActivity());
                         objectServiceDds.getEventObject();
+                        //Пауза перед обновлением списка
+                        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                            if (isAdded()) onResume();
+                        }, 1000);
 
                         mSwipeRefreshLayout.setRefreshing(false);
                     }

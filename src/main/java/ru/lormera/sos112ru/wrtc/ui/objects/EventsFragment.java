@@ -87,8 +87,8 @@ public class EventsFragment extends Fragment {
      */
     private String numberPhone = "";
     /**
-     * Both are opened again on each onResume; the click listener writes through the db assigned by
-     * the latest onResume.
+     * Both are opened again on each onResume, the previous helper closed; the click listener writes
+     * through the db assigned by the latest onResume.
      */
     private SQLiteDatabase db;
     private AdapterDatabaseHelperEvent helper;
@@ -147,7 +147,7 @@ public class EventsFragment extends Fragment {
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        onResume();
+                        if (isAdded()) onResume();
                     }
                 }, 1000);
                 // The spinner stops at once, before the delayed reload has run.
@@ -189,6 +189,9 @@ public class EventsFragment extends Fragment {
         String nameTableDb = "Event" + numberPhone.replaceAll("[\\D]", "");
         Log.d(TAG, "Имя БД = " + nameTableDb);
 
+        if (helper != null) {
+            helper.close();
+        }
         helper = new AdapterDatabaseHelperEvent(requireActivity());
         db = helper.getWritableDatabase();
         // The table is ensured on every resume, before any read or update uses it.
@@ -318,6 +321,9 @@ public class EventsFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         Log.d(TAG, "onDestroy");
+        if (helper != null) {
+            helper.close();
+        }
     }
 
     @Override

@@ -235,6 +235,10 @@ public class ObjectsFragmentArchiveAssignment extends Fragment {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL_GET_ASSIGNMENT,
                 response -> {
                     Log.d(TAG, "Ответ от сервера: " + response);
+                    // A reply that comes after the user left the screen is dropped.
+                    if (!isAdded()) {
+                        return;
+                    }
 
                     // скрываем progressBar
                     mProgressBar.setVisibility(View.INVISIBLE);
@@ -414,11 +418,9 @@ public class ObjectsFragmentArchiveAssignment extends Fragment {
                             }
                         };
 
-                        // The field anons still holds the value from the last "assignment" row
-                        // read, or from an earlier response if this one had none, so an empty
-                        // value here shows the placeholder text instead of the list. The title
-                        // with the row count is set on both branches.
-                        if (!anons.isEmpty()) {
+                        // A response without rows shows the placeholder text instead of the
+                        // list. The title with the row count is set on both branches.
+                        if (!objectModelArrayList.isEmpty()) {
                             // устанавливаем пользовательский адаптер
                             adapter = new ObjectAdapter(requireActivity(), objectModelArrayList, stateClickListener);
                             recyclerView.setAdapter(adapter);
@@ -436,7 +438,12 @@ public class ObjectsFragmentArchiveAssignment extends Fragment {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                }, error -> Toast.makeText(getActivity(), "СЕРВИС НЕ ДОСТУПЕН", Toast.LENGTH_LONG).show())
+                }, error -> {
+                    // An error that comes after the user left the screen shows no toast.
+                    if (isAdded()) {
+                        Toast.makeText(getActivity(), "СЕРВИС НЕ ДОСТУПЕН", Toast.LENGTH_LONG).show();
+                    }
+                })
 
         {
             // Загрузка заголовков данных

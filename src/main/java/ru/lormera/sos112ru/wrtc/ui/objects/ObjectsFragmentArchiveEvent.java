@@ -218,8 +218,11 @@ public class ObjectsFragmentArchiveEvent extends Fragment {
         super.onResume();
         Log.d(TAG,"onResume");
 
-        // The helper and the writable database are opened again on every resume. The response
-        // handler depends on db being set before getEvent runs.
+        // The helper and the writable database are opened again on every resume, closing the
+        // previous helper first. The response handler depends on db being set before getEvent runs.
+        if (sqlHelper != null) {
+            sqlHelper.close();
+        }
         sqlHelper = new DatabaseHelperEventArchive(requireActivity());
         db = sqlHelper.getWritableDatabase();
 
@@ -263,6 +266,9 @@ public class ObjectsFragmentArchiveEvent extends Fragment {
         // extra read in onCreateView is not affected.
         search = "";
         storeSearch(search);
+        if (sqlHelper != null) {
+            sqlHelper.close();
+        }
     }
 
     @Override
@@ -281,6 +287,10 @@ public class ObjectsFragmentArchiveEvent extends Fragment {
             @Override
             public void onResponse(String response) {
                 Log.d(TAG, "Ответ от сервера: "+ response);
+                // A reply that comes after the user left the screen is dropped.
+                if (!isAdded()) {
+                    return;
+                }
 
                 mProgressBar.setVisibility(View.INVISIBLE);
 
@@ -316,10 +326,9 @@ public class ObjectsFragmentArchiveEvent extends Fragment {
                             num_doclad =  object.getString("num_doclad");
                             Log.d(TAG, "Сообщение из базы num_doclad: " + num_doclad);
 
-                            // This local shadows the id_call field, so the request's id_call
-                            // parameter is not overwritten by server data. The other fields below
-                            // are overwritten on every item, and the next request sends the
-                            // id_support_db of the last item parsed.
+                            // This local, like id_support_db below, shadows its field, so the
+                            // request's parameters are not overwritten by server data. The other
+                            // fields below are overwritten on every item.
                             String id_call =  object.getString("id_call");
                             Log.d(TAG, "Сообщение из базы id_call: " + id_call);
 
@@ -353,7 +362,7 @@ public class ObjectsFragmentArchiveEvent extends Fragment {
                             lon =  object.getString("lon");
                             Log.d(TAG, "Сообщение из базы lon: " + lon);
 
-                            id_support_db =  object.getString("id_support_db");
+                            String id_support_db =  object.getString("id_support_db");
                             Log.d(TAG, "Сообщение из базы id_support_db: " + id_support_db);
 
                             dtime =  object.getString("dtime");
@@ -461,11 +470,9 @@ public class ObjectsFragmentArchiveEvent extends Fragment {
                         }
                     };
 
-                    // The check reads anons, a field that keeps the last matching item's value. It
-                    // stays "" when no support or alarm item was parsed, and then the placeholder
-                    // text is shown instead of a list. A matching item whose anons is "" also
-                    // lands here, even if others were added.
-                    if (!anons.isEmpty()) {
+                    // When this reply added no item, the placeholder text is shown instead of a
+                    // list.
+                    if (!objectModelArrayList.isEmpty()) {
                         adapter = new ObjectAdapter(requireActivity(), objectModelArrayList, stateClickListener);
                         recyclerView.setAdapter(adapter);
                         adapter.notifyDataSetChanged();
@@ -487,8 +494,10 @@ public class ObjectsFragmentArchiveEvent extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // On failure the progress bar stays visible, because it is hidden only in
-                // onResponse.
-                Toast.makeText(getActivity(), "СЕРВИС НЕ ДОСТУПЕН", Toast.LENGTH_LONG).show();
+                // onResponse. An error that comes after the user left the screen shows no toast.
+                if (isAdded()) {
+                    Toast.makeText(getActivity(), "СЕРВИС НЕ ДОСТУПЕН", Toast.LENGTH_LONG).show();
+                }
             }
         }) {
             @Override

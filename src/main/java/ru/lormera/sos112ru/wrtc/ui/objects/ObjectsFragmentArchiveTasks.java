@@ -178,7 +178,10 @@ public class ObjectsFragmentArchiveTasks extends Fragment {
         super.onResume();
         Log.d(TAG, "onResume");
         // The archive database is reopened on every resume, because getTasks clears its table
-        // through this handle.
+        // through this handle. The previous helper is closed first.
+        if (sqlHelper != null) {
+            sqlHelper.close();
+        }
         sqlHelper = new DatabaseHelperEventArchive(requireActivity());
         db = sqlHelper.getWritableDatabase();
 
@@ -215,6 +218,9 @@ public class ObjectsFragmentArchiveTasks extends Fragment {
         // not inherit it.
         search = "";
         storeSearch(search);
+        if (sqlHelper != null) {
+            sqlHelper.close();
+        }
     }
     @Override
     public void onDetach() {
@@ -233,6 +239,10 @@ public class ObjectsFragmentArchiveTasks extends Fragment {
             @Override
             public void onResponse(String response) {
                 Log.d(TAG, "Ответ от сервера: " + response);
+                // A reply that comes after the user left the screen is dropped.
+                if (!isAdded()) {
+                    return;
+                }
                 // The progress bar is hidden before parsing, so it also stays hidden when parsing
                 // fails.
                 mProgressBar.setVisibility(View.INVISIBLE);
@@ -286,10 +296,9 @@ public class ObjectsFragmentArchiveTasks extends Fragment {
                             Log.d(TAG, "Сообщение из базы lat: " + lat);
                             lon = notificationObj.getString("lon");
                             Log.d(TAG, "Сообщение из базы lon: " + lon);
-                            // Overwrites the id_support_db field that getParams sends, so the next
-                            // request uses the last parsed value rather than the stored
-                            // preference.
-                            id_support_db = notificationObj.getString("id_support_db");
+                            // A local, so the id_support_db field that getParams sends keeps the
+                            // stored preference.
+                            String id_support_db = notificationObj.getString("id_support_db");
                             Log.d(TAG, "Сообщение из базы id_support_db: " + id_support_db);
                             dtime = notificationObj.getString("dtime");
                             Log.d(TAG, "Сообщение из базы dtime: " + dtime);
@@ -358,10 +367,8 @@ public class ObjectsFragmentArchiveTasks extends Fragment {
                             }
                         }
                     };
-                    // anons is a field holding the last value read from any support or alarm item,
-                    // including ones from earlier replies. The adapter is attached only when that
-                    // value is non-empty.
-                    if (!anons.isEmpty()) {
+                    // The adapter is attached only when this reply listed support items.
+                    if (!objectModelArrayList.isEmpty()) {
                         adapter = new ObjectAdapter(requireActivity(), objectModelArrayList, onStateClickListener);
                         recyclerView.setAdapter(adapter);
                         adapter.notifyDataSetChanged();
@@ -381,9 +388,10 @@ public class ObjectsFragmentArchiveTasks extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // getActivity returns null once the fragment is detached, which can happen before
-                // a late error arrives.
-                Toast.makeText(getActivity(), "СЕРВИС НЕ ДОСТУПЕН", Toast.LENGTH_LONG).show();
+                // An error that comes after the user left the screen shows no toast.
+                if (isAdded()) {
+                    Toast.makeText(getActivity(), "СЕРВИС НЕ ДОСТУПЕН", Toast.LENGTH_LONG).show();
+                }
             }
         }) {
             @Override

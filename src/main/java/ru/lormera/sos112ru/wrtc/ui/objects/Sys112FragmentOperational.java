@@ -143,7 +143,7 @@ public class Sys112FragmentOperational extends Fragment {
                 // finishes.
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     public void run() {
-                        onResume();
+                        if (isAdded()) onResume();
                     }
                 }, 1000);
                 mSwipeRefreshLayout.setRefreshing(false);
@@ -190,6 +190,9 @@ public class Sys112FragmentOperational extends Fragment {
         // "Operational79001234567", and an empty phone gives just "Operational".
         String nameDb = "Operational" + numberPhone.replaceAll("[^\\d]","");
         Log.d(TAG,"Имя БД = " + nameDb);
+        if (helper != null) {
+            helper.close();
+        }
         helper = new AdapterDatabaseHelperEvent(requireActivity());
         db = helper.getWritableDatabase();
         helper.createDb(db, nameDb);
@@ -318,6 +321,9 @@ public class Sys112FragmentOperational extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         Log.d(TAG, "onDestroy");
+        if (helper != null) {
+            helper.close();
+        }
 
     }
 

@@ -300,7 +300,10 @@ public class Sys112FragmentTermo extends Fragment {
         super.onResume();
         Log.d(TAG, "onResume");
         // A new helper and writable database are obtained on every resume, before the branch below
-        // that may use db.
+        // that may use db. The previous helper is closed first.
+        if (sqlHelper != null) {
+            sqlHelper.close();
+        }
         sqlHelper = new DatabaseHelperTermo(requireActivity());
         db = sqlHelper.getWritableDatabase();
 
@@ -356,6 +359,9 @@ public class Sys112FragmentTermo extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         Log.d(TAG, "onDestroy");
+        if (sqlHelper != null) {
+            sqlHelper.close();
+        }
     }
 
     @Override
@@ -421,9 +427,10 @@ public class Sys112FragmentTermo extends Fragment {
 
     /**
      * Sends a form POST with region, support "alert" and the subscriber phone, plus the
-     * Authorization header. On a reply it clears the stored start_termo, empties the termo table,
-     * inserts each "termo" entry and always ends with getTermo, even after a parse error. On a
-     * network error nothing happens: the table and the list stay as they were.
+     * Authorization header. On a reply it clears the stored start_termo, empties the termo table
+     * once the reply holds a "notifications" array, inserts each "termo" entry and always ends
+     * with getTermo, even after a parse error. On a network error nothing happens: the table and
+     * the list stay as they were.
      */
     public void getEvent() {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL_GET_TERMO,
@@ -433,18 +440,18 @@ public class Sys112FragmentTermo extends Fragment {
 
                         String idSupportDbKey = "id_support_db";
                         Log.d(TAG, "Ответ от сервера: " + response);
+                        // A reply that comes after the user left the screen is dropped.
+                        if (!isAdded()) {
+                            return;
+                        }
                         // Only the stored preference is cleared; the start_termo field of this
                         // instance keeps its value.
                         storeStartTermo("");
-                        // The list is replaced and the whole termo table is emptied before the
-                        // reply is parsed. If parsing then fails, only the rows inserted before
-                        // the failure remain.
+                        // The list is replaced, and the whole termo table is emptied once the
+                        // reply holds a "notifications" array. If parsing then fails, only the
+                        // rows inserted before the failure remain.
                         objectModelArrayList = new ArrayList<>();
                         objectModelArrayList.clear();
-
-                        // удаляем все записи
-                        int clearCount = db.delete("termo", null, null);
-                        Log.d(TAG, "deleted rows count = " + clearCount);
                         Log.d(TAG, "Сообщение из базы: " + response);
 
                         String titleKey = "title";
@@ -453,8 +460,12 @@ public class Sys112FragmentTermo extends Fragment {
                             jsonObject = new JSONObject(response);
                             // The reply must be an object holding a "notifications" array. Without
                             // it a JSONException is thrown and caught below, and getTermo then
-                            // reads the already-emptied table.
+                            // reads the stored table as it was.
                             JSONArray jsonArray = jsonObject.getJSONArray("notifications");
+
+                            // удаляем все записи
+                            int clearCount = db.delete("termo", null, null);
+                            Log.d(TAG, "deleted rows count = " + clearCount);
 
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject object = jsonArray.getJSONObject(i);

@@ -136,7 +136,7 @@ public class TasksFragment extends Fragment {
                         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                onResume();
+                                if (isAdded()) onResume();
                             }
                         }, 1000);
                         mSwipeRefreshLayout.setRefreshing(false);
@@ -178,8 +178,11 @@ public class TasksFragment extends Fragment {
         String DownloadBD = "Tasks" + numberPhone.replaceAll("[\\D]", "");
         Log.d(TAG, "Имя БД = " + DownloadBD);
 
-        // A new helper and writable database are opened on every resume, and createDb is called
-        // each time for the per-phone name.
+        // A new helper and writable database are opened on every resume, closing the previous
+        // helper first, and createDb is called each time for the per-phone name.
+        if (helper != null) {
+            helper.close();
+        }
         helper = new AdapterDatabaseHelperEvent(requireActivity());
         db = helper.getWritableDatabase();
 
@@ -310,6 +313,9 @@ public class TasksFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         Log.d(TAG, "onDestroy");
+        if (helper != null) {
+            helper.close();
+        }
     }
 
     @Override
