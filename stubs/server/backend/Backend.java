@@ -199,6 +199,13 @@ public final class Backend {
         }
     }
 
+    /** The endpoint registered at this path, or null. */
+    public Handler handler(String path) {
+        synchronized (handlers) {
+            return handlers.get(path);
+        }
+    }
+
     public String url(String path) {
         return "http://127.0.0.1:" + HTTP_PORT + path;
     }

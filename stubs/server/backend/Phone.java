@@ -37,6 +37,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
@@ -301,6 +302,10 @@ public class Phone {
             case "dispatch":
                 dispatch(target, value);
                 break;
+            case "swipe":
+                // the user pulls the list of this refresh layout down
+                refresh(view(target));
+                break;
             case "tab":
                 // tab N of the screen's tab bar
                 com.google.android.material.tabs.TabLayout tabs = findView(top().getWindow().getDecorView(),
@@ -429,6 +434,17 @@ public class Phone {
             AdapterView<?> adapter = (AdapterView<?>) list;
             adapter.performItemClick(adapter.getAdapter().getView(position, null, adapter), position,
                     adapter.getItemIdAtPosition(position));
+        }
+    }
+
+    /** Pulls down the first pull-to-refresh layout under this view: its refresh listener runs. */
+    public static void refresh(View root) {
+        try {
+            java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(findView(root, SwipeRefreshLayout.class))).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -28,6 +28,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import backend.Backend;
 import backend.BackendChats;
@@ -107,6 +109,20 @@ public class CallScreensTest {
         a.findViewById(R.id.button_call_disconnect).performClick();
         Phone.idle();
         assertTrue(a.isFinishing());
+        assertEquals(0, clients().size());
+
+        // hung up before the room answers: the room is left all the same
+        CountDownLatch hungUp = new CountDownLatch(1);
+        Backend.Handler join = b.handler("/apprtc/join");
+        b.handle("/apprtc/join", req -> hungUp.await(5, TimeUnit.SECONDS) ? join.answer(req) : "");
+        try {
+            a = Robolectric.buildActivity(CallActivityP2P.class, call112(CallActivityP2P.class, "1022", "2")).setup().get();
+            a.findViewById(R.id.button_call_disconnect).performClick();
+            hungUp.countDown();
+            Phone.idle();
+        } finally {
+            b.handle("/apprtc/join", join);
+        }
         assertEquals(0, clients().size());
 
         // an audio call has no camera to switch

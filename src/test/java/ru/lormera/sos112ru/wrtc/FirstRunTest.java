@@ -1,13 +1,23 @@
 package ru.lormera.sos112ru.wrtc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.pm.PackageManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 import backend.Backend;
 import backend.Phone;
@@ -60,6 +70,32 @@ public class FirstRunTest {
         assertEquals(PermissionUtil.class, phone.top().getClass());
         phone.step("tap:askPermissions");
         assertEquals(MainActivity.class, phone.top().getClass());
+    }
+
+    @Test
+    public void permissionScreenAsksAgainInOneDialogAndOpensTheMainScreenOnce() {
+        Application app = RuntimeEnvironment.getApplication();
+        PermissionUtil screen = Robolectric.buildActivity(PermissionUtil.class).setup().get();
+        screen.findViewById(R.id.askPermissions).performClick();
+        // both location permissions are refused, and the system would explain why they are needed
+        String[] asked = shadowOf(screen).getLastRequestedPermission().requestedPermissions;
+        int[] results = new int[asked.length];
+        for (int i = 0; i < asked.length; i++) {
+            boolean location = asked[i].contains("LOCATION");
+            results[i] = location ? PackageManager.PERMISSION_DENIED : PackageManager.PERMISSION_GRANTED;
+            shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(asked[i], location);
+        }
+        screen.onRequestPermissionsResult(1, asked, results);
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+
+        // all given: the main screen opens once, though the screen's own request is answered after
+        shadowOf(app).grantPermissions(asked);
+        screen = Robolectric.buildActivity(PermissionUtil.class).setup().get();
+        assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(screen).clearNextStartedActivities();
+        Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        screen.onRequestPermissionsResult(1, asked, results);
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     @Test

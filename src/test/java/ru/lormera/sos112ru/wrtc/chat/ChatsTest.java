@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.bradarex.apprtc.call.AssignmentArchiveActivityP4P;
@@ -25,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Map;
 
 import backend.Backend;
@@ -79,6 +82,32 @@ public class ChatsTest {
         Phone.idle();
         View line = ContactsTest.row(screen.findViewById(R.id.recycler_view), 0);
         assertEquals("Ожидайте бригаду", ((TextView) line.findViewById(R.id.message_text)).getText().toString());
+    }
+
+    /** How many registrations wait for the dispatcher chat's pushes. */
+    @SuppressWarnings("unchecked")
+    private static int pushListeners() throws ReflectiveOperationException {
+        Field actions = LocalBroadcastManager.class.getDeclaredField("mActions");
+        actions.setAccessible(true);
+        List<?> listeners = ((Map<String, List<?>>) actions.get(LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())))
+                .get("pushNotificationChatDds");
+        return listeners == null ? 0 : listeners.size();
+    }
+
+    @Test
+    public void pulledDispatcherListReloadsOnceAndNotAfterItIsLeft() throws ReflectiveOperationException {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ChatFragmentDds fragment = new ChatFragmentDds();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        int listening = pushListeners();
+        Phone.refresh(fragment.requireView());
+        Phone.idle(1.5);
+        assertEquals(listening, pushListeners());
+        // pulled again and left within a second
+        Phone.refresh(fragment.requireView());
+        host.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        Phone.idle(1.5);
+        assertEquals(listening - 1, pushListeners());
     }
 
     /** Taps the view of the chat's row n and returns what the tap started. */

@@ -1,6 +1,7 @@
 package ru.lormera.sos112ru.wrtc.contact;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -160,6 +161,13 @@ public class ContactsTest {
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:" + BORIS, sms.getDataString());
         assertTrue(sms.getStringExtra("sms_body").contains("Экстренный вызов 112"));
+
+        // a contact tapped just before the screen is left: the late lookup opens nothing
+        row(list, 0).performClick();
+        AppCompatActivity host = (AppCompatActivity) fragment.requireActivity();
+        host.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        Phone.idle();
+        assertNull(shadowOf(host).getNextStartedActivity());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package ru.lormera.sos112ru.wrtc.ui.dds;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -145,6 +146,18 @@ public class DdsTabTest {
         assertEquals(1, list(services).getAdapter().getItemCount());
         search.setQuery("нет такой " + tag, false);
         assertEquals("Данные не найдены..", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pulledListsShowWhatTheServerAddedSince() {
+        AppCompatActivity activity = showTab();
+        b.table("services").add(BackendLists.service("Водоканал " + tag, "**6004" + tag, false));
+        b.table("services").add(BackendLists.service("Горгаз " + tag, "**60041201", true));
+        Phone.refresh(page(activity, DdsServiceFragment.class).requireView());
+        Phone.refresh(page(activity, DdsEmergencyFragment.class).requireView());
+        Phone.idle(1.5);
+        assertNotNull(find(list(page(activity, DdsServiceFragment.class)), "Водоканал " + tag));
+        assertNotNull(find(list(page(activity, DdsEmergencyFragment.class)), "Горгаз " + tag));
     }
 
     @Test

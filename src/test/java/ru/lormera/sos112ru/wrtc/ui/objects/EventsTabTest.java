@@ -42,8 +42,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import backend.Backend;
 import backend.BackendEvents;
@@ -107,6 +111,17 @@ public class EventsTabTest {
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         Phone.idle();
         return activity;
+    }
+
+    /** Opens an archive, leaves it for a moment and comes back: both visits ask the server the same. */
+    private MainObjectsArchiveEvent archive(Intent intent, String path) {
+        ActivityController<MainObjectsArchiveEvent> screen = Robolectric.buildActivity(MainObjectsArchiveEvent.class, intent).setup();
+        Phone.idle();
+        screen.pause().resume();
+        Phone.idle();
+        List<String> asked = b.requests().stream().filter(r -> r.startsWith(path)).collect(Collectors.toList());
+        assertEquals(asked.get(asked.size() - 2), asked.get(asked.size() - 1));
+        return screen.get();
     }
 
     /** Taps the row of a list that shows this text. */
@@ -194,7 +209,7 @@ public class EventsTabTest {
 
         screen = launch(MainTextObjectAlarm.class, opened);
         shadowOf(screen).clickMenuItem(R.id.search);
-        MainObjectsArchiveEvent archive = launch(MainObjectsArchiveEvent.class, shadowOf(screen).getNextStartedActivity());
+        MainObjectsArchiveEvent archive = archive(shadowOf(screen).getNextStartedActivity(), "/tab_events");
         assertEquals("Архив событий 1", archive.getSupportActionBar().getTitle().toString());
         tapRow(archive.findViewById(R.id.list), "Ложная сработка, цех 5");
         Intent text = shadowOf(archive).getNextStartedActivity();
@@ -233,6 +248,12 @@ public class EventsTabTest {
         done.put("archive", "1");
         done.put("id_call", task.get("id_call"));
         b.table("tasks").add(done);
+        // an archived alarm of the same call, without a caption, comes last
+        Map<String, Object> alarm = BackendEvents.event(b, phone, "alarm", "Сигнализация", "", "Снята с охраны.");
+        b.table("events").remove(alarm);
+        alarm.put("archive", "1");
+        alarm.put("id_call", task.get("id_call"));
+        b.table("tasks").add(alarm);
         AppCompatActivity activity = showTab();
 
         tapRow(list(page(activity, TasksFragment.class)), "Обход территории склада");
@@ -242,7 +263,7 @@ public class EventsTabTest {
         assertTrue(contains(screen.findViewById(R.id.list), "Обойдите склад."));
 
         shadowOf(screen).clickMenuItem(R.id.search);
-        MainObjectsArchiveEvent archive = launch(MainObjectsArchiveEvent.class, shadowOf(screen).getNextStartedActivity());
+        MainObjectsArchiveEvent archive = archive(shadowOf(screen).getNextStartedActivity(), "/get_tasks");
         assertEquals("Архив заданий  1", archive.getSupportActionBar().getTitle().toString());
         tapRow(archive.findViewById(R.id.list), "Обход выполнен вчера");
         assertEquals("Выполнено.", shadowOf(archive).getNextStartedActivity().getStringExtra("message_event"));
@@ -278,6 +299,31 @@ public class EventsTabTest {
     }
 
     @Test
+    public void screensLeftBeforeTheirReloadOrReplyStayQuiet() {
+        BackendEvents.event(b, phone, "support", "Заявка", "Протечка крыши, корпус 3", "Течёт крыша.");
+        BackendEvents.task(b, phone, "Обход", "Обход территории парка", "Обойдите парк.");
+        AppCompatActivity activity = showTab();
+        // the user pulls both lists down and leaves the tab within a second
+        Phone.refresh(page(activity, EventsFragment.class).requireView());
+        Phone.refresh(page(activity, TasksFragment.class).requireView());
+        activity.getSupportFragmentManager().beginTransaction()
+                .remove(activity.getSupportFragmentManager().findFragmentById(android.R.id.content)).commitNow();
+        Phone.idle(1.5);
+        // each archive is closed before the server answers
+        for (String[] archive : new String[][]{{"events", "tab_events"}, {"tasks", "get_tasks"}, {"assignment", "tab_assignment"}}) {
+            CountDownLatch left = new CountDownLatch(1);
+            Backend.Handler list = b.handler("/" + archive[1]);
+            b.handle("/late_" + archive[1], req -> left.await(5, TimeUnit.SECONDS) ? list.answer(req) : "");
+            app.getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).edit()
+                    .putString(archive[1], b.url("/late_" + archive[1])).commit();
+            Robolectric.buildActivity(MainObjectsArchiveEvent.class, new Intent().putExtra("type", archive[0])
+                    .putExtra("search", "archive").putExtra("id_call", "")).setup().pause().stop().destroy();
+            left.countDown();
+            Phone.idle();
+        }
+    }
+
+    @Test
     public void newAssignmentChecksFieldsAndIsListed() {
         AssignmentFragment list = new AssignmentFragment();
         AppCompatActivity tab = host(list);
@@ -295,6 +341,8 @@ public class EventsTabTest {
         assertEquals("Инструктаж по гражданской обороне проведён 1 марта.", shadowOf(archive).getNextStartedActivity()
                 .getStringExtra(ObjectsFragmentArchiveAssignment.EXTRA_MESSAGE_EVENT));
 
+        // a phone whose push token is not stored yet still sends the assignment
+        app.getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).edit().remove("regId").commit();
         CreateAssignmentActivity screen = launch(CreateAssignmentActivity.class, create);
         screen.findViewById(R.id.create_user_btn).performClick();
         assertEquals("Выберите дату поручения", ShadowToast.getTextOfLatestToast());

@@ -178,6 +178,31 @@ public class Sys112TabTest {
     }
 
     @Test
+    public void termoKeepsStoredPointsAndLeftScreensStayQuiet() {
+        notice("termo", "Пал травы " + tag, "Площадь 1 га.");
+        Sys112FragmentTermo termo = new Sys112FragmentTermo();
+        host(termo);
+        assertTrue(shows(list(termo), "Пал травы " + tag));
+        // a reply that is not the list, such as a proxy's page, leaves the stored points
+        b.handle("/termo_page", req -> "<html>Сервис недоступен</html>");
+        app.getSharedPreferences("ah_firebase", 0).edit().putString("tab_termo", b.url("/termo_page"))
+                .putString("start_termo", "1").commit();
+        termo = new Sys112FragmentTermo();
+        host(termo);
+        assertTrue(shows(list(termo), "Пал травы " + tag));
+
+        // a pulled list, and a fetch, whose screen is left before they end
+        Sys112FragmentOperational operational = new Sys112FragmentOperational();
+        AppCompatActivity activity = host(operational);
+        Phone.refresh(operational.requireView());
+        app.getSharedPreferences("ah_firebase", 0).edit().putString("start_termo", "1").commit();
+        Fragment left = new Sys112FragmentTermo();
+        activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, left).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().remove(left).commitNow();
+        Phone.idle(1.5);
+    }
+
+    @Test
     public void offlineListsOnlyWhatIsStored() {
         notice("sys112", "Ураган " + tag, "Не выходите из дома.");
         Sys112Fragment important = new Sys112Fragment();
