@@ -147,10 +147,7 @@ public final class Backend {
         if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
             parseForm(new String(request.body, StandardCharsets.UTF_8), request.params);
         }
-        Handler handler;
-        synchronized (handlers) {
-            handler = handlers.get(path);
-        }
+        Handler handler = handler(path);
         int status = 200;
         String reply;
         if (handler == null) {
